@@ -1,0 +1,11 @@
+package si.garleno.moboswms.Domain.Request;
+
+/**
+ * Both ids are primitive, so an unset value is sent as 0.
+ */
+public class RequestDocumentHeadList {
+
+    public int worker_id;
+    public int document_erp_setting_id;
+
+}

@@ -1,0 +1,10 @@
+package si.garleno.moboswms.Domain.Response;
+
+/**
+ * Holds one parser setting: its id, name and enabled flag.
+ */
+public class ResponseBarcodeParserSetting {
+    public int id;
+    public String parserName;
+    public boolean enabled;
+}

@@ -1,0 +1,8 @@
+package si.garleno.moboswms.Domain.Response;
+
+/**
+ * Wraps a single boolean result; the field defaults to false.
+ */
+public class ResponseBoolean {
+    public boolean boolVal;
+}

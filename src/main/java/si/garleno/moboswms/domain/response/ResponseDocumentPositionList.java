@@ -1,0 +1,11 @@
+package si.garleno.moboswms.Domain.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ResponseDocumentPositionList {
+    /**
+     * Starts empty rather than null if never assigned.
+     */
+    public List<ResponseDocumentPosition> documentPositionList = new ArrayList<>();
+}

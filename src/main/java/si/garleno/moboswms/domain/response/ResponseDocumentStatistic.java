@@ -1,0 +1,9 @@
+package si.garleno.moboswms.Domain.Response;
+
+/**
+ * Both counts are boxed and may be null when not supplied.
+ */
+public class ResponseDocumentStatistic {
+    public Integer document_positions_count;
+    public Integer linked_document_positions_count;
+}

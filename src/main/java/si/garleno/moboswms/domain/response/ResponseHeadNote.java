@@ -1,0 +1,12 @@
+package si.garleno.moboswms.Domain.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ResponseHeadNote {
+    /**
+     * workerNote may be null; otherNoteList starts empty, not null.
+     */
+    public ResponseNote workerNote;
+    public List<ResponseNote> otherNoteList = new ArrayList<>();
+}

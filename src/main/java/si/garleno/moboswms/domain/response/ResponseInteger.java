@@ -1,0 +1,8 @@
+package si.garleno.moboswms.Domain.Response;
+
+/**
+ * Boxed, so a missing value stays null instead of becoming 0.
+ */
+public class ResponseInteger {
+    public Integer intVal;
+}

@@ -1,0 +1,11 @@
+package si.garleno.moboswms.Domain.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Location list wrapper. It is initialised empty, not null.
+ */
+public class ResponseLocationList {
+    public List<ResponseLocation> locationList = new ArrayList<>();
+}

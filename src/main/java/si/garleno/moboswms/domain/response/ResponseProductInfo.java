@@ -1,0 +1,12 @@
+package si.garleno.moboswms.Domain.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Product info wrapper. The barcode list starts empty.
+ */
+public class ResponseProductInfo {
+    public String productDescription;
+    public List<ResponseProductBarcode> productBarcodeList = new ArrayList<>();
+}

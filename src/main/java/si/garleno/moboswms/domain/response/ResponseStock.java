@@ -1,0 +1,14 @@
+package si.garleno.moboswms.Domain.Response;
+
+import java.math.BigDecimal;
+
+/**
+ * serial_due_date is kept as a raw string, and detail_amount may be null.
+ */
+@SuppressWarnings({"CanBeFinal", "WeakerAccess"})
+public class ResponseStock {
+    public int id;
+    public String serial_due_date;
+    public String serial_lot;
+    public BigDecimal detail_amount;
+}

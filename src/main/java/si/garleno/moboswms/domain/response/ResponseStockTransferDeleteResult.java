@@ -1,0 +1,11 @@
+package si.garleno.moboswms.Domain.Response;
+
+import java.math.BigDecimal;
+
+/**
+ * affectedRows defaults to 0 and positionSumAmount to null when the response omits them.
+ */
+public class ResponseStockTransferDeleteResult {
+    public int affectedRows;
+    public BigDecimal positionSumAmount;
+}

@@ -1,0 +1,15 @@
+package si.garleno.moboswms.ui.view.stockoverview
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+@Composable
+fun StockOverviewLambda3() {
+    // The Surface fills all available space and hosts stockOverviewLambda2 as its content.
+    Surface(
+        modifier = Modifier.fillMaxSize(),
+        content = { stockOverviewLambda2() }
+    )
+}
