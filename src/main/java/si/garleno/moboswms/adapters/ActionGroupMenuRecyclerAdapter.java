@@ -1,8 +1,8 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +16,8 @@ import butterknife.ButterKnife;
 
 import java.util.List;
 
-import si.garleno.moboswms.Domain.GroupWorkerMenu;
-import si.garleno.moboswms.Domain.Response.WorkerMenu;
+import si.garleno.moboswms.domain.GroupWorkerMenu;
+import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.Enumerators.EnumDocumentTypeSelector;
 import si.garleno.moboswms.R;
 

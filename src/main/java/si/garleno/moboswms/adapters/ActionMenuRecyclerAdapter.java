@@ -1,9 +1,9 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import java.util.List;
 
-import si.garleno.moboswms.Domain.Response.WorkerMenu;
+import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.R;
 
 /**

@@ -1,6 +1,6 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import java.util.LinkedList;
 
-import si.garleno.moboswms.Domain.InfoElement;
+import si.garleno.moboswms.domain.InfoElement;
 import si.garleno.moboswms.R;
 
 /**

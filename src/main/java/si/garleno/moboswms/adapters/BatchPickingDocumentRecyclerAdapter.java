@@ -1,7 +1,7 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import si.garleno.moboswms.Domain.Response.ResponsePickingDocument;
+import si.garleno.moboswms.domain.response.ResponsePickingDocument;
 import si.garleno.moboswms.R;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 

@@ -1,6 +1,6 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +12,8 @@ import butterknife.ButterKnife;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import si.garleno.moboswms.Domain.CargoListProductOvership;
-import si.garleno.moboswms.Domain.Response.ResponseCargoListProductOvership;
+import si.garleno.moboswms.domain.CargoListProductOvership;
+import si.garleno.moboswms.domain.response.ResponseCargoListProductOvership;
 import si.garleno.moboswms.R;
 
 /**

@@ -1,7 +1,7 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.garleno.moboswms.Domain.Response.ResponseCustomer;
+import si.garleno.moboswms.domain.response.ResponseCustomer;
 import si.garleno.moboswms.R;
 
 /**

@@ -1,7 +1,7 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.text.DateFormat;
 import java.util.List;
 
-import si.garleno.moboswms.Domain.Response.ResponseNote;
+import si.garleno.moboswms.domain.response.ResponseNote;
 import si.garleno.moboswms.R;
 
 /**

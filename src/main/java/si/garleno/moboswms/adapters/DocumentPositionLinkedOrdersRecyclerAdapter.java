@@ -1,8 +1,8 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 
-import si.garleno.moboswms.Domain.Response.ResponseDocumentPosition;
-import si.garleno.moboswms.Domain.Response.ResponseDocumentPositionList;
+import si.garleno.moboswms.domain.response.ResponseDocumentPosition;
+import si.garleno.moboswms.domain.response.ResponseDocumentPositionList;
 import si.garleno.moboswms.R;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 

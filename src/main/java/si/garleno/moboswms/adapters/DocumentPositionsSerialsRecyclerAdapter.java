@@ -1,8 +1,8 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
-import android.support.annotation.NonNull;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import si.garleno.moboswms.Domain.DocumentPositionDetail;
+import si.garleno.moboswms.domain.DocumentPositionDetail;
 import si.garleno.moboswms.R;
 
 /**

@@ -1,9 +1,9 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +16,8 @@ import butterknife.ButterKnife;
 
 import java.text.DateFormat;
 
-import si.garleno.moboswms.Domain.Response.ResponseDocumentHead;
-import si.garleno.moboswms.Domain.Response.ResponseDocumentHeadList;
+import si.garleno.moboswms.domain.response.ResponseDocumentHead;
+import si.garleno.moboswms.domain.response.ResponseDocumentHeadList;
 import si.garleno.moboswms.R;
 
 /**

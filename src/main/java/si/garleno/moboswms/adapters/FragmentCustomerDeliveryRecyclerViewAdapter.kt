@@ -21,8 +21,8 @@ import si.garleno.moboswms.databinding.RvProofOfDeliveryCustomerDeliveryBinding
 import si.garleno.moboswms.documents.proofofdelivery.offline.FragmentCustomerDeliveryDirections
 import si.garleno.moboswms.domain.ClickUtils
 import si.garleno.moboswms.domain.Session
-import si.garleno.moboswms.room.database.DAO.QueryDao.CustomerOnRoutePOJO
-import si.garleno.moboswms.room.database.DAO.QueryDao.OrderOfCustomerOnRoutePOJO
+import si.garleno.moboswms.ProofOfDelivery.DAO.QueryDao.CustomerOnRoutePOJO
+import si.garleno.moboswms.ProofOfDelivery.DAO.QueryDao.OrderOfCustomerOnRoutePOJO
 import si.garleno.moboswms.viewmodel.FragmentCustomerDeliveryViewModel
 
 class FragmentCustomerDeliveryRecyclerViewAdapter(val listeners: OnItemClickListeners,

@@ -1,14 +1,14 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import si.garleno.moboswms.Domain.InfoElement;
-import si.garleno.moboswms.Domain.InfoElementList;
+import si.garleno.moboswms.domain.InfoElement;
+import si.garleno.moboswms.domain.InfoElementList;
 import si.garleno.moboswms.R;
 
 public class InfoRecyclerAdapter extends RecyclerView.Adapter<InfoRecyclerAdapter.InfoViewHolder> {

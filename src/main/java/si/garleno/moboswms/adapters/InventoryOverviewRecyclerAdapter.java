@@ -1,8 +1,8 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 
 import java.text.DateFormat;
 
-import si.garleno.moboswms.Domain.Response.ResponseInventoryHead;
-import si.garleno.moboswms.Domain.Response.ResponseInventoryHeadList;
+import si.garleno.moboswms.domain.response.ResponseInventoryHead;
+import si.garleno.moboswms.domain.response.ResponseInventoryHeadList;
 import si.garleno.moboswms.R;
 
 /**

@@ -1,8 +1,8 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 
-import si.garleno.moboswms.Domain.Response.ResponseInventoryPosition;
-import si.garleno.moboswms.Domain.Response.ResponseInventoryPositionList;
+import si.garleno.moboswms.domain.response.ResponseInventoryPosition;
+import si.garleno.moboswms.domain.response.ResponseInventoryPositionList;
 import si.garleno.moboswms.R;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 

@@ -1,8 +1,8 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +12,8 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 import java.util.List;
 
-import si.garleno.moboswms.Domain.Response.ResponseInventoryRecentDetail;
-import si.garleno.moboswms.Domain.Session;
+import si.garleno.moboswms.domain.response.ResponseInventoryRecentDetail;
+import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.R;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 

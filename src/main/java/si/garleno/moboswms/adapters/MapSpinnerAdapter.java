@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import si.garleno.moboswms.Domain.SpinnerPair;
+import si.garleno.moboswms.domain.SpinnerPair;
 
 /**
  * Spinner adapter over a SpinnerPair array. Both the closed view and the drop-down show

@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
 import android.view.View;
 import android.widget.TextView;

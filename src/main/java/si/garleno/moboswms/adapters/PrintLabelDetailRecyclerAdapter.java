@@ -1,8 +1,8 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +13,10 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.garleno.moboswms.Domain.DocumentPositionDetail;
-import si.garleno.moboswms.Domain.Request.RequestPrintLabel;
-import si.garleno.moboswms.Domain.Response.ResponsePrintLabel;
-import si.garleno.moboswms.Domain.Response.ResponseProduct;
+import si.garleno.moboswms.domain.DocumentPositionDetail;
+import si.garleno.moboswms.domain.request.RequestPrintLabel;
+import si.garleno.moboswms.domain.response.ResponsePrintLabel;
+import si.garleno.moboswms.domain.response.ResponseProduct;
 import si.garleno.moboswms.R;
 
 /**

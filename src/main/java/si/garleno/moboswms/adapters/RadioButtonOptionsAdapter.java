@@ -1,7 +1,7 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;

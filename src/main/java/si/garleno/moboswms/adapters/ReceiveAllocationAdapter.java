@@ -1,6 +1,6 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import java.util.List;
 
-import si.garleno.moboswms.Domain.Response.ResponseProductReceiveAllocation;
+import si.garleno.moboswms.domain.response.ResponseProductReceiveAllocation;
 import si.garleno.moboswms.R;
 
 /**

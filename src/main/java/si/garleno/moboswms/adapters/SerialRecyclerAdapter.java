@@ -1,6 +1,6 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.garleno.moboswms.Domain.Response.ResponseSerial;
+import si.garleno.moboswms.domain.response.ResponseSerial;
 import si.garleno.moboswms.R;
 
 /**

@@ -1,8 +1,8 @@
-package si.garleno.moboswms.Adapters;
+package si.garleno.moboswms.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.widget.TextView;
 import java.util.HashSet;
 import java.util.Set;
 
-import si.garleno.moboswms.Domain.Response.ResponseStockTransfer;
-import si.garleno.moboswms.Domain.Response.ResponseStockTransferList;
+import si.garleno.moboswms.domain.response.ResponseStockTransfer;
+import si.garleno.moboswms.domain.response.ResponseStockTransferList;
 import si.garleno.moboswms.R;
 
 /**

@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain;
+package si.garleno.moboswms.domain;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -7,11 +7,11 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.garleno.moboswms.Domain.Response.ResponseDocumentPosition;
-import si.garleno.moboswms.Domain.Response.ResponseDocumentPositionDetail;
-import si.garleno.moboswms.Domain.Response.ResponseNavigationPositionDetail;
-import si.garleno.moboswms.Domain.Response.ResponseNavigationPositionDetailList;
-import si.garleno.moboswms.Domain.Response.ResponseProduct;
+import si.garleno.moboswms.domain.response.ResponseDocumentPosition;
+import si.garleno.moboswms.domain.response.ResponseDocumentPositionDetail;
+import si.garleno.moboswms.domain.response.ResponseNavigationPositionDetail;
+import si.garleno.moboswms.domain.response.ResponseNavigationPositionDetailList;
+import si.garleno.moboswms.domain.response.ResponseProduct;
 import si.garleno.moboswms.SupportClasses.IFC;
 
 /**

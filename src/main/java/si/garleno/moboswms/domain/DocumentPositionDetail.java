@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain;
+package si.garleno.moboswms.domain;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain;
+package si.garleno.moboswms.domain;
 
 /**
  * Kind of value a FilterOption filters by.

@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain;
+package si.garleno.moboswms.domain;
 
 import android.view.View;
 

@@ -1,10 +1,10 @@
-package si.garleno.moboswms.Domain;
+package si.garleno.moboswms.domain;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import si.garleno.moboswms.Domain.Response.WorkerMenu;
+import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.Enumerators.EnumDocumentTypeSelector;
 
 public class GroupWorkerMenu {

@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain;
+package si.garleno.moboswms.domain;
 
 /**
  * Setters return this so calls can be chained, e.g. setInfoTitle(..).setInfoValue(..).

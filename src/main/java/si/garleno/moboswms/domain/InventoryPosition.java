@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain;
+package si.garleno.moboswms.domain;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -7,9 +7,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import si.garleno.moboswms.Domain.Response.ResponseInventoryPosition;
-import si.garleno.moboswms.Domain.Response.ResponseInventoryPositionDetail;
-import si.garleno.moboswms.Domain.Response.ResponseProduct;
+import si.garleno.moboswms.domain.response.ResponseInventoryPosition;
+import si.garleno.moboswms.domain.response.ResponseInventoryPositionDetail;
+import si.garleno.moboswms.domain.response.ResponseProduct;
 import si.garleno.moboswms.SupportClasses.IFC;
 
 /**

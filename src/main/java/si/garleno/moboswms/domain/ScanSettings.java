@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain;
+package si.garleno.moboswms.domain;
 
 /**
  * Plain holder for server and web service settings with no checks. Strings stay null and

@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain;
+package si.garleno.moboswms.domain;
 
 /**
  * Pairs a spinner's display text with its numeric id.

@@ -4,7 +4,7 @@ import androidx.core.content.ContextCompat
 import java.util.Date
 import si.garleno.moboswms.SupportClasses.CommonFunctions
 import si.garleno.moboswms.domain.response.ResponseGeneralSetting
-import si.garleno.moboswms.room.database.Entities.WorkerEntity
+import si.garleno.moboswms.ProofOfDelivery.Entities.WorkerEntity
 
 /**
  * Downloads the truck table and the worker's route plans, then reports the sync result.

@@ -6,9 +6,9 @@ import androidx.lifecycle.MutableLiveData
 import si.garleno.moboswms.LogManager
 import si.garleno.moboswms.SupportClasses.CommonFunctions
 import si.garleno.moboswms.domain.response.ResponseGeneralSetting
-import si.garleno.moboswms.room.database.DAO.QueryDao
-import si.garleno.moboswms.room.database.Entities.DocumentHeadProofOfDeliveryEntity
-import si.garleno.moboswms.room.database.ProofOfDeliveryDatabase
+import si.garleno.moboswms.ProofOfDelivery.DAO.QueryDao
+import si.garleno.moboswms.ProofOfDelivery.Entities.DocumentHeadProofOfDeliveryEntity
+import si.garleno.moboswms.ProofOfDelivery.ProofOfDeliveryDatabase
 
 class FragmentCustomerDeliveryViewModel (application: Application) : AndroidViewModel(application) {
 

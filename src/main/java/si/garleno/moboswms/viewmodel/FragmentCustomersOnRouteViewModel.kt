@@ -7,9 +7,9 @@ import androidx.lifecycle.MutableLiveData
 
 import si.garleno.moboswms.domain.Session
 import si.garleno.moboswms.domain.response.ResponseGeneralSetting
-import si.garleno.moboswms.room.database.DAO.QueryDao
-import si.garleno.moboswms.room.database.DAO.QueryDao.CustomerOnRoutePOJO
-import si.garleno.moboswms.room.database.ProofOfDeliveryDatabase
+import si.garleno.moboswms.ProofOfDelivery.DAO.QueryDao
+import si.garleno.moboswms.ProofOfDelivery.DAO.QueryDao.CustomerOnRoutePOJO
+import si.garleno.moboswms.ProofOfDelivery.ProofOfDeliveryDatabase
 
 class FragmentCustomersOnRouteViewModel(application: Application):AndroidViewModel(application) {
     var allCustomersOnRouteInfo = MutableLiveData<List<CustomerOnRoutePOJO>>()

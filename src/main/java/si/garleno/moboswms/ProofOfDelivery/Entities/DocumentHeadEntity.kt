@@ -3,7 +3,6 @@ package si.garleno.moboswms.ProofOfDelivery.Entities
 import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
 import kotlinx.parcelize.Parcelize
 
@@ -31,37 +30,3 @@ data class DocumentHeadEntity (
             var note: String?,
             var status: Int
 ):Parcelable
-
-/**
- * Allows one proof of delivery per route plan and document head pair. Deleting either parent
- * cascades to the matching rows here. Deferred keys are checked only at commit, so parent and
- * child can be inserted in either order within one transaction.
- */
-@Entity(tableName = "document_heads_proof_of_deliveries",
-        primaryKeys = ["routePlanID", "documentHeadID"],
-        foreignKeys = arrayOf(ForeignKey(
-                entity = DocumentHeadEntity::class,
-                parentColumns = arrayOf("document_head_id"),
-                childColumns = arrayOf("documentHeadID"),
-                onDelete = ForeignKey.CASCADE,
-                deferred = true),
-            ForeignKey(
-                    entity = RoutePlanEntity::class,
-                    parentColumns = arrayOf("routePlanID"),
-                    childColumns = arrayOf("routePlanID"),
-                    onDelete = ForeignKey.CASCADE,
-                    deferred = true)))
-/**
- * Both key columns are indexed, so cascade deletes from either parent can find child rows without
- * scanning the whole table.
- */
-data class DocumentHeadProofOfDeliveryEntity (
-            @ColumnInfo(index = true) var routePlanID: Int,
-            @ColumnInfo(index = true) var documentHeadID: Int,
-            var documents_number: String,
-            var employee_id: Int,
-            var truck_id: Int,
-            var date_time: String,
-            var recipient_name: String,
-            var status: Int
-)

@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain.Request;
+package si.garleno.moboswms.domain.request;
 
 /**
  * Only document_head_id is primitive, so it defaults to 0 while the other ids can stay null.

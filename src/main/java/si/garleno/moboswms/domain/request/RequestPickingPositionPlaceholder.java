@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain.Request;
+package si.garleno.moboswms.domain.request;
 
 import java.math.BigDecimal;
 

@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain.Request;
+package si.garleno.moboswms.domain.request;
 
 /**
  * Both ids are primitive, so an unset value is sent as 0.

@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain.Response;
+package si.garleno.moboswms.domain.response;
 
 /**
  * Holds one parser setting: its id, name and enabled flag.

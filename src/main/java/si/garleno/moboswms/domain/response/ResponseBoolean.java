@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain.Response;
+package si.garleno.moboswms.domain.response;
 
 /**
  * Wraps a single boolean result; the field defaults to false.

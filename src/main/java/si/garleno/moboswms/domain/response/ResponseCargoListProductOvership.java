@@ -1,9 +1,9 @@
-package si.garleno.moboswms.Domain.Response;
+package si.garleno.moboswms.domain.response;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import si.garleno.moboswms.Domain.CargoListProductOvership;
+import si.garleno.moboswms.domain.CargoListProductOvership;
 
 /**
  * The list starts empty rather than null when never assigned.

@@ -1,11 +1,11 @@
-package si.garleno.moboswms.Domain.Response;
+package si.garleno.moboswms.domain.response;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.List;
 
-import si.garleno.moboswms.Domain.CustomField;
+import si.garleno.moboswms.domain.CustomField;
 
 /**
  * The Parcel constructor and writeToParcel must read and write the same fields in the same order

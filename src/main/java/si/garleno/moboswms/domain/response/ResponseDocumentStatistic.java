@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain.Response;
+package si.garleno.moboswms.domain.response;
 
 /**
  * Both counts are boxed and may be null when not supplied.

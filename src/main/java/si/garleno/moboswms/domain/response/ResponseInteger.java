@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain.Response;
+package si.garleno.moboswms.domain.response;
 
 /**
  * Boxed, so a missing value stays null instead of becoming 0.

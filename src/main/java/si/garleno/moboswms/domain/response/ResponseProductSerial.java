@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain.Response;
+package si.garleno.moboswms.domain.response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

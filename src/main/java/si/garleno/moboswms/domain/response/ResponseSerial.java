@@ -1,4 +1,4 @@
-package si.garleno.moboswms.Domain.Response;
+package si.garleno.moboswms.domain.response;
 
 /**
  * serial_due_date is kept as the raw string, with no Date parsing in this class.

@@ -14,7 +14,7 @@ internal fun DocumentToolbarContent(
     onToolbarClick: (Int) -> Unit
 ) {
     DocumentToolbar(
-        toolbarButtons,
+        toolbarButtons.orEmpty(),
         onToolbarClick,
         Modifier,
         true

@@ -17,7 +17,7 @@ class PickingIssueToolbarContent internal constructor(
         if (!toolbarVertical) {
             DocumentToolbar(
                 buttons = toolbarButtons,
-                onButtonClick = onToolbarClick
+                onClick = onToolbarClick
             )
         }
     }

@@ -29,9 +29,9 @@ import si.garleno.moboswms.databinding.ContentProofOfDeliveryCustomerDeliveryBin
 import si.garleno.moboswms.domain.GS1
 import si.garleno.moboswms.domain.Session
 import si.garleno.moboswms.domain.response.ResponseGeneralSetting
-import si.garleno.moboswms.room.database.DAO.DocumentHeadProofOfDeliveryDao
-import si.garleno.moboswms.room.database.DAO.QueryDao
-import si.garleno.moboswms.room.database.ProofOfDeliveryDatabase
+import si.garleno.moboswms.ProofOfDelivery.DAO.DocumentHeadProofOfDeliveryDao
+import si.garleno.moboswms.ProofOfDelivery.DAO.QueryDao
+import si.garleno.moboswms.ProofOfDelivery.ProofOfDeliveryDatabase
 import si.garleno.moboswms.viewmodel.FragmentCustomerDeliveryViewModel
 
 class FragmentCustomerDelivery : Fragment(), FragmentCustomerDeliveryRecyclerViewAdapter.OnItemClickListeners {

@@ -19,9 +19,9 @@ import si.garleno.moboswms.Services.BarcodeScanFlow
 import si.garleno.moboswms.adapters.FragmentCustomersOnRouteRecyclerViewAdapter
 import si.garleno.moboswms.databinding.ContentProofOfDeliveryCustomersOnRouteBinding
 import si.garleno.moboswms.domain.Session
-import si.garleno.moboswms.room.database.DAO.DocumentHeadProofOfDeliveryDao
-import si.garleno.moboswms.room.database.DAO.QueryDao
-import si.garleno.moboswms.room.database.ProofOfDeliveryDatabase
+import si.garleno.moboswms.ProofOfDelivery.DAO.DocumentHeadProofOfDeliveryDao
+import si.garleno.moboswms.ProofOfDelivery.DAO.QueryDao
+import si.garleno.moboswms.ProofOfDelivery.ProofOfDeliveryDatabase
 import si.garleno.moboswms.viewmodel.FragmentCustomersOnRouteViewModel
 import java.util.Locale
 

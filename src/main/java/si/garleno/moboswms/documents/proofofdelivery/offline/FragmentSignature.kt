@@ -37,9 +37,9 @@ import si.garleno.moboswms.databinding.ContentProofOfDeliverySignatureBinding
 import si.garleno.moboswms.domain.ClickUtils
 import si.garleno.moboswms.domain.Session
 import si.garleno.moboswms.domain.SyncManager
-import si.garleno.moboswms.room.database.DAO.DocumentHeadProofOfDeliveryDao
-import si.garleno.moboswms.room.database.DAO.QueryDao
-import si.garleno.moboswms.room.database.ProofOfDeliveryDatabase
+import si.garleno.moboswms.ProofOfDelivery.DAO.DocumentHeadProofOfDeliveryDao
+import si.garleno.moboswms.ProofOfDelivery.DAO.QueryDao
+import si.garleno.moboswms.ProofOfDelivery.ProofOfDeliveryDatabase
 import si.garleno.moboswms.viewmodel.FragmentCustomerDeliveryViewModel
 
 class FragmentSignature : Fragment() {

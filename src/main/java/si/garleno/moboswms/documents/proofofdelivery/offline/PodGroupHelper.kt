@@ -3,9 +3,9 @@ package si.garleno.moboswms.documents.proofofdelivery.offline
 import android.content.Context
 
 import si.garleno.moboswms.LogManager
-import si.garleno.moboswms.room.database.DAO.DocumentHeadProofOfDeliveryDao
-import si.garleno.moboswms.room.database.DAO.QueryDao
-import si.garleno.moboswms.room.database.Entities.DocumentHeadProofOfDeliveryEntity
+import si.garleno.moboswms.ProofOfDelivery.DAO.DocumentHeadProofOfDeliveryDao
+import si.garleno.moboswms.ProofOfDelivery.DAO.QueryDao
+import si.garleno.moboswms.ProofOfDelivery.Entities.DocumentHeadProofOfDeliveryEntity
 
 /**
  * Recipient-level Undelivered helpers for Proof of Delivery rows.
