@@ -109,7 +109,7 @@ class LoginWarehouseTabFragment : Fragment() {
         try {
             // Falls back to the version string resource when the package lookup fails.
             val pInfo = mActivity!!.packageManager.getPackageInfo(mActivity!!.packageName, 0)
-            version = pInfo.versionName
+            version = pInfo.versionName ?: getString(R.string.app_version_name)
             Session.setVersion(version, mActivity)
         } catch (e: PackageManager.NameNotFoundException) {
             version = getString(R.string.app_version_name)

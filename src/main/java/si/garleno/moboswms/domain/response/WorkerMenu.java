@@ -3,10 +3,12 @@ package si.garleno.moboswms.domain.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Parcelable menu entry; the parcel layout is set by writeToParcel and read back field by field.
  */
-public class WorkerMenu implements Parcelable {
+public class WorkerMenu implements Parcelable, Serializable {
 
     // <editor-fold defaultstate="collapsed" desc="Fields">
     private int id_worker_menu;
