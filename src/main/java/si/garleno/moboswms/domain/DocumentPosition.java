@@ -3,14 +3,17 @@ package si.garleno.moboswms.domain;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.databinding.ObservableArrayList;
+import androidx.databinding.ObservableList;
+
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 
 import si.garleno.moboswms.domain.response.ResponseDocumentPosition;
 import si.garleno.moboswms.domain.response.ResponseDocumentPositionDetail;
 import si.garleno.moboswms.domain.response.ResponseNavigationPositionDetail;
 import si.garleno.moboswms.domain.response.ResponseNavigationPositionDetailList;
+import si.garleno.moboswms.domain.response.ResponsePositionDetailScan;
 import si.garleno.moboswms.domain.response.ResponseProduct;
 import si.garleno.moboswms.SupportClasses.IFC;
 
@@ -28,13 +31,73 @@ public class DocumentPosition implements Parcelable {
     private BigDecimal sumAmount;
     private BigDecimal unbindedSumAmount;
     private BigDecimal amountOnLocation;
-    private List<DocumentPositionDetail> documentPositionDetailsList;
+    private ObservableList<DocumentPositionDetail> documentPositionDetailsList;
     private int idProductType;
     private int productIdStatus;
     private Integer idLocationNavigated;
     private Integer idLocationNavigatedTo;
     private String note;
     private boolean virtualPickingPosition;
+    private int idBookkeepingType;
+    private String internalNote;
+    private BigDecimal ordersProductSumExpectedAmount;
+    private BigDecimal ordersProductSumRealisedAmount;
+    private BigDecimal completePositionSumAmount;
+    private List<ResponsePositionDetailScan> scanList;
+    private List<String> alternateBarcodeList;
+    private Integer idProductLotProcessStage;
+
+    /**
+     * Called by notifyPropertyChanged after the details of this position changed. It is not
+     * parcelled.
+     */
+    public interface OnPositionDetailContentChanged {
+        void onPositionDetailContentChanged();
+    }
+
+    public OnPositionDetailContentChanged PositionDetailContentChangedListener;
+
+    public void notifyPropertyChanged() {
+        if (PositionDetailContentChangedListener != null)
+            PositionDetailContentChangedListener.onPositionDetailContentChanged();
+    }
+
+    /**
+     * True when every detail was delegated, i.e. has an unchangeable serial or lot. False when there
+     * are no details.
+     */
+    public boolean allDetailsDelegated() {
+        if (documentPositionDetailsList == null || documentPositionDetailsList.isEmpty())
+            return false;
+        for (DocumentPositionDetail detail : documentPositionDetailsList) {
+            if (!detail.getUnchangeableSerialOrLot())
+                return false;
+        }
+        return true;
+    }
+
+    public boolean isContainsDelegatedDetails() {
+        if (documentPositionDetailsList != null) {
+            for (DocumentPositionDetail detail : documentPositionDetailsList) {
+                if (detail.getUnchangeableSerialOrLot())
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when a detail holds this serial or lot, ignoring case. A null value never matches.
+     */
+    public boolean serialOrLOTExists(String serialOrLot) {
+        if (serialOrLot != null && documentPositionDetailsList != null) {
+            for (DocumentPositionDetail detail : documentPositionDetailsList) {
+                if (serialOrLot.equalsIgnoreCase(detail.getSerial()))
+                    return true;
+            }
+        }
+        return false;
+    }
 
     /**
      * Copies header fields only. Details and amountOnLocation keep their values, and a null
@@ -56,6 +119,12 @@ public class DocumentPosition implements Parcelable {
             this.setIdLocationNavigatedTo(responseDocumentPosition.id_location_navigated_to);
             this.setNote(responseDocumentPosition.note);
             this.setVirtualPickingPosition(responseDocumentPosition.virtual_picking_position);
+            this.idBookkeepingType = responseDocumentPosition.product_bookkeeping_type_id;
+            this.internalNote = responseDocumentPosition.internal_note;
+            this.ordersProductSumExpectedAmount = responseDocumentPosition.orders_product_sum_expected_amount;
+            this.ordersProductSumRealisedAmount = responseDocumentPosition.orders_product_sum_realised_amount;
+            this.scanList = responseDocumentPosition.scanList;
+            this.idProductLotProcessStage = responseDocumentPosition.id_product_lot_process_stage;
         }
     }
 
@@ -97,7 +166,7 @@ public class DocumentPosition implements Parcelable {
             if (this.documentPositionDetailsList != null)
                 this.documentPositionDetailsList.clear();
             else
-                this.documentPositionDetailsList = new ArrayList<>();
+                this.documentPositionDetailsList = new ObservableArrayList<>();
 
             this.amountOnLocation = BigDecimal.ZERO;
             // Update detajlov
@@ -215,7 +284,7 @@ public class DocumentPosition implements Parcelable {
             }
             else {
                 // A null list is replaced so that the insert below has a target.
-                setDocumentPositionDetailsList(new ArrayList<>());
+                setDocumentPositionDetailsList(new ObservableArrayList<>());
             }
 
             if (tmpDetail == null) {
@@ -266,6 +335,8 @@ public class DocumentPosition implements Parcelable {
         documentPositionDetail.setLocationToBarcode(responseDpd.location_to_barcode);
 
         documentPositionDetail.setIdWorker(responseDpd.id_worker);
+        documentPositionDetail.setSSCCCode(responseDpd.sscc);
+        documentPositionDetail.setUnchangeableSerialOrLot(responseDpd.unchangeable_serial_or_lot);
 
 
         return documentPositionDetail;
@@ -379,11 +450,11 @@ public class DocumentPosition implements Parcelable {
         this.amountOnLocation = amountOnLocation;
     }
 
-    public List<DocumentPositionDetail> getDocumentPositionDetailsList() {
+    public ObservableList<DocumentPositionDetail> getDocumentPositionDetailsList() {
         return documentPositionDetailsList;
     }
 
-    public void setDocumentPositionDetailsList(List<DocumentPositionDetail> documentPositionDetailsList) {
+    public void setDocumentPositionDetailsList(ObservableList<DocumentPositionDetail> documentPositionDetailsList) {
         this.documentPositionDetailsList = documentPositionDetailsList;
     }
 
@@ -471,6 +542,60 @@ public class DocumentPosition implements Parcelable {
         this.unbindedSumAmount = unbindedSumAmount;
     }
 
+    public int getIdBookkeepingType() {
+        return idBookkeepingType;
+    }
+
+    public String getInternalNote() {
+        return internalNote;
+    }
+
+    /**
+     * Expected amount of the product over all orders; null reads as zero.
+     */
+    public BigDecimal getOrdersProductSumExpectedAmount() {
+        return ordersProductSumExpectedAmount == null ? BigDecimal.ZERO : ordersProductSumExpectedAmount;
+    }
+
+    /**
+     * Realised amount of the product over all orders; null reads as zero.
+     */
+    public BigDecimal getOrdersProductSumRealisedAmount() {
+        return ordersProductSumRealisedAmount == null ? BigDecimal.ZERO : ordersProductSumRealisedAmount;
+    }
+
+    public void setOrdersProductSumRealisedAmount(BigDecimal ordersProductSumRealisedAmount) {
+        this.ordersProductSumRealisedAmount = ordersProductSumRealisedAmount;
+    }
+
+    public BigDecimal getCompletePositionSumAmount() {
+        return completePositionSumAmount;
+    }
+
+    public void setCompletePositionSumAmount(BigDecimal completePositionSumAmount) {
+        this.completePositionSumAmount = completePositionSumAmount;
+    }
+
+    public List<ResponsePositionDetailScan> getScanList() {
+        return scanList;
+    }
+
+    public void setScanList(List<ResponsePositionDetailScan> scanList) {
+        this.scanList = scanList;
+    }
+
+    public List<String> getAlternateBarcodeList() {
+        return alternateBarcodeList;
+    }
+
+    public void setAlternateBarcodeList(List<String> alternateBarcodeList) {
+        this.alternateBarcodeList = alternateBarcodeList;
+    }
+
+    public Integer getId_product_lot_process_stage() {
+        return idProductLotProcessStage;
+    }
+
     /**
      * Parc obj maping
      */
@@ -500,6 +625,14 @@ public class DocumentPosition implements Parcelable {
         dest.writeValue(this.idLocationNavigatedTo);
         dest.writeString(this.note);
         dest.writeByte(this.virtualPickingPosition ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.idBookkeepingType);
+        dest.writeString(this.internalNote);
+        dest.writeSerializable(this.ordersProductSumExpectedAmount);
+        dest.writeSerializable(this.ordersProductSumRealisedAmount);
+        dest.writeSerializable(this.completePositionSumAmount);
+        dest.writeTypedList(this.scanList);
+        dest.writeStringList(this.alternateBarcodeList);
+        dest.writeValue(this.idProductLotProcessStage);
     }
 
     /**
@@ -515,13 +648,25 @@ public class DocumentPosition implements Parcelable {
         this.sumAmount = (BigDecimal) in.readSerializable();
         this.unbindedSumAmount = (BigDecimal) in.readSerializable();
         this.amountOnLocation = (BigDecimal) in.readSerializable();
-        this.documentPositionDetailsList = in.createTypedArrayList(DocumentPositionDetail.CREATOR);
+        List<DocumentPositionDetail> details = in.createTypedArrayList(DocumentPositionDetail.CREATOR);
+        if (details != null) {
+            this.documentPositionDetailsList = new ObservableArrayList<>();
+            this.documentPositionDetailsList.addAll(details);
+        }
         this.idProductType = in.readInt();
         this.productIdStatus = in.readInt();
         this.idLocationNavigated = (Integer) in.readValue(Integer.class.getClassLoader());
         this.idLocationNavigatedTo = (Integer) in.readValue(Integer.class.getClassLoader());
         this.note = in.readString();
         this.virtualPickingPosition = in.readByte() != 0;
+        this.idBookkeepingType = in.readInt();
+        this.internalNote = in.readString();
+        this.ordersProductSumExpectedAmount = (BigDecimal) in.readSerializable();
+        this.ordersProductSumRealisedAmount = (BigDecimal) in.readSerializable();
+        this.completePositionSumAmount = (BigDecimal) in.readSerializable();
+        this.scanList = in.createTypedArrayList(ResponsePositionDetailScan.CREATOR);
+        this.alternateBarcodeList = in.createStringArrayList();
+        this.idProductLotProcessStage = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<DocumentPosition> CREATOR = new Creator<DocumentPosition>() {

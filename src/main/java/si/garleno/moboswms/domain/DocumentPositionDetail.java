@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import si.garleno.moboswms.domain.response.ResponseProductSerial;
+
 /**
  * Parcelable detail row of a document position. Amount fields may be null; getDetailAmount hides
  * that and the raw getters do not.
@@ -29,6 +31,39 @@ public class DocumentPositionDetail implements Parcelable {
     private Integer idWorker;
     private boolean selected;
     private String serialLot;
+    private String SSCCCode;
+    private boolean unchangeableSerialOrLot;
+    private Integer idProductSerial;
+    private String description;
+    private String note;
+    private Date manufactureDate;
+    private BigDecimal cleanliness;
+    private boolean quarantine;
+    private String variety;
+    private String countryCode;
+    /**
+     * ViewType value of the row in the detail lists (SSCC rows apart from the others).
+     */
+    public int viewType;
+
+    /**
+     * Detail carrying the lot or serial data of a product serial record, for the lot information
+     * input. It has no id and no amounts.
+     */
+    public static DocumentPositionDetail convertToDocumentPositionDetail(ResponseProductSerial productSerial) {
+        DocumentPositionDetail detail = new DocumentPositionDetail();
+        detail.idProductSerial = productSerial.id;
+        detail.serial = productSerial.serial;
+        detail.serialDueDate = productSerial.getSerialDueDate();
+        detail.description = productSerial.description;
+        detail.note = productSerial.note;
+        detail.manufactureDate = productSerial.manufacture_date;
+        detail.cleanliness = productSerial.cleanliness;
+        detail.quarantine = productSerial.quarantine;
+        detail.variety = productSerial.variety;
+        detail.countryCode = productSerial.country_code;
+        return detail;
+    }
 
     /**
      * Uses the detail's own expected amount and falls back to the position's only when it is null.
@@ -184,6 +219,85 @@ public class DocumentPositionDetail implements Parcelable {
         this.serialLot = serialLot;
     }
 
+    public String getSSCCCode() {
+        return SSCCCode;
+    }
+
+    public void setSSCCCode(String SSCCCode) {
+        this.SSCCCode = SSCCCode;
+    }
+
+    /**
+     * True for a detail delegated to this position: its serial or lot must not change.
+     */
+    public boolean getUnchangeableSerialOrLot() {
+        return unchangeableSerialOrLot;
+    }
+
+    public void setUnchangeableSerialOrLot(boolean unchangeableSerialOrLot) {
+        this.unchangeableSerialOrLot = unchangeableSerialOrLot;
+    }
+
+    public Integer getIdProductSerial() {
+        return idProductSerial;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public Date getManufactureDate() {
+        return manufactureDate;
+    }
+
+    public void setManufactureDate(Date manufactureDate) {
+        this.manufactureDate = manufactureDate;
+    }
+
+    public BigDecimal getCleanliness() {
+        return cleanliness;
+    }
+
+    public void setCleanliness(BigDecimal cleanliness) {
+        this.cleanliness = cleanliness;
+    }
+
+    public boolean isQuarantine() {
+        return quarantine;
+    }
+
+    public void setQuarantine(boolean quarantine) {
+        this.quarantine = quarantine;
+    }
+
+    public String getVariety() {
+        return variety;
+    }
+
+    public void setVariety(String variety) {
+        this.variety = variety;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
     /**
      * No field holds a file descriptor, so 0 is returned.
      */
@@ -220,6 +334,17 @@ public class DocumentPositionDetail implements Parcelable {
         dest.writeString(this.locationToBarcode);
         dest.writeValue(this.idWorker);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
+        dest.writeString(this.SSCCCode);
+        dest.writeByte(this.unchangeableSerialOrLot ? (byte) 1 : (byte) 0);
+        dest.writeValue(this.idProductSerial);
+        dest.writeString(this.description);
+        dest.writeString(this.note);
+        dest.writeLong(this.manufactureDate != null ? this.manufactureDate.getTime() : -1);
+        dest.writeSerializable(this.cleanliness);
+        dest.writeByte(this.quarantine ? (byte) 1 : (byte) 0);
+        dest.writeString(this.variety);
+        dest.writeString(this.countryCode);
+        dest.writeInt(this.viewType);
     }
 
     protected DocumentPositionDetail(Parcel in) {
@@ -244,6 +369,18 @@ public class DocumentPositionDetail implements Parcelable {
         this.locationToBarcode = in.readString();
         this.idWorker = (Integer) in.readValue(Integer.class.getClassLoader());
         this.selected = in.readByte() != 0;
+        this.SSCCCode = in.readString();
+        this.unchangeableSerialOrLot = in.readByte() != 0;
+        this.idProductSerial = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.description = in.readString();
+        this.note = in.readString();
+        long tmpManufactureDate = in.readLong();
+        this.manufactureDate = tmpManufactureDate == -1 ? null : new Date(tmpManufactureDate);
+        this.cleanliness = (BigDecimal) in.readSerializable();
+        this.quarantine = in.readByte() != 0;
+        this.variety = in.readString();
+        this.countryCode = in.readString();
+        this.viewType = in.readInt();
     }
 
     public boolean isDueDateAcceptable() {

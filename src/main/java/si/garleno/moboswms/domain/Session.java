@@ -233,6 +233,17 @@ public class Session {
      */
     public static ResponseDocumentSetting getDocumentSetting(int settingType, Context context){
         prefs =  PreferenceManager.getDefaultSharedPreferences(context);
+        return getDocumentSetting(settingType);
+    }
+
+    /**
+     * Same lookup in the preferences fetched by the last call that was given a context; before any
+     * such call it returns a new default object.
+     */
+    public static ResponseDocumentSetting getDocumentSetting(int settingType){
+        if (prefs == null) {
+            return new ResponseDocumentSetting();
+        }
         ResponseDocumentSettingList settingList = new Gson().fromJson(prefs.getString(documentSettings_key, ""),  ResponseDocumentSettingList.class);
         if (settingList != null && settingList.settingList != null) {
             for (ResponseDocumentSetting setting: settingList.settingList) {

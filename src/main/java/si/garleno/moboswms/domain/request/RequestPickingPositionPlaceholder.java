@@ -17,4 +17,5 @@ public class RequestPickingPositionPlaceholder {
     public int id_worker;
     public Integer id_location_navigated;
     public boolean virtual_picking_position;
+    public Integer id_picking_position_detail;
 }

@@ -33,6 +33,14 @@ public class ResponseDocumentAddInfo implements Parcelable {
     public String location_to_code;
     public String location_to_name;
     public List<CustomField> custom_field_list;
+    public String customer_postal_code;
+    public String customer_postal_code_city;
+    public Integer customer_payer_id;
+    public String customer_payer_code;
+    public String customer_payer_name;
+    public String customer_payer_address;
+    public String customer_payer_postal_code;
+    public String customer_payer_postal_code_city;
 
     public ResponseDocumentAddInfo() {
 
@@ -84,6 +92,18 @@ public class ResponseDocumentAddInfo implements Parcelable {
         location_to_name = in.readString();
         // A list written as null comes back as null, not empty.
         custom_field_list = in.createTypedArrayList(CustomField.CREATOR);
+        customer_postal_code = in.readString();
+        customer_postal_code_city = in.readString();
+        if (in.readByte() == 0) {
+            customer_payer_id = null;
+        } else {
+            customer_payer_id = in.readInt();
+        }
+        customer_payer_code = in.readString();
+        customer_payer_name = in.readString();
+        customer_payer_address = in.readString();
+        customer_payer_postal_code = in.readString();
+        customer_payer_postal_code_city = in.readString();
     }
 
     public static final Creator<ResponseDocumentAddInfo> CREATOR = new Creator<ResponseDocumentAddInfo>() {
@@ -149,5 +169,18 @@ public class ResponseDocumentAddInfo implements Parcelable {
         dest.writeString(location_to_code);
         dest.writeString(location_to_name);
         dest.writeTypedList(custom_field_list);
+        dest.writeString(customer_postal_code);
+        dest.writeString(customer_postal_code_city);
+        if (customer_payer_id == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeInt(customer_payer_id);
+        }
+        dest.writeString(customer_payer_code);
+        dest.writeString(customer_payer_name);
+        dest.writeString(customer_payer_address);
+        dest.writeString(customer_payer_postal_code);
+        dest.writeString(customer_payer_postal_code_city);
     }
 }

@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.Date;
+import java.util.List;
+
+import si.garleno.moboswms.domain.request.RequestSsccData;
 
 /**
  * writeToParcel and the Parcel constructor must keep an identical field order.
@@ -28,6 +31,26 @@ public class ResponseDocumentHead implements Parcelable {
     public Date closeDt;
     public String pickingErpHead;
     public String pickingPredeterminedErpHead;
+    public Integer id_document_type;
+    public int pickingDocumentType;
+    public String customer_city;
+    public String customer_postal_code;
+    public String customer_country;
+    public String customer_country_code;
+    public String delivery_customer_name;
+    public String delivery_customer_country;
+    public String delivery_customer_country_code;
+    public String payment_method_name;
+    public Integer erp_color;
+    public Integer number_of_packages;
+    public String courier_package_number;
+    public String location_from_barcode;
+    public String location_to_barcode;
+    public boolean location_from_has_descendants;
+    public boolean location_to_has_descendants;
+    public int location_from_blockade;
+    public int location_to_blockade;
+    public List<RequestSsccData> sscc_list;
 
     public ResponseDocumentHead() {
     }
@@ -57,6 +80,26 @@ public class ResponseDocumentHead implements Parcelable {
         dest.writeLong(closeDt != null ? closeDt.getTime() : -1);
         dest.writeString(this.pickingErpHead);
         dest.writeString(this.pickingPredeterminedErpHead);
+        dest.writeValue(this.id_document_type);
+        dest.writeInt(this.pickingDocumentType);
+        dest.writeString(this.customer_city);
+        dest.writeString(this.customer_postal_code);
+        dest.writeString(this.customer_country);
+        dest.writeString(this.customer_country_code);
+        dest.writeString(this.delivery_customer_name);
+        dest.writeString(this.delivery_customer_country);
+        dest.writeString(this.delivery_customer_country_code);
+        dest.writeString(this.payment_method_name);
+        dest.writeValue(this.erp_color);
+        dest.writeValue(this.number_of_packages);
+        dest.writeString(this.courier_package_number);
+        dest.writeString(this.location_from_barcode);
+        dest.writeString(this.location_to_barcode);
+        dest.writeByte(this.location_from_has_descendants ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.location_to_has_descendants ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.location_from_blockade);
+        dest.writeInt(this.location_to_blockade);
+        dest.writeTypedList(this.sscc_list);
     }
 
     /**
@@ -87,6 +130,26 @@ public class ResponseDocumentHead implements Parcelable {
         this.closeDt = tmpCloseDt == -1 ? null : new Date(tmpCloseDt);
         this.pickingErpHead = in.readString();
         this.pickingPredeterminedErpHead = in.readString();
+        this.id_document_type = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.pickingDocumentType = in.readInt();
+        this.customer_city = in.readString();
+        this.customer_postal_code = in.readString();
+        this.customer_country = in.readString();
+        this.customer_country_code = in.readString();
+        this.delivery_customer_name = in.readString();
+        this.delivery_customer_country = in.readString();
+        this.delivery_customer_country_code = in.readString();
+        this.payment_method_name = in.readString();
+        this.erp_color = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.number_of_packages = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.courier_package_number = in.readString();
+        this.location_from_barcode = in.readString();
+        this.location_to_barcode = in.readString();
+        this.location_from_has_descendants = in.readByte() != 0;
+        this.location_to_has_descendants = in.readByte() != 0;
+        this.location_from_blockade = in.readInt();
+        this.location_to_blockade = in.readInt();
+        this.sscc_list = in.createTypedArrayList(RequestSsccData.CREATOR);
     }
 
     public static final Creator<ResponseDocumentHead> CREATOR = new Creator<ResponseDocumentHead>() {

@@ -4,9 +4,11 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
+import si.garleno.moboswms.domain.request.RequestSsccData;
 
 public class ResponseDocumentPositionDetail {
     public int id_document_position;
@@ -32,6 +34,22 @@ public class ResponseDocumentPositionDetail {
     public int affectedRows;
     public String location_from_barcode;
     public String location_to_barcode;
+    public BigDecimal complete_position_sum_amount;
+    /**
+     * Set instead of a created detail when the request removed the detail with this id.
+     */
+    public Integer idDetailDeleted;
+    public String sscc;
+    public List<RequestSsccData> ssccList;
+    public List<ResponsePositionDetailScan> scanList;
+    public boolean unchangeable_serial_or_lot;
+
+    /**
+     * A null detail_amount reads as zero.
+     */
+    public BigDecimal getDetailAmount() {
+        return detail_amount == null ? BigDecimal.ZERO : detail_amount;
+    }
 
     /**
      * Parses serial_due_date as year-month-day with the US locale. Returns null when the field is

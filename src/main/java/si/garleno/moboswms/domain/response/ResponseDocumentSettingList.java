@@ -8,4 +8,6 @@ public class ResponseDocumentSettingList {
      * Starts empty rather than null if never assigned.
      */
     public List<ResponseDocumentSetting> settingList = new ArrayList<>();
+    public List<ResponseGeneralSettingHidden> generalSettingHiddenList;
+    public List<FinalScreenSetting> finalScreenSettingList;
 }

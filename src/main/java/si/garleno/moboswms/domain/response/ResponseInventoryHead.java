@@ -23,6 +23,8 @@ public class ResponseInventoryHead implements Parcelable {
     public String closeWorkerName;
     public Date closeDt;
     public int id_inventory_phase;
+    public String location_barcode;
+    public boolean location_has_descendants;
 
     public ResponseInventoryHead() {
     }
@@ -47,6 +49,8 @@ public class ResponseInventoryHead implements Parcelable {
         dest.writeLong(closeDt != null ? closeDt.getTime() : -1);
         // id_inventory_phase is written last and must stay last on the read side too.
         dest.writeInt(this.id_inventory_phase);
+        dest.writeString(this.location_barcode);
+        dest.writeByte(this.location_has_descendants ? (byte) 1 : (byte) 0);
     }
 
     protected ResponseInventoryHead(Parcel in) {
@@ -68,6 +72,8 @@ public class ResponseInventoryHead implements Parcelable {
         long tmpCloseDt = in.readLong();
         this.closeDt = tmpCloseDt == -1 ? null : new Date(tmpCloseDt);
         this.id_inventory_phase = in.readInt();
+        this.location_barcode = in.readString();
+        this.location_has_descendants = in.readByte() != 0;
     }
 
     public static final Creator<ResponseInventoryHead> CREATOR = new Creator<ResponseInventoryHead>() {

@@ -32,6 +32,15 @@ public class ResponsePickingDocument implements Parcelable {
     public int linked_document_id_status;
     public int document_details_max_idt;
     public Integer id_document_head;
+    public int document_type_id;
+    public String customer_postal_code;
+    public String customer_postal_code_city;
+    public Integer customer_payer_id;
+    public String customer_payer_code;
+    public String customer_payer_name;
+    public String customer_payer_address;
+    public String customer_payer_postal_code;
+    public String customer_payer_postal_code_city;
 
     public ResponsePickingDocument() {
     }
@@ -70,6 +79,15 @@ public class ResponsePickingDocument implements Parcelable {
         dest.writeInt(this.document_details_max_idt);
         // writeValue keeps a null id_document_head null, which writeInt could not do.
         dest.writeValue(this.id_document_head);
+        dest.writeInt(this.document_type_id);
+        dest.writeString(this.customer_postal_code);
+        dest.writeString(this.customer_postal_code_city);
+        dest.writeValue(this.customer_payer_id);
+        dest.writeString(this.customer_payer_code);
+        dest.writeString(this.customer_payer_name);
+        dest.writeString(this.customer_payer_address);
+        dest.writeString(this.customer_payer_postal_code);
+        dest.writeString(this.customer_payer_postal_code_city);
     }
 
     protected ResponsePickingDocument(Parcel in) {
@@ -99,6 +117,15 @@ public class ResponsePickingDocument implements Parcelable {
         this.linked_document_id_status = in.readInt();
         this.document_details_max_idt = in.readInt();
         this.id_document_head = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.document_type_id = in.readInt();
+        this.customer_postal_code = in.readString();
+        this.customer_postal_code_city = in.readString();
+        this.customer_payer_id = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.customer_payer_code = in.readString();
+        this.customer_payer_name = in.readString();
+        this.customer_payer_address = in.readString();
+        this.customer_payer_postal_code = in.readString();
+        this.customer_payer_postal_code_city = in.readString();
     }
 
     public static final Parcelable.Creator<ResponsePickingDocument> CREATOR = new Parcelable.Creator<ResponsePickingDocument>() {

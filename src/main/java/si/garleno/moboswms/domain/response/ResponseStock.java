@@ -1,6 +1,7 @@
 package si.garleno.moboswms.domain.response;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 /**
  * serial_due_date is kept as a raw string, and detail_amount may be null.
@@ -11,4 +12,6 @@ public class ResponseStock {
     public String serial_due_date;
     public String serial_lot;
     public BigDecimal detail_amount;
+    public boolean create_new_stock;
+    public Date recall_date;
 }

@@ -14,4 +14,5 @@ public class ResponseStockForProduct {
     public String location_code;
     public String location_name;
     public boolean isDefaultLocation;
+    public int id_bookkeeping_type;
 }

@@ -26,6 +26,7 @@ public class ResponseStockOverview {
     public boolean dueDateAcceptable;
     public String serialDueDate;
     public BigDecimal amount;
+    public String ssccCode;
 
     /**
      * Returns null when serialDueDate is null or not yyyy-MM-dd. Failures are logged, not thrown.

@@ -5271,7 +5271,7 @@ private void confirmDeleteSsccDetail(String ssccCode, RequestSsccData row) {
         ExecutorService executor = Executors.newFixedThreadPool(1);
 
         try {
-            Future<Object> response = executor.submit(new RequestDocumentPositionDetailPush(activity, currentHead.id, currentHead.type_id, currentPosition.getId(), newAmount,
+            Future<Object> response = executor.submit(new RequestDocumentPositionDetailPush(activity, currentHead.id, currentHead.id_document_type, currentPosition.getId(), newAmount,
                     barcode, serial, dueDate, serialLot, currentPosition.getIdProductType() == 2, currentPosition.getId_product_lot_process_stage(), scannedBarcodeFull, prodDate, gs1AnalyseResult, variety, countryCode, clContainer));
 
             final ResponseDocumentPositionDetail ldr = (ResponseDocumentPositionDetail) response.get();
@@ -5536,7 +5536,7 @@ private void confirmDeleteSsccDetail(String ssccCode, RequestSsccData row) {
         }
     }
 
-    private ResponseDocumentPositionDetail createNewPositionDetail(BigDecimal amountToCreate, String unGSCode, String unGSScanCode, String serialVariety, String serialCountryCode, String serialForGs1, String lotForGs1, Date dueDateForGs1, String prodDateForGs1) throws Exception {
+    ResponseDocumentPositionDetail createNewPositionDetail(BigDecimal amountToCreate, String unGSCode, String unGSScanCode, String serialVariety, String serialCountryCode, String serialForGs1, String lotForGs1, Date dueDateForGs1, String prodDateForGs1) throws Exception {
         RequestDocumentPosition requestDocumentPosition = new RequestDocumentPosition();
         requestDocumentPosition.id_worker = Session.getWorker(getApplicationContext()).getId_user();
         requestDocumentPosition.id = this.currentPosition.getId();
