@@ -44,7 +44,6 @@ public class MenuActivity extends AppCompatActivity {
     private RecyclerView rvMenu;
     private TextView tvEmpty;
     private AlertDialog groupDialog;
-    private List<GroupWorkerMenu> groups = new ArrayList<>();
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -117,7 +116,6 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     private void showMenus(List<GroupWorkerMenu> groups) {
-        this.groups = groups;
         tvEmpty.setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);
         ActionGroupMenuRecyclerAdapter adapter = new ActionGroupMenuRecyclerAdapter(this, groups);
         adapter.setListeners(new ActionGroupMenuRecyclerAdapter.OnMenuClickListener() {
@@ -156,15 +154,8 @@ public class MenuActivity extends AppCompatActivity {
     private void openMenu(WorkerMenu menu) {
         EnumDocumentTypeSelector selector = EnumDocumentTypeSelector.fromDocumentType(menu.getId_document_type());
         Session.setMenu(menu, getApplicationContext());
-        ArrayList<WorkerMenu> sameKind = new ArrayList<>();
-        for (GroupWorkerMenu group : groups) {
-            if (group.documentTypeSelector == menu.getId_document_type()) {
-                sameKind.addAll(group.workerMenuList);
-            }
-        }
         Intent intent = new Intent().setClassName(this, selector.listActivity);
         intent.putExtra("WORKER_MENU", menu);
-        intent.putExtra("WORKER_MENU_LIST", sameKind);
         startActivity(intent);
     }
 }

@@ -1,6 +1,8 @@
 package si.garleno.moboswms.Communication;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -21,6 +23,11 @@ public class WebService {
     /**
      * Dates travel as yyyy-MM-dd'T'HH:mm:ss.
      */
+    /**
+     * Answers of enqueued calls come on the main thread (as Retrofit does by default on a device).
+     */
+    private static final Handler MAIN_THREAD = new Handler(Looper.getMainLooper());
+
     public static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
     /**
@@ -37,6 +44,7 @@ public class WebService {
                 .baseUrl(CommonFunctions.getServiceEndpoint(context, servicePath))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(MAIN_THREAD::post)
                 .build();
         return retrofit.create(serviceClass);
     }

@@ -3,12 +3,10 @@ package si.garleno.moboswms.domain.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
 /**
  * Parcelable menu entry; the parcel layout is set by writeToParcel and read back field by field.
  */
-public class WorkerMenu implements Parcelable, Serializable {
+public class WorkerMenu implements Parcelable {
 
     // <editor-fold defaultstate="collapsed" desc="Fields">
     private int id_worker_menu;
