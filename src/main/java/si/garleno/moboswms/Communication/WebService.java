@@ -24,20 +24,32 @@ public class WebService {
     public static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
     /**
+     * While true, failed requests show no error alert (background loading); screens set it back to
+     * false before the requests that show their errors.
+     */
+    public static boolean runSilent;
+
+    /**
      * Throws IllegalArgumentException when the endpoint is no valid http(s) URL ending in '/'.
      */
     public static <S> S createService(Class<S> serviceClass, String servicePath, Context context) {
+        return retrofit(CommonFunctions.getServiceEndpoint(context, servicePath), context).create(serviceClass);
+    }
+
+    /**
+     * The Retrofit of a whole service endpoint (server_url + server_path + service root), as WMSApi takes it.
+     */
+    public static Retrofit retrofit(String endpoint, Context context) {
         final String credentials = Credentials.basic(CommonFunctions.getUsername(context), CommonFunctions.getPassword(context));
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
                         .header("Authorization", credentials)
                         .build()))
                 .build();
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(CommonFunctions.getServiceEndpoint(context, servicePath))
+        return new Retrofit.Builder()
+                .baseUrl(endpoint)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        return retrofit.create(serviceClass);
     }
 }

@@ -1,0 +1,60 @@
+package si.garleno.moboswms.Interfaces;
+
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import si.garleno.moboswms.domain.response.ResponseLocation;
+import si.garleno.moboswms.domain.response.ResponseProductInfo;
+import si.garleno.moboswms.domain.response.ResponseProductList;
+import si.garleno.moboswms.domain.response.ResponseProductOrLocation;
+import si.garleno.moboswms.domain.response.ResponseProductSerial;
+import si.garleno.moboswms.domain.response.ResponseSscc;
+import si.garleno.moboswms.domain.response.ResponseStockForProductList;
+import si.garleno.moboswms.domain.response.ResponseStockOverviewList;
+
+/**
+ * The WMS server's master data calls (locations, products, stock, SSCC search), under AndroidCommonApi.svc/,
+ * each on a path named after its method.
+ */
+public interface RestMasterInterface {
+
+    @GET("getLocation")
+    Call<ResponseLocation> getLocation(@Query("id_location_root") Integer id_location_root, @Query("barcode") String barcode, @Query("id_location") Integer id_location, @Query("wifi_rssi") Integer wifi_rssi, @Query("id_document_head") Integer id_document_head);
+
+    @GET("checkIfProductOrLocation")
+    Call<ResponseProductOrLocation> checkIfProductOrLocation(@Query("code") String code);
+
+    @GET("checkIfProductOrLocationForDocument")
+    Call<ResponseProductOrLocation> checkIfProductOrLocationForDocument(@Query("code") String code, @Query("id_document_head") Integer id_document_head, @Query("id_location") Integer id_location);
+
+    @GET("getProducts")
+    Call<ResponseProductList> getProducts(@Query("id_product") Integer id_product, @Query("id_location_root") Integer id_location_root, @Query("barcode") String barcode, @Query("id_document_head") Integer id_document_head, @Query("try_high") Integer try_high);
+
+    @GET("getProductsAllowEmpty")
+    Call<ResponseProductList> getProductsAllowEmpty(@Query("id_product") Integer id_product, @Query("id_location_root") Integer id_location_root, @Query("barcode") String barcode);
+
+    @GET("getProductList")
+    Call<ResponseProductList> getProductList(@Query("offset") int offset, @Query("limit") int limit, @Query("search") String search, @Query("category_1_code") String category_1_code, @Query("category_2_code") String category_2_code, @Query("packaging") boolean packaging, @Query("customer_id") Integer customer_id, @Query("active_only") boolean active_only);
+
+    @GET("getProductInfo")
+    Call<ResponseProductInfo> getProductInfo(@Query("id_product") int id_product);
+
+    @GET("getProductSerialDueDate")
+    Call<ResponseProductSerial> getProductSerialDueDate(@Query("id_product") int id_product, @Query("serial") String serial);
+
+    @GET("getProductStockScanHelper")
+    Call<ResponseStockForProductList> getProductStockScanHelper(@QueryMap Map<String, String> filter);
+
+    @GET("getStockOverview")
+    Call<ResponseStockOverviewList> getStockOverview(@Query("offset") int offset, @Query("limit") int limit, @Query("id_warehouse") Integer id_warehouse, @Query("location_barcode") String location_barcode, @Query("id_product") int id_product, @Query("customer_id") Integer customer_id, @Query("id_document_type") int id_document_type, @Query("serial_lot") String serial_lot, @Query("serial") String serial, @Query("id_document_head") Integer id_document_head);
+
+    @GET("getSsccSearchList")
+    Call<List<ResponseSscc>> getSsccSearchList(@Query("offset") int offset, @Query("limit") int limit, @QueryMap Map<String, Object> filter);
+
+    @GET("triggerExternalDevices")
+    Call<Boolean> triggerExternalDevices(@Query("id_location") Integer id_location, @Query("worker_menu_id") Integer worker_menu_id, @Query("pricer_search_tag") String pricer_search_tag, @Query("pricer_flash") Integer pricer_flash, @Query("product_id") Integer product_id, @Query("amount") Integer amount);
+}
