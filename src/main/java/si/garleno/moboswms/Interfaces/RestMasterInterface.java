@@ -8,6 +8,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import si.garleno.moboswms.domain.response.ResponseLocation;
+import si.garleno.moboswms.domain.response.ResponseLocationList;
 import si.garleno.moboswms.domain.response.ResponseProductInfo;
 import si.garleno.moboswms.domain.response.ResponseProductList;
 import si.garleno.moboswms.domain.response.ResponseProductOrLocation;
@@ -38,7 +39,10 @@ public interface RestMasterInterface {
     Call<ResponseProductList> getProductsAllowEmpty(@Query("id_product") Integer id_product, @Query("id_location_root") Integer id_location_root, @Query("barcode") String barcode);
 
     @GET("getProductList")
-    Call<ResponseProductList> getProductList(@Query("offset") int offset, @Query("limit") int limit, @Query("search") String search, @Query("category_1_code") String category_1_code, @Query("category_2_code") String category_2_code, @Query("packaging") boolean packaging, @Query("customer_id") Integer customer_id, @Query("active_only") boolean active_only);
+    Call<ResponseProductList> getProductList(@Query("offset") int offset, @Query("limit") int limit, @Query("search") String search, @Query("location_barcode") String location_barcode, @Query("warehouse_id") Integer warehouse_id, @Query("service_items_only") boolean service_items_only, @Query("customer_id") Integer customer_id, @Query("packaging_only") boolean packaging_only);
+
+    @GET("getLocationList")
+    Call<ResponseLocationList> getLocationList(@Query("offset") int offset, @Query("limit") int limit, @Query("warehouse_id") Integer warehouse_id, @Query("search") String search, @Query("id_document_head") int id_document_head, @Query("id_location_zone") Integer id_location_zone);
 
     @GET("getProductInfo")
     Call<ResponseProductInfo> getProductInfo(@Query("id_product") int id_product);
