@@ -10,6 +10,8 @@ import retrofit2.http.Query;
 import si.garleno.moboswms.domain.request.RequestNfcLogin;
 import si.garleno.moboswms.domain.request.RequestNfcPair;
 import si.garleno.moboswms.domain.response.ResponseBarcodeParserSetting;
+import si.garleno.moboswms.domain.response.ResponseDocumentStatistic;
+import si.garleno.moboswms.domain.response.ResponseNote;
 import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.domain.response.WorkerMenu;
 
@@ -37,6 +39,12 @@ public interface RestInterface {
 
     @GET("getGeneralSetting")
     Call<String> getGeneralSetting(@Query("name") String name);
+
+    @GET("getDocumentStatistic")
+    Call<ResponseDocumentStatistic> getDocumentStatistic(@Query("id_document_head") int idDocumentHead);
+
+    @GET("getDocumentPositionNote")
+    Call<ResponseNote> getDocumentPositionNote(@Query("id_document_position") int idDocumentPosition);
 
     @GET("getWorkerMenus")
     Call<List<WorkerMenu>> getWorkerMenus(@Query("id_user") int idUser);
