@@ -81,6 +81,9 @@ public interface RestInterface {
     @GET("getGeneralSetting")
     Call<String> getGeneralSetting(@Query("name") String name);
 
+    @GET("getDocumentPositionNote")
+    Call<ResponseNote> getDocumentPositionNote(@Query("id_document_position") int idDocumentPosition);
+
     @GET("getWorkerMenus")
     Call<List<WorkerMenu>> getWorkerMenus(@Query("id_user") int idUser);
 
