@@ -64,6 +64,7 @@ public class StockOverviewRecyclerAdapter extends RecyclerView.Adapter<StockOver
     private boolean                     mShowWarehouse;
     private boolean                     mShowLocation;
     private boolean                     mShowProduct;
+    private boolean                     mShowLotDate = true;
 
     public StockOverviewRecyclerAdapter(Context context, List<ResponseStockOverview> list)
     {
@@ -96,6 +97,14 @@ public class StockOverviewRecyclerAdapter extends RecyclerView.Adapter<StockOver
     public void setShowProduct(boolean showProduct)
     {
         mShowProduct = showProduct;
+        notifyItemRangeChanged(0, getItemCount());
+    }
+    /**
+     * Products that ignore due dates show no date.
+     */
+    public void setShowLotDate(boolean showLotDate)
+    {
+        mShowLotDate = showLotDate;
         notifyItemRangeChanged(0, getItemCount());
     }
 
@@ -174,6 +183,7 @@ public class StockOverviewRecyclerAdapter extends RecyclerView.Adapter<StockOver
         {
             holder.llContainer.setBackgroundColor(ContextCompat.getColor(mContext, R.color.default_transparent));
         }
+        holder.tvSerialDueDate.setVisibility(mShowLotDate ? View.VISIBLE : View.GONE);
         if (response.getSerialDueDate() != null)
         {
             // The date uses the format from the device's locale settings. A missing date clears
