@@ -1,59 +1,16 @@
 package si.garleno.moboswms.adapterheaders;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.view.View;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import si.garleno.moboswms.R;
 
 /**
  * Column header above the first row of a picking position's lot list: "Lot / due date" on the left,
- * "Amount / expected" on the right. The header follows whichever row is first, so the list
- * invalidates its decorations after rows move.
+ * "Amount / expected" on the right, drawn as the SSCC header is.
  */
-public class PickingPositionDetailsLOTHeaderDecoration extends RecyclerView.ItemDecoration {
-
-    private final String leftTitle;
-    private final String rightTitle;
-    private final int height;
-    private final int padding;
-    private final Paint backgroundPaint = new Paint();
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+public class PickingPositionDetailsLOTHeaderDecoration extends PositionDetailsSSCCHeaderDecoration {
 
     public PickingPositionDetailsLOTHeaderDecoration(Context context) {
-        float density = context.getResources().getDisplayMetrics().density;
-        leftTitle = context.getString(R.string.header_decoration_lot);
-        rightTitle = context.getString(R.string.header_decoration_lot_amount);
-        height = (int) (28 * density);
-        padding = (int) (8 * density);
-        backgroundPaint.setColor(Color.LTGRAY);
-        textPaint.setColor(Color.BLACK);
-        textPaint.setTextSize(14 * context.getResources().getDisplayMetrics().scaledDensity);
-    }
-
-    @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        outRect.top = parent.getChildAdapterPosition(view) == 0 ? height : 0;
-    }
-
-    @Override
-    public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            if (parent.getChildAdapterPosition(child) != 0) continue;
-            float top = child.getTop() - height + child.getTranslationY();
-            c.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + height, backgroundPaint);
-            float baseline = top + height / 2f - (textPaint.descent() + textPaint.ascent()) / 2;
-            textPaint.setTextAlign(Paint.Align.LEFT);
-            c.drawText(leftTitle, parent.getPaddingLeft() + padding, baseline, textPaint);
-            textPaint.setTextAlign(Paint.Align.RIGHT);
-            c.drawText(rightTitle, parent.getWidth() - parent.getPaddingRight() - padding, baseline, textPaint);
-        }
+        super(context, R.string.header_decoration_lot, R.string.header_decoration_lot_amount);
     }
 }

@@ -27,9 +27,13 @@ public class PositionDetailsSSCCHeaderDecoration extends RecyclerView.ItemDecora
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public PositionDetailsSSCCHeaderDecoration(Context context) {
+        this(context, R.string.header_decoration_sscc, R.string.header_decoration_amount);
+    }
+
+    protected PositionDetailsSSCCHeaderDecoration(Context context, int leftTitle, int rightTitle) {
         float density = context.getResources().getDisplayMetrics().density;
-        leftTitle = context.getString(R.string.header_decoration_sscc);
-        rightTitle = context.getString(R.string.header_decoration_amount);
+        this.leftTitle = context.getString(leftTitle);
+        this.rightTitle = context.getString(rightTitle);
         height = (int) (28 * density);
         padding = (int) (8 * density);
         backgroundPaint.setColor(Color.LTGRAY);
