@@ -639,7 +639,8 @@ public class CommonFunctions {
         } catch (IOException e) {
             Log.w(TAG, "error body unreadable", e);
         }
-        if (context instanceof Activity) {
+        // While WebService.runSilent is set (loading in the background) the refusal is not shown.
+        if (context instanceof Activity && !WebService.runSilent) {
             requestShowBusinessLogicException((Activity) context, body, scannedCode, serialOrLot, null, null, refund);
         }
         return true;
@@ -664,6 +665,9 @@ public class CommonFunctions {
      */
     public static void requestShowFailure(Activity activity, Throwable t) {
         Log.w(TAG, "request failed", t);
+        if (WebService.runSilent) {
+            return;
+        }
         Throwable cause = t.getCause() != null ? t.getCause() : t;
         String message = cause.getMessage() != null ? cause.getMessage() : cause.toString();
         showOnUiThread(activity, () -> getAlertWithMessage(activity.getString(R.string.error_message_title), message,
