@@ -12,6 +12,7 @@ import retrofit2.http.QueryMap;
 import si.garleno.moboswms.domain.request.RequestConsignmentPayer;
 import si.garleno.moboswms.domain.request.RequestCreateSscc;
 import si.garleno.moboswms.domain.request.RequestDocumentDeliveryServices;
+import si.garleno.moboswms.domain.request.RequestDocumentHeadList;
 import si.garleno.moboswms.domain.request.RequestDocumentPosition;
 import si.garleno.moboswms.domain.request.RequestDocumentPositionDetailIds;
 import si.garleno.moboswms.domain.request.RequestIssueSscc;
@@ -30,6 +31,8 @@ import si.garleno.moboswms.domain.response.ResponseDefaultPackageTypes;
 import si.garleno.moboswms.domain.response.ResponseDeliveryMethod;
 import si.garleno.moboswms.domain.response.ResponseDocumentAddInfo;
 import si.garleno.moboswms.domain.response.ResponseDocumentErpSetting;
+import si.garleno.moboswms.domain.response.ResponseDocumentHead;
+import si.garleno.moboswms.domain.response.ResponseDocumentHeadList;
 import si.garleno.moboswms.domain.response.ResponseDocumentPosition;
 import si.garleno.moboswms.domain.response.ResponseDocumentPositionDetail;
 import si.garleno.moboswms.domain.response.ResponseDocumentPositionDetailList;
@@ -88,6 +91,12 @@ public interface RestInterface {
     Call<List<WorkerMenu>> getWorkerMenus(@Query("id_user") int idUser);
 
     // document lists and heads
+
+    @POST("getDocumentHeadList")
+    Call<ResponseDocumentHeadList> getDocumentHeadList(@Body RequestDocumentHeadList request);
+
+    @GET("getDocumentHead")
+    Call<ResponseDocumentHead> getDocumentHead(@Query("id_document_head") int id_document_head);
 
     @GET("getPickingDocumentList")
     Call<ResponsePickingDocumentList> getPickingDocumentList(@Query("offset") int offset, @Query("limit") int limit, @QueryMap Map<String, String> filter);
