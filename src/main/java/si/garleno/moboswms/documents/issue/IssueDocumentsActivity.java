@@ -31,10 +31,11 @@ import si.garleno.moboswms.domain.response.WorkerMenu;
 /**
  * The issue documents of the chosen menu (WORKER_MENU): the heads of the menu's ERP setting, whose id
  * is the menu's id. A document opens its positions; the list loads again whenever the screen shows.
+ * The issue picking and receive picking lists are this list opening other positions screens.
  */
 public class IssueDocumentsActivity extends AppCompatActivity {
 
-    private WorkerMenu mWorkerMenu;
+    protected WorkerMenu mWorkerMenu;
     private RecyclerView rvDocuments;
     private TextView tvEmpty;
 
@@ -101,12 +102,16 @@ public class IssueDocumentsActivity extends AppCompatActivity {
         rvDocuments.setAdapter(adapter);
     }
 
-    /**
-     * Named, not referenced, as MenuActivity names the lists.
-     */
     private void openDocument(ResponseDocumentHead head) {
+        startActivity(positionsIntent(head));
+    }
+
+    /**
+     * The positions screen is named, not referenced, as MenuActivity names the lists.
+     */
+    protected Intent positionsIntent(ResponseDocumentHead head) {
         Intent intent = new Intent().setClassName(this, "si.garleno.moboswms.documents.issue.IssueDocumentPositionsActivity");
         intent.putExtra("DOCUMENT_HEAD", head);
-        startActivity(intent);
+        return intent;
     }
 }
