@@ -31,13 +31,13 @@ import si.garleno.moboswms.domain.response.WorkerMenu;
 /**
  * The issue documents of the chosen menu (WORKER_MENU): the heads of the menu's ERP setting, whose id
  * is the menu's id. A document opens its positions; the list loads again whenever the screen shows.
- * The issue picking and receive picking lists are this list opening other positions screens.
+ * The issue picking, receive picking and refund lists are this list opening other positions screens.
  */
 public class IssueDocumentsActivity extends AppCompatActivity {
 
     protected WorkerMenu mWorkerMenu;
-    private RecyclerView rvDocuments;
-    private TextView tvEmpty;
+    protected RecyclerView rvDocuments;
+    protected TextView tvEmpty;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -85,7 +85,7 @@ public class IssueDocumentsActivity extends AppCompatActivity {
                 });
     }
 
-    private void showDocuments(ResponseDocumentHeadList list) {
+    protected void showDocuments(ResponseDocumentHeadList list) {
         tvEmpty.setVisibility(list.documentHeadList.isEmpty() ? View.VISIBLE : View.GONE);
         DocumentsRecyclerAdapter adapter = new DocumentsRecyclerAdapter(this, list);
         adapter.setListeners(new DocumentsRecyclerAdapter.OnItemClickListener() {
@@ -102,7 +102,7 @@ public class IssueDocumentsActivity extends AppCompatActivity {
         rvDocuments.setAdapter(adapter);
     }
 
-    private void openDocument(ResponseDocumentHead head) {
+    protected void openDocument(ResponseDocumentHead head) {
         startActivity(positionsIntent(head));
     }
 

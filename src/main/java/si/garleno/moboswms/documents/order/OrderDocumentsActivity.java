@@ -26,6 +26,7 @@ import si.garleno.moboswms.Services.BarcodeScanFlow;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.SupportClasses.ContextWrapper;
 import si.garleno.moboswms.adapters.PickingDocumentRecyclerAdapter;
+import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
 import si.garleno.moboswms.domain.response.ResponsePickingDocumentList;
 import si.garleno.moboswms.domain.response.WorkerMenu;
@@ -33,15 +34,16 @@ import si.garleno.moboswms.domain.response.WorkerMenu;
 /**
  * The orders of the chosen menu (WORKER_MENU): the picking documents of the menu's ERP setting, whose
  * id is the menu's id, found by the typed or scanned number (or product). An order opens its positions.
+ * The batch picking and picking search lists are this list with other rows and other positions screens.
  */
 public class OrderDocumentsActivity extends AppCompatActivity {
 
     private static final int LIMIT = 100;
 
-    private WorkerMenu mWorkerMenu;
-    private EditText etSearch;
-    private RecyclerView rvDocuments;
-    private TextView tvEmpty;
+    protected WorkerMenu mWorkerMenu;
+    protected EditText etSearch;
+    protected RecyclerView rvDocuments;
+    protected TextView tvEmpty;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -68,10 +70,24 @@ public class OrderDocumentsActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * The ERP setting whose documents the list shows; "-1" for all.
+     */
+    protected String erpSetting() {
+        return String.valueOf(mWorkerMenu.getId_worker_menu());
+    }
+
+    /**
+     * Whether the list loads again whenever the screen shows, or only on a search.
+     */
+    protected boolean loadsOnResume() {
+        return true;
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
-        requestPickingDocumentList();
+        if (loadsOnResume()) requestPickingDocumentList();
         BarcodeScanFlow.setBarcodeListener(barcode -> {
             etSearch.setText(barcode);
             requestPickingDocumentList();
@@ -88,7 +104,7 @@ public class OrderDocumentsActivity extends AppCompatActivity {
         Map<String, String> filter = new HashMap<>();
         filter.put("content", etSearch.getText().toString().trim());
         filter.put("id_document_head", "-1");
-        filter.put("id_document_erp_setting", String.valueOf(mWorkerMenu.getId_worker_menu()));
+        filter.put("id_document_erp_setting", erpSetting());
         WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", this).getPickingDocumentList(0, LIMIT, filter)
                 .enqueue(new Callback<ResponsePickingDocumentList>() {
                     @Override
@@ -105,7 +121,7 @@ public class OrderDocumentsActivity extends AppCompatActivity {
                 });
     }
 
-    private void showDocuments(ResponsePickingDocumentList list) {
+    protected void showDocuments(ResponsePickingDocumentList list) {
         tvEmpty.setVisibility(list.responsePickingDocumentList.isEmpty() ? View.VISIBLE : View.GONE);
         PickingDocumentRecyclerAdapter adapter = new PickingDocumentRecyclerAdapter(list.responsePickingDocumentList);
         adapter.setCheckBoxVisibility(View.GONE);
@@ -117,10 +133,44 @@ public class OrderDocumentsActivity extends AppCompatActivity {
      * Named, not referenced, as MenuActivity names the lists. Found by a product, the positions show
      * that product.
      */
-    private void openDocument(ResponsePickingDocument document, ResponsePickingDocumentList list) {
+    protected void openDocument(ResponsePickingDocument document, ResponsePickingDocumentList list) {
         Intent intent = new Intent().setClassName(this, "si.garleno.moboswms.documents.order.OrderDocumentPositionsActivity");
         intent.putExtra("PICKING_DOCUMENT", document);
+        startActivity(withProduct(intent, list));
+    }
+
+    protected static Intent withProduct(Intent intent, ResponsePickingDocumentList list) {
         if (Boolean.TRUE.equals(list.filteredByProduct)) intent.putExtra("SPECIFIC_PRODUCT", list.filteredProductCode);
-        startActivity(intent);
+        return intent;
+    }
+
+    /**
+     * Opens the positions of the document an order is linked to (openPositions); an order linked to
+     * none gets a message.
+     */
+    protected void openLinkedDocument(ResponsePickingDocument document, ResponsePickingDocumentList list) {
+        if (document.id_document_head == null) {
+            CommonFunctions.getAlertWithMessage(getString(R.string.document_not_linked), null, R.drawable.ic_warning_white_48dp, this, null).show();
+            return;
+        }
+        WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", this).getDocumentHead(document.id_document_head)
+                .enqueue(new Callback<ResponseDocumentHead>() {
+                    @Override
+                    public void onResponse(Call<ResponseDocumentHead> call, Response<ResponseDocumentHead> response) {
+                        if (!CommonFunctions.requestIsErrorJson(OrderDocumentsActivity.this, response) && response.body() != null)
+                            openPositions(response.body(), list);
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseDocumentHead> call, Throwable t) {
+                        CommonFunctions.requestShowFailure(OrderDocumentsActivity.this, t);
+                    }
+                });
+    }
+
+    /**
+     * The positions screen of a linked document; the lists that open linked documents name it.
+     */
+    protected void openPositions(ResponseDocumentHead head, ResponsePickingDocumentList list) {
     }
 }

@@ -1,94 +1,33 @@
 package si.garleno.moboswms.documents.refund;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.Serializable;
-import java.util.Locale;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-import si.garleno.moboswms.Communication.WebService;
-import si.garleno.moboswms.Interfaces.RestInterface;
-import si.garleno.moboswms.R;
-import si.garleno.moboswms.SupportClasses.CommonFunctions;
-import si.garleno.moboswms.SupportClasses.ContextWrapper;
 import si.garleno.moboswms.adapters.DocumentsOverviewRecyclerAdapter;
-import si.garleno.moboswms.domain.Session;
-import si.garleno.moboswms.domain.request.RequestDocumentHeadList;
+import si.garleno.moboswms.documents.issue.IssueDocumentsActivity;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponseDocumentHeadList;
-import si.garleno.moboswms.domain.response.WorkerMenu;
 
 /**
- * The refund documents of the chosen menu (WORKER_MENU): the heads of the menu's ERP setting, whose id
- * is the menu's id. A refund into a warehouse opens the receive picking positions, any other the issue
- * picking positions, both marked REFUND so that they come back here; WORKER_MENU_LIST goes along as it came.
+ * The refund documents of the chosen menu (WORKER_MENU): the issue list in overview rows. A refund into
+ * a warehouse opens the receive picking positions, any other the issue picking positions, both marked
+ * REFUND so that they come back here; WORKER_MENU_LIST goes along as it came.
  */
-public class RefundDocumentsActivity extends AppCompatActivity {
+public class RefundDocumentsActivity extends IssueDocumentsActivity {
 
-    private WorkerMenu mWorkerMenu;
     private Serializable mWorkerMenuList;
-    private RecyclerView rvDocuments;
-    private TextView tvEmpty;
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        String language = PreferenceManager.getDefaultSharedPreferences(newBase).getString("pref_header_language", Locale.getDefault().getLanguage());
-        if (language == null || language.isEmpty() || language.equals("default"))
-            language = Locale.getDefault().getLanguage();
-        super.attachBaseContext(ContextWrapper.wrap(newBase, new Locale(language)));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_refund_documents);
-        setSupportActionBar(findViewById(R.id.activity_refund_documents_toolbar));
-        rvDocuments = findViewById(R.id.activity_refund_documents_rv_documents);
-        tvEmpty = findViewById(R.id.activity_refund_documents_tv_empty);
-        rvDocuments.setLayoutManager(new LinearLayoutManager(this));
-        mWorkerMenu = getIntent().getParcelableExtra("WORKER_MENU");
         mWorkerMenuList = getIntent().getSerializableExtra("WORKER_MENU_LIST");
-        setTitle(mWorkerMenu.getTitle());
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        requestDocumentHeadList();
-    }
-
-    private void requestDocumentHeadList() {
-        RequestDocumentHeadList request = new RequestDocumentHeadList();
-        request.worker_id = Session.getWorker(this).getId_user();
-        request.document_erp_setting_id = mWorkerMenu.getId_worker_menu();
-        WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", this).getDocumentHeadList(request)
-                .enqueue(new Callback<ResponseDocumentHeadList>() {
-                    @Override
-                    public void onResponse(Call<ResponseDocumentHeadList> call, Response<ResponseDocumentHeadList> response) {
-                        boolean ok = !CommonFunctions.requestIsErrorJson(RefundDocumentsActivity.this, response) && response.body() != null;
-                        showDocuments(ok ? response.body() : new ResponseDocumentHeadList());
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseDocumentHeadList> call, Throwable t) {
-                        showDocuments(new ResponseDocumentHeadList());
-                        CommonFunctions.requestShowFailure(RefundDocumentsActivity.this, t);
-                    }
-                });
-    }
-
-    private void showDocuments(ResponseDocumentHeadList list) {
+    protected void showDocuments(ResponseDocumentHeadList list) {
         tvEmpty.setVisibility(list.documentHeadList.isEmpty() ? View.VISIBLE : View.GONE);
         DocumentsOverviewRecyclerAdapter adapter = new DocumentsOverviewRecyclerAdapter(this, list);
         adapter.setListeners(this::openDocument);
@@ -98,7 +37,8 @@ public class RefundDocumentsActivity extends AppCompatActivity {
     /**
      * Named, not referenced, as MenuActivity names the lists.
      */
-    private void openDocument(ResponseDocumentHead head) {
+    @Override
+    protected Intent positionsIntent(ResponseDocumentHead head) {
         Intent intent = new Intent().setClassName(this, head.location_to_id != null
                 ? "si.garleno.moboswms.documents.receive.picking.ReceivePickingDocumentPositionsActivity"
                 : "si.garleno.moboswms.documents.issue.picking.IssuePickingDocumentPositionsActivity");
@@ -106,6 +46,6 @@ public class RefundDocumentsActivity extends AppCompatActivity {
         intent.putExtra("REFUND", true);
         intent.putExtra("WORKER_MENU", mWorkerMenu);
         intent.putExtra("WORKER_MENU_LIST", mWorkerMenuList);
-        startActivity(intent);
+        return intent;
     }
 }

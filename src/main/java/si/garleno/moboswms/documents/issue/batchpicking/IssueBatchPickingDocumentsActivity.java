@@ -1,113 +1,22 @@
 package si.garleno.moboswms.documents.issue.batchpicking;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-import si.garleno.moboswms.Communication.WebService;
-import si.garleno.moboswms.Interfaces.RestInterface;
-import si.garleno.moboswms.R;
-import si.garleno.moboswms.Services.BarcodeScanFlow;
-import si.garleno.moboswms.SupportClasses.CommonFunctions;
-import si.garleno.moboswms.SupportClasses.ContextWrapper;
 import si.garleno.moboswms.adapters.BatchPickingDocumentRecyclerAdapter;
+import si.garleno.moboswms.documents.order.OrderDocumentsActivity;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
 import si.garleno.moboswms.domain.response.ResponsePickingDocumentList;
-import si.garleno.moboswms.domain.response.WorkerMenu;
 
 /**
- * The batch of the chosen menu (WORKER_MENU): the picking documents of the menu's ERP setting, whose id
- * is the menu's id, found by the typed or scanned number (or product). An order linked to an open
+ * The batch of the chosen menu (WORKER_MENU): the order list in batch rows. An order linked to an open
  * document opens that document's issue picking positions, which come back here when it closes.
  */
-public class IssueBatchPickingDocumentsActivity extends AppCompatActivity {
-
-    private static final int LIMIT = 100;
-
-    private WorkerMenu mWorkerMenu;
-    private EditText etSearch;
-    private RecyclerView rvDocuments;
-    private TextView tvEmpty;
+public class IssueBatchPickingDocumentsActivity extends OrderDocumentsActivity {
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        String language = PreferenceManager.getDefaultSharedPreferences(newBase).getString("pref_header_language", Locale.getDefault().getLanguage());
-        if (language == null || language.isEmpty() || language.equals("default"))
-            language = Locale.getDefault().getLanguage();
-        super.attachBaseContext(ContextWrapper.wrap(newBase, new Locale(language)));
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_issue_batch_picking_documents);
-        setSupportActionBar(findViewById(R.id.activity_issue_batch_picking_documents_toolbar));
-        etSearch = findViewById(R.id.activity_issue_batch_picking_documents_et_search);
-        rvDocuments = findViewById(R.id.activity_issue_batch_picking_documents_rv_documents);
-        tvEmpty = findViewById(R.id.activity_issue_batch_picking_documents_tv_empty);
-        rvDocuments.setLayoutManager(new LinearLayoutManager(this));
-        mWorkerMenu = getIntent().getParcelableExtra("WORKER_MENU");
-        setTitle(mWorkerMenu.getTitle());
-        etSearch.setOnEditorActionListener((v, actionId, event) -> {
-            requestPickingDocumentList();
-            return true;
-        });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        requestPickingDocumentList();
-        BarcodeScanFlow.setBarcodeListener(barcode -> {
-            etSearch.setText(barcode);
-            requestPickingDocumentList();
-        }, this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        BarcodeScanFlow.clearBarcodeListener();
-    }
-
-    private void requestPickingDocumentList() {
-        Map<String, String> filter = new HashMap<>();
-        filter.put("content", etSearch.getText().toString().trim());
-        filter.put("id_document_head", "-1");
-        filter.put("id_document_erp_setting", String.valueOf(mWorkerMenu.getId_worker_menu()));
-        WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", this).getPickingDocumentList(0, LIMIT, filter)
-                .enqueue(new Callback<ResponsePickingDocumentList>() {
-                    @Override
-                    public void onResponse(Call<ResponsePickingDocumentList> call, Response<ResponsePickingDocumentList> response) {
-                        boolean ok = !CommonFunctions.requestIsErrorJson(IssueBatchPickingDocumentsActivity.this, response) && response.body() != null;
-                        showDocuments(ok ? response.body() : new ResponsePickingDocumentList());
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponsePickingDocumentList> call, Throwable t) {
-                        showDocuments(new ResponsePickingDocumentList());
-                        CommonFunctions.requestShowFailure(IssueBatchPickingDocumentsActivity.this, t);
-                    }
-                });
-    }
-
-    private void showDocuments(ResponsePickingDocumentList list) {
+    protected void showDocuments(ResponsePickingDocumentList list) {
         tvEmpty.setVisibility(list.responsePickingDocumentList.isEmpty() ? View.VISIBLE : View.GONE);
         BatchPickingDocumentRecyclerAdapter adapter = new BatchPickingDocumentRecyclerAdapter(list.responsePickingDocumentList);
         adapter.setListeners(document -> openDocument(document, list));
@@ -117,36 +26,21 @@ public class IssueBatchPickingDocumentsActivity extends AppCompatActivity {
     /**
      * An order whose document is no longer open (status other than 101) stays; the adapter flashes its row.
      */
-    private void openDocument(ResponsePickingDocument document, ResponsePickingDocumentList list) {
-        if (document.id_document_head == null) {
-            CommonFunctions.getAlertWithMessage(getString(R.string.document_not_linked), null, R.drawable.ic_warning_white_48dp, this, null).show();
-            return;
-        }
-        if (document.linked_document_id_status != 101) return;
-        WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", this).getDocumentHead(document.id_document_head)
-                .enqueue(new Callback<ResponseDocumentHead>() {
-                    @Override
-                    public void onResponse(Call<ResponseDocumentHead> call, Response<ResponseDocumentHead> response) {
-                        if (!CommonFunctions.requestIsErrorJson(IssueBatchPickingDocumentsActivity.this, response) && response.body() != null)
-                            openPositions(response.body(), list);
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseDocumentHead> call, Throwable t) {
-                        CommonFunctions.requestShowFailure(IssueBatchPickingDocumentsActivity.this, t);
-                    }
-                });
+    @Override
+    protected void openDocument(ResponsePickingDocument document, ResponsePickingDocumentList list) {
+        if (document.id_document_head != null && document.linked_document_id_status != 101) return;
+        openLinkedDocument(document, list);
     }
 
     /**
      * Named, not referenced, as MenuActivity names the lists. Found by a product, the positions show
      * that product.
      */
-    private void openPositions(ResponseDocumentHead head, ResponsePickingDocumentList list) {
+    @Override
+    protected void openPositions(ResponseDocumentHead head, ResponsePickingDocumentList list) {
         Intent intent = new Intent().setClassName(this, "si.garleno.moboswms.documents.issue.picking.IssuePickingDocumentPositionsActivity");
         intent.putExtra("DOCUMENT_HEAD", head);
         intent.putExtra("SOURCE_ACTIVITY", "ISSUE_BATCH_PICKING_DOCUMENTS");
-        if (Boolean.TRUE.equals(list.filteredByProduct)) intent.putExtra("SPECIFIC_PRODUCT", list.filteredProductCode);
-        startActivity(intent);
+        startActivity(withProduct(intent, list));
     }
 }
