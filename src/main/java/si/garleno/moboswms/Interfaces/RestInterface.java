@@ -22,6 +22,9 @@ import si.garleno.moboswms.domain.request.RequestPickingPositionPlaceholder;
 import si.garleno.moboswms.domain.request.RequestQuickScan;
 import si.garleno.moboswms.domain.request.RequestSsccData;
 import si.garleno.moboswms.domain.request.RequestSsccResult;
+import si.garleno.moboswms.domain.request.RequestStockTransfer;
+import si.garleno.moboswms.domain.request.RequestStockTransferIds;
+import si.garleno.moboswms.domain.request.RequestStockTransferMoveData;
 import si.garleno.moboswms.domain.response.ResponseAdditionalServices;
 import si.garleno.moboswms.domain.response.ResponseAutomaticallyConfirmDocumentRefactored;
 import si.garleno.moboswms.domain.response.ResponseBarcodeParserSetting;
@@ -55,6 +58,9 @@ import si.garleno.moboswms.domain.response.ResponseSerial;
 import si.garleno.moboswms.domain.response.ResponseSsccData;
 import si.garleno.moboswms.domain.response.ResponseStock;
 import si.garleno.moboswms.domain.response.ResponseStockAllSerials;
+import si.garleno.moboswms.domain.response.ResponseStockTransfer;
+import si.garleno.moboswms.domain.response.ResponseStockTransferDeleteResult;
+import si.garleno.moboswms.domain.response.ResponseStockTransferList;
 import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine;
@@ -336,4 +342,18 @@ public interface RestInterface {
 
     @POST("updateConsignmentPayer")
     Call<ResponseBoolean> updateConsignmentPayer(@Body RequestConsignmentPayer request);
+
+    // stock transfer: a worker's pending transfers, taken from a location and put down on another
+
+    @GET("getStockTransferList")
+    Call<ResponseStockTransferList> getStockTransferList(@Query("id_worker") int id_worker, @Query("id_product") int id_product);
+
+    @POST("addStockTransfer")
+    Call<ResponseStockTransfer> addStockTransfer(@Body RequestStockTransfer request);
+
+    @POST("deleteStockTransfers")
+    Call<ResponseStockTransferDeleteResult> deleteStockTransfers(@Body RequestStockTransferIds request);
+
+    @POST("moveStockTransfers")
+    Call<ResponseBoolean> moveStockTransfers(@Body RequestStockTransferMoveData request);
 }
