@@ -16,9 +16,9 @@ fun SsccScaffoldContent(
     screenModeState: MutableState<SsccDetailsActivity.SsccScreenMode>
 ) {
     ApplicationScaffold(
-        primary = { SsccDetailsPrimary(activity) },
-        secondary = { SsccDetailsSecondary(activity) },
-        default = { SsccDetailsTertiary(activity, responseSsccState, screenModeState) },
+        topBar = { SsccDetailsPrimary(activity) },
+        floatingActionBar = { SsccDetailsSecondary(activity) },
+        activityContent = { SsccDetailsTertiary(activity, responseSsccState, screenModeState) },
         snackbarHostState = activity._snackbarHostState
     )
 }

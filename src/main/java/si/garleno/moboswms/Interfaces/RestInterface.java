@@ -47,6 +47,7 @@ import si.garleno.moboswms.domain.response.ResponseIssueSsccJobStatus;
 import si.garleno.moboswms.domain.response.ResponseNote;
 import si.garleno.moboswms.domain.response.ResponsePackageTypes;
 import si.garleno.moboswms.domain.response.ResponsePickingDocumentList;
+import si.garleno.moboswms.domain.response.ResponseRoutePlan;
 import si.garleno.moboswms.domain.response.ResponsePickingPositionList;
 import si.garleno.moboswms.domain.response.ResponseProductList;
 import si.garleno.moboswms.domain.response.ResponseProductSerial;
@@ -109,6 +110,9 @@ public interface RestInterface {
 
     @GET("getPickingDocumentListForRoutePlan")
     Call<ResponsePickingDocumentList> getPickingDocumentListForRoutePlan(@Query("offset") int offset, @Query("limit") int limit, @Query("id_route_plan") int id_route_plan, @Query("letters") String letters);
+
+    @GET("getRoutePlanList")
+    Call<List<ResponseRoutePlan>> getRoutePlanList();
 
     @GET("getPickingDocumentListInformation")
     Call<ResponsePickingDocumentList> getPickingDocumentListInformation(@Query("id_document_head") int id_document_head);

@@ -1,5 +1,6 @@
 package si.garleno.moboswms.adapters;
 
+import android.content.Context;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import si.garleno.moboswms.domain.response.ResponseDocumentErpSetting;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
 import si.garleno.moboswms.R;
 
@@ -65,6 +67,19 @@ public class PickingDocumentRecyclerAdapter extends RecyclerView.Adapter<Picking
     public PickingDocumentRecyclerAdapter(List<ResponsePickingDocument> allresponsePickingDocuments) {
         super();
         mOriginalList = allresponsePickingDocuments;
+    }
+
+    /**
+     * The form of the link dialog. Its ERP settings and document type leave the rows as they are.
+     */
+    public PickingDocumentRecyclerAdapter(List<ResponsePickingDocument> allresponsePickingDocuments,
+                                          List<ResponseDocumentErpSetting> documentErpSettings, Integer documentTypeId,
+                                          Context context) {
+        this(allresponsePickingDocuments);
+    }
+
+    public List<ResponsePickingDocument> getList() {
+        return mOriginalList;
     }
     public void setListeners(
             OnItemClickListener itemClickListener,

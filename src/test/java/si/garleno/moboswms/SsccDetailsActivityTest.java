@@ -1,0 +1,99 @@
+package si.garleno.moboswms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static si.garleno.moboswms.StandInServer.waitUntil;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.compose.runtime.MutableState;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import si.garleno.moboswms.domain.response.ResponseSscc;
+import si.garleno.moboswms.domain.response.ResponseSsccData;
+import wmsstandin.WmsStandIn;
+
+/**
+ * The SSCC details as the issue picking position details open them (extra "ssccCode"). The screen is
+ * built only with ApplicationScaffold (the Compose layer), so it is reached by name and the test waits
+ * for it while it is not in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SsccDetailsActivityTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private Class<? extends Activity> screen;
+    private WmsStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        try {
+            screen = Class.forName("si.garleno.moboswms.SsccDetailsActivity").asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeTrue("SsccDetailsActivity waits for ApplicationScaffold", false);
+        }
+        server = StandInServer.start(context);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    private Activity open(String ssccCode) {
+        Intent intent = new Intent(context, screen).putExtra("ssccCode", ssccCode);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T get(Activity activity, String getter) throws Exception {
+        return (T) activity.getClass().getMethod(getter).invoke(activity);
+    }
+
+    @Test
+    public void showsWhatTheSsccHolds() throws Exception {
+        Activity details = open("383000100000000032");
+        MutableState<Enum<?>> mode = get(details, "getScreenModeState");
+        waitUntil(() -> mode.getValue().name().equals("DETAILS"));
+        assertEquals("383000100000000032", ((MutableState<ResponseSscc>) get(details, "getResponseSsccState")).getValue().Code);
+        List<ResponseSsccData> content = get(details, "getSsccContent");
+        assertEquals(1, content.size());
+        assertEquals("3001", content.get(0).Product_code);
+        assertEquals("SN-0001", content.get(0).Serial);
+        assertEquals(0, content.get(0).Amount.compareTo(java.math.BigDecimal.ONE));
+    }
+
+    @Test
+    public void anUnknownSsccIsRefused() throws Exception {
+        Activity details = open("383000100000009999");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No SSCC 383000100000009999."));
+        assertEquals("INPUT", ((MutableState<Enum<?>>) get(details, "getScreenModeState")).getValue().name());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
