@@ -20,7 +20,6 @@ import si.garleno.moboswms.domain.response.ResponseSscc;
  */
 public class SsccRecyclerAdapter extends RecyclerView.Adapter<SsccRecyclerAdapter.SsccViewHolder> {
 
-    private Context mContext;
     private List<ResponseSscc> mOriginalList;
 
     private OnItemClickListener mListener;
@@ -33,7 +32,6 @@ public class SsccRecyclerAdapter extends RecyclerView.Adapter<SsccRecyclerAdapte
     }
 
     public SsccRecyclerAdapter(Context context, List<ResponseSscc> originalList) {
-        mContext = context;
         mOriginalList = originalList;
     }
 
