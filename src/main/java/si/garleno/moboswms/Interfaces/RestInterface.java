@@ -18,6 +18,7 @@ import si.garleno.moboswms.domain.request.RequestDocumentPositionDetailIds;
 import si.garleno.moboswms.domain.request.RequestIssueSscc;
 import si.garleno.moboswms.domain.request.RequestNfcLogin;
 import si.garleno.moboswms.domain.request.RequestNfcPair;
+import si.garleno.moboswms.domain.request.RequestPrintLabelList;
 import si.garleno.moboswms.domain.request.RequestPickingPositionPlaceholder;
 import si.garleno.moboswms.domain.request.RequestQuickScan;
 import si.garleno.moboswms.domain.request.RequestSsccData;
@@ -48,6 +49,7 @@ import si.garleno.moboswms.domain.response.ResponseNote;
 import si.garleno.moboswms.domain.response.ResponsePackageTypes;
 import si.garleno.moboswms.domain.response.ResponsePickingDocumentList;
 import si.garleno.moboswms.domain.response.ResponsePickingPositionList;
+import si.garleno.moboswms.domain.response.ResponsePrintLabel;
 import si.garleno.moboswms.domain.response.ResponseProductList;
 import si.garleno.moboswms.domain.response.ResponseProductSerial;
 import si.garleno.moboswms.domain.response.ResponseQuickScan;
@@ -260,6 +262,17 @@ public interface RestInterface {
 
     @POST("processOrderQuickScan")
     Call<ResponseQuickScan> processOrderQuickScan(@Body RequestQuickScan request);
+
+    // labels
+
+    @GET("getPrintedLabels")
+    Call<List<ResponsePrintLabel>> getPrintedLabels(@Query("id_document_head") int id_document_head, @Query("id_product") Integer id_product);
+
+    @POST("printLabels")
+    Call<List<ResponsePrintLabel>> printLabels(@Body RequestPrintLabelList request);
+
+    @POST("printSsccLabels")
+    Call<List<ResponsePrintLabel>> printSsccLabels(@Body RequestPrintLabelList request);
 
     // SSCC
 

@@ -4,11 +4,15 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
+import si.garleno.moboswms.domain.response.ResponseBoolean;
 import si.garleno.moboswms.domain.response.ResponseLocation;
 import si.garleno.moboswms.domain.response.ResponseLocationList;
+import si.garleno.moboswms.domain.response.ResponseProduct;
 import si.garleno.moboswms.domain.response.ResponseProductInfo;
 import si.garleno.moboswms.domain.response.ResponseProductList;
 import si.garleno.moboswms.domain.response.ResponseProductOrLocation;
@@ -49,6 +53,12 @@ public interface RestMasterInterface {
 
     @GET("getProductSerialDueDate")
     Call<ResponseProductSerial> getProductSerialDueDate(@Query("id_product") int id_product, @Query("serial") String serial);
+
+    @POST("updateProduct")
+    Call<ResponseProduct> updateProduct(@Body ResponseProduct product);
+
+    @GET("addProductBarcode")
+    Call<ResponseBoolean> addProductBarcode(@Query("id_product") int id_product, @Query("barcode") String barcode);
 
     @GET("getProductStockScanHelper")
     Call<ResponseStockForProductList> getProductStockScanHelper(@QueryMap Map<String, String> filter);

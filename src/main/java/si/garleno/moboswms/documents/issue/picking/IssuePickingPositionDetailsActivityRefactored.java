@@ -132,7 +132,7 @@ import java.util.Map;
 import si.garleno.moboswms.Enumerators.ViewType;
 import si.garleno.moboswms.HelpActivity;
 import si.garleno.moboswms.Interfaces.RestMasterInterface;
-import si.garleno.moboswms.PrintLabelActivityRefactored;
+import si.garleno.moboswms.PrintLabelActivity;
 import si.garleno.moboswms.StockOverviewActivityV2;
 import si.garleno.moboswms.adapters.DocumentPositionsItemsRecyclerAdapter;
 import si.garleno.moboswms.documents.stocktransfer.StockTransferDetailsActivity;
@@ -4294,7 +4294,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
     }
 
     private void showPrintLabelActivity(boolean printSscc) {
-        Intent intent = new Intent(getApplicationContext(), PrintLabelActivityRefactored.class);
+        Intent intent = new Intent(getApplicationContext(), PrintLabelActivity.class);
         intent.putExtra("DOCUMENT_HEAD", currentHead);
         intent.putExtra("PRODUCT", currentProduct);
         intent.putExtra("PRINT_SSCC", printSscc);
