@@ -21,6 +21,7 @@ import si.garleno.moboswms.ProofOfDelivery.DAO.RoutePlanDao
 import si.garleno.moboswms.ProofOfDelivery.DAO.RoutePlanPickingDao
 import si.garleno.moboswms.ProofOfDelivery.DAO.TruckDao
 import si.garleno.moboswms.ProofOfDelivery.DAO.WorkerDao
+import si.garleno.moboswms.ProofOfDelivery.Entities.CustomerContactEntity
 import si.garleno.moboswms.ProofOfDelivery.Entities.DocumentHeadEntity
 import si.garleno.moboswms.ProofOfDelivery.Entities.DocumentHeadProofOfDeliveryEntity
 import si.garleno.moboswms.ProofOfDelivery.Entities.DocumentPositionEntity
@@ -43,7 +44,8 @@ import si.garleno.moboswms.ProofOfDelivery.Entities.WorkerEntity
         PickingHeadEntity::class,
         PickingHeadProofOfDeliveryEntity::class,
         PickingPositionEntity::class,
-        WorkerEntity::class
+        WorkerEntity::class,
+        CustomerContactEntity::class
     ], version = ProofOfDeliveryDatabase.VERSION, exportSchema = false
 )
 /**

@@ -81,7 +81,7 @@ public final class ProofOfDeliveryDatabase_Impl extends ProofOfDeliveryDatabase 
       public void createAllTables(SupportSQLiteDatabase _db) {
         // SQLite resolves a foreign key target only when rows are written, not when the table is
         // created. That is why this file can create a table before the table it references.
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `document_head_table` (`documentHeadId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `wms_head_number` TEXT, `erp_head_number` TEXT, `number_of_packages` INTEGER, `customer_erp_code` TEXT, `customer_name` TEXT NOT NULL, `customer_address` TEXT NOT NULL, `customer_city` TEXT NOT NULL, `customer_postal_code` TEXT NOT NULL, `customer_country` TEXT NOT NULL, `customer_country_code` TEXT NOT NULL, `customer_contact` TEXT, `customer_phone` TEXT, `customer_email` TEXT, `note` TEXT, `status` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `document_head_table` (`documentHeadId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `wms_head_number` TEXT, `erp_head_number` TEXT, `number_of_packages` INTEGER, `customer_erp_code` TEXT, `customer_name` TEXT NOT NULL, `customer_address` TEXT NOT NULL, `customer_city` TEXT NOT NULL, `customer_postal_code` TEXT NOT NULL, `customer_country` TEXT NOT NULL, `customer_country_code` TEXT NOT NULL, `customer_contact` TEXT, `customer_phone` TEXT, `customer_email` TEXT, `note` TEXT, `status` INTEGER NOT NULL, `courier_package_number` TEXT, `scanned_courier_package_numbers` TEXT)");
         // The composite key (id_route_plan, id_document_head) allows one proof row per document
         // per route plan. The same document may appear on several plans. closed_date_time and
         // receiver_signature are NOT NULL even though id_worker_close is nullable, so an unclosed,
@@ -101,6 +101,7 @@ public final class ProofOfDeliveryDatabase_Impl extends ProofOfDeliveryDatabase 
         _db.execSQL("CREATE TABLE IF NOT EXISTS `route_plan_picking_table` (`routePlanId` INTEGER NOT NULL, `pickingHeadId` INTEGER NOT NULL, PRIMARY KEY(`routePlanId`, `pickingHeadId`), FOREIGN KEY(`routePlanId`) REFERENCES `route_plan_table`(`routePlanId`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`pickingHeadId`) REFERENCES `picking_head_table`(`pickingHeadId`) ON UPDATE NO ACTION ON DELETE CASCADE )");
         // The master table stays outside dropAllTables. The INSERT OR REPLACE below overwrites its
         // single row, so rerunning create never fails on a duplicate id.
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `customer_contact_table` (`customerContactId` INTEGER NOT NULL, `customer_erp_code` TEXT, `contact_name` TEXT, `contact_last_name` TEXT, `contact_email` TEXT, `contact_phone` TEXT, `contact_mobile_phone` TEXT, `contact_function` TEXT, `contact_address` TEXT, `contact_note` TEXT, PRIMARY KEY(`customerContactId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first hash passed to RoomOpenHelper below. If it does not,
         // opening treats the stored schema as belonging to a different definition.
@@ -122,6 +123,7 @@ public final class ProofOfDeliveryDatabase_Impl extends ProofOfDeliveryDatabase 
         _db.execSQL("DROP TABLE IF EXISTS `worker_table`");
         _db.execSQL("DROP TABLE IF EXISTS `truck_table`");
         _db.execSQL("DROP TABLE IF EXISTS `route_plan_picking_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `customer_contact_table`");
         // mCallbacks may be null when no callbacks were registered. Each hook below checks for
         // that before looping.
         if (mCallbacks != null) {
@@ -132,7 +134,7 @@ public final class ProofOfDeliveryDatabase_Impl extends ProofOfDeliveryDatabase 
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -172,7 +174,7 @@ public final class ProofOfDeliveryDatabase_Impl extends ProofOfDeliveryDatabase 
       // indexes. The first mismatch returns a failure carrying both descriptions, opening is
       // refused, and later tables are not checked.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Initial capacity equals the column count, 16 here.
         final HashMap<String, TableInfo.Column> _columnsDocumentHeadTable = new HashMap<String, TableInfo.Column>(16);
         // Column arguments are name, affinity, NOT NULL, primary key position, and default. A
@@ -194,6 +196,8 @@ public final class ProofOfDeliveryDatabase_Impl extends ProofOfDeliveryDatabase 
         _columnsDocumentHeadTable.put("customer_email", new TableInfo.Column("customer_email", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsDocumentHeadTable.put("note", new TableInfo.Column("note", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsDocumentHeadTable.put("status", new TableInfo.Column("status", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDocumentHeadTable.put("courier_package_number", new TableInfo.Column("courier_package_number", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDocumentHeadTable.put("scanned_courier_package_numbers", new TableInfo.Column("scanned_courier_package_numbers", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         // An empty set: this table has no foreign keys, and any found on disk fail validation.
         final HashSet<TableInfo.ForeignKey> _foreignKeysDocumentHeadTable = new HashSet<TableInfo.ForeignKey>(0);
         // No indexes are expected. Adding an index in the database without declaring it on the
@@ -392,6 +396,18 @@ public final class ProofOfDeliveryDatabase_Impl extends ProofOfDeliveryDatabase 
                   + " Expected:\n" + _infoRoutePlanPickingTable + "\n"
                   + " Found:\n" + _existingRoutePlanPickingTable);
         }
+        final HashMap<String, TableInfo.Column> _columnsCustomerContactTable = new HashMap<String, TableInfo.Column>(10);
+        _columnsCustomerContactTable.put("customerContactId", new TableInfo.Column("customerContactId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        for (String _column : new String[] {"customer_erp_code", "contact_name", "contact_last_name", "contact_email", "contact_phone", "contact_mobile_phone", "contact_function", "contact_address", "contact_note"}) {
+          _columnsCustomerContactTable.put(_column, new TableInfo.Column(_column, "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        }
+        final TableInfo _infoCustomerContactTable = new TableInfo("customer_contact_table", _columnsCustomerContactTable, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+        final TableInfo _existingCustomerContactTable = TableInfo.read(_db, "customer_contact_table");
+        if (!_infoCustomerContactTable.equals(_existingCustomerContactTable)) {
+          return new RoomOpenHelper.ValidationResult(false, "customer_contact_table(si.garleno.moboswms.ProofOfDelivery.Entities.CustomerContactEntity).\n"
+                  + " Expected:\n" + _infoCustomerContactTable + "\n"
+                  + " Found:\n" + _existingCustomerContactTable);
+        }
         // Reached only when all ten tables match. A null message signals success.
         return new RoomOpenHelper.ValidationResult(true, null);
       }
@@ -409,7 +425,7 @@ public final class ProofOfDeliveryDatabase_Impl extends ProofOfDeliveryDatabase 
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "document_head_table","document_head_proof_of_delivery_table","document_position_table","picking_head_table","picking_head_proof_of_delivery_table","picking_position_table","route_plan_table","worker_table","truck_table","route_plan_picking_table");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "document_head_table","document_head_proof_of_delivery_table","document_position_table","picking_head_table","picking_head_proof_of_delivery_table","picking_position_table","route_plan_table","worker_table","truck_table","route_plan_picking_table","customer_contact_table");
   }
 
   @Override
@@ -442,6 +458,7 @@ public final class ProofOfDeliveryDatabase_Impl extends ProofOfDeliveryDatabase 
       _db.execSQL("DELETE FROM `worker_table`");
       _db.execSQL("DELETE FROM `truck_table`");
       _db.execSQL("DELETE FROM `route_plan_picking_table`");
+      _db.execSQL("DELETE FROM `customer_contact_table`");
       // If any delete throws, this line is skipped and endTransaction rolls back every delete, not
       // just the failed one.
       super.setTransactionSuccessful();

@@ -4,8 +4,12 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import kotlinx.parcelize.Parcelize
 
+import si.garleno.moboswms.ProofOfDelivery.Entities.CustomerContactEntity
 import si.garleno.moboswms.ProofOfDelivery.Entities.DocumentHeadEntity
 import si.garleno.moboswms.ProofOfDelivery.Entities.DocumentHeadProofOfDeliveryEntity
 import si.garleno.moboswms.ProofOfDelivery.Entities.DocumentPositionEntity
@@ -87,7 +91,8 @@ interface QueryDao {
   fun getDocumentPosition(documentPositionId: Int): DocumentPositionEntity
 
   data class CustomerOnRoutePOJO(var number_of_packages: Int, var number_of_confirmed_packages: Int, var customer_erp_code: String, var customer_name: String?, var customer_address: String?, var customer_city: String?, var customer_postal_code: String?, var customer_country: String?, var customer_country_code: String?,
-                            var customer_contact: String?, var customer_phone: String?, var customer_email: String?, var number_of_orders: Int?, var number_of_orders_with_upload_status: Int?, var signature_status: Int?, var created_date_time: String) : Parcelable {
+                            var customer_contact: String?, var customer_phone: String?, var customer_email: String?, var number_of_orders: Int?, var number_of_orders_with_upload_status: Int?, var signature_status: Int?, var created_date_time: String,
+                            var document_head_id: Int? = null) : Parcelable {
     companion object {
       @JvmField
       val CREATOR = object : Parcelable.Creator<CustomerOnRoutePOJO> {
@@ -116,7 +121,8 @@ interface QueryDao {
       if (parcel.readInt() == 0) null else parcel.readInt(),
       if (parcel.readInt() == 0) null else parcel.readInt(),
       if (parcel.readInt() == 0) null else parcel.readInt(),
-      parcel.readString()!!) {}
+      parcel.readString()!!,
+      if (parcel.readInt() == 0) null else parcel.readInt()) {}
 
     /**
      * 0 because none of these POJOs write file descriptors.
@@ -152,6 +158,10 @@ interface QueryDao {
         out.writeInt(signature_status!!)
       }
       out.writeString(created_date_time)
+      if (document_head_id == null) out.writeInt(0) else {
+        out.writeInt(1)
+        out.writeInt(document_head_id!!)
+      }
     }
   }
 
@@ -306,4 +316,70 @@ interface QueryDao {
    */
   @Query("SELECT * FROM route_plan WHERE route_date <= :dateTime AND id_worker=:idWorker")
   fun getRoutePlansOlderThanToday(dateTime: String, idWorker: Int): List<RoutePlanEntity>
+
+  // The queries below are written against the tables that ProofOfDeliveryDatabase_Impl creates.
+
+  /**
+   * One row per document of the route (each delivery note signed on its own), in delivery order,
+   * with the document's head in document_head_id.
+   */
+  @Query("SELECT IFNULL(h.number_of_packages, 0) AS number_of_packages, p.packages_confirmed AS number_of_confirmed_packages, h.customer_erp_code, h.customer_name, h.customer_address, h.customer_city, h.customer_postal_code, h.customer_country, h.customer_country_code, h.customer_contact, h.customer_phone, h.customer_email, 1 AS number_of_orders, (h.status = 2) AS number_of_orders_with_upload_status, p.signature_status, p.created_date_time, p.id_document_head AS document_head_id FROM document_head_proof_of_delivery_table p INNER JOIN document_head_table h ON h.documentHeadId = p.id_document_head WHERE p.id_route_plan = :routePlanId ORDER BY p.delivery_order")
+  fun getCustomersOnRouteSeparate(routePlanId: Int): List<CustomerOnRoutePOJO>
+
+  /**
+   * The customer of the route with a document whose WMS or ERP number is the order number, or
+   * whose courier package numbers match the LIKE pattern; null when none has.
+   */
+  @Query("SELECT IFNULL(SUM(h.number_of_packages), 0) AS number_of_packages, IFNULL(SUM(p.packages_confirmed), 0) AS number_of_confirmed_packages, h.customer_erp_code, h.customer_name, h.customer_address, h.customer_city, h.customer_postal_code, h.customer_country, h.customer_country_code, h.customer_contact, h.customer_phone, h.customer_email, COUNT(*) AS number_of_orders, SUM(h.status = 2) AS number_of_orders_with_upload_status, MIN(p.signature_status) AS signature_status, MIN(p.created_date_time) AS created_date_time, NULL AS document_head_id FROM document_head_proof_of_delivery_table p INNER JOIN document_head_table h ON h.documentHeadId = p.id_document_head WHERE p.id_route_plan = :routePlanId AND h.customer_erp_code IN (SELECT h2.customer_erp_code FROM document_head_proof_of_delivery_table p2 INNER JOIN document_head_table h2 ON h2.documentHeadId = p2.id_document_head WHERE p2.id_route_plan = :routePlanId AND (h2.wms_head_number = :orderNumber OR h2.erp_head_number = :orderNumber OR h2.courier_package_number LIKE :courierPackageNumber)) GROUP BY h.customer_erp_code, h.customer_name, h.customer_address, h.customer_city, h.customer_postal_code, h.customer_country, h.customer_country_code, h.customer_contact, h.customer_phone, h.customer_email ORDER BY MIN(p.delivery_order) LIMIT 1")
+  fun getCustomerOnRouteWithSpecificOrder(routePlanId: Int, orderNumber: String, courierPackageNumber: String): CustomerOnRoutePOJO?
+
+  /**
+   * As getCustomerOnRouteWithSpecificOrder, for the row of the matching document alone.
+   */
+  @Query("SELECT IFNULL(h.number_of_packages, 0) AS number_of_packages, p.packages_confirmed AS number_of_confirmed_packages, h.customer_erp_code, h.customer_name, h.customer_address, h.customer_city, h.customer_postal_code, h.customer_country, h.customer_country_code, h.customer_contact, h.customer_phone, h.customer_email, 1 AS number_of_orders, (h.status = 2) AS number_of_orders_with_upload_status, p.signature_status, p.created_date_time, p.id_document_head AS document_head_id FROM document_head_proof_of_delivery_table p INNER JOIN document_head_table h ON h.documentHeadId = p.id_document_head WHERE p.id_route_plan = :routePlanId AND (h.wms_head_number = :orderNumber OR h.erp_head_number = :orderNumber OR h.courier_package_number LIKE :courierPackageNumber) ORDER BY p.delivery_order LIMIT 1")
+  fun getCustomerOnRouteSeparateWithSpecificOrder(routePlanId: Int, orderNumber: String, courierPackageNumber: String): CustomerOnRoutePOJO?
+
+  @Query("SELECT * FROM document_head_proof_of_delivery_table WHERE id_route_plan = :routePlanId AND id_document_head = :documentHeadId")
+  fun getAllProofOfDeliveryForDocumentHead(routePlanId: Int, documentHeadId: Int): List<DocumentHeadProofOfDeliveryEntity>
+
+  /**
+   * The rows of one recipient: the customer at one address and postal code, with one contact (a
+   * null contact matches heads without one).
+   */
+  @Query("SELECT p.* FROM document_head_proof_of_delivery_table p INNER JOIN document_head_table h ON h.documentHeadId = p.id_document_head WHERE p.id_route_plan = :routePlanId AND h.customer_erp_code = :customerErpCode AND h.customer_address = :customerAddress AND h.customer_postal_code = :customerPostalCode AND h.customer_contact IS :customerContact")
+  fun getAllProofOfDeliveryForRoutePlan(routePlanId: Int, customerErpCode: String, customerAddress: String, customerPostalCode: String, customerContact: String?): List<DocumentHeadProofOfDeliveryEntity>
+
+  /**
+   * The courier package numbers scanned so far on the document, separated by ';'.
+   */
+  @Query("UPDATE document_head_table SET scanned_courier_package_numbers = :scannedCourierPackageNumbers WHERE documentHeadId = :documentHeadId")
+  fun updateScannedCourierPackageNumbers(documentHeadId: Int, scannedCourierPackageNumbers: String?)
+
+  /**
+   * The courier package numbers of the document as the server sends them, separated by ';'.
+   */
+  @Query("UPDATE document_head_table SET courier_package_number = :courierPackageNumber WHERE documentHeadId = :documentHeadId")
+  fun updateCourierPackageNumber(documentHeadId: Int, courierPackageNumber: String?)
+
+  @Query("SELECT * FROM customer_contact_table WHERE customer_erp_code = :customerErpCode ORDER BY contact_last_name, contact_name")
+  fun getContactsOfCustomer(customerErpCode: String): List<ContactsOfCustomerPOJO>
+
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
+  fun insertCustomerContact(contact: CustomerContactEntity)
+
+  /**
+   * A contact of a customer; customerContactId -1 stands for no contact chosen.
+   */
+  @Parcelize
+  data class ContactsOfCustomerPOJO(
+    var customerContactId: Int,
+    var customer_erp_code: String?,
+    var contact_name: String?,
+    var contact_last_name: String?,
+    var contact_email: String?,
+    var contact_phone: String?,
+    var contact_mobile_phone: String?,
+    var contact_function: String?,
+    var contact_address: String?,
+    var contact_note: String?) : Parcelable
 }
