@@ -19,6 +19,7 @@ import si.garleno.moboswms.domain.request.RequestIssueSscc;
 import si.garleno.moboswms.domain.request.RequestNfcLogin;
 import si.garleno.moboswms.domain.request.RequestNfcPair;
 import si.garleno.moboswms.domain.request.RequestPickingPositionPlaceholder;
+import si.garleno.moboswms.domain.request.RequestProofOfDelivery;
 import si.garleno.moboswms.domain.request.RequestQuickScan;
 import si.garleno.moboswms.domain.request.RequestSsccData;
 import si.garleno.moboswms.domain.request.RequestSsccResult;
@@ -28,6 +29,7 @@ import si.garleno.moboswms.domain.response.ResponseBarcodeParserSetting;
 import si.garleno.moboswms.domain.response.ResponseBoolean;
 import si.garleno.moboswms.domain.response.ResponseCargoListProductOvership;
 import si.garleno.moboswms.domain.response.ResponseDefaultPackageTypes;
+import si.garleno.moboswms.domain.response.ResponseDeliveryWorker;
 import si.garleno.moboswms.domain.response.ResponseDeliveryMethod;
 import si.garleno.moboswms.domain.response.ResponseDocumentAddInfo;
 import si.garleno.moboswms.domain.response.ResponseDocumentErpSetting;
@@ -51,10 +53,12 @@ import si.garleno.moboswms.domain.response.ResponsePickingPositionList;
 import si.garleno.moboswms.domain.response.ResponseProductList;
 import si.garleno.moboswms.domain.response.ResponseProductSerial;
 import si.garleno.moboswms.domain.response.ResponseQuickScan;
+import si.garleno.moboswms.domain.response.ResponseRoutePlanForWorker;
 import si.garleno.moboswms.domain.response.ResponseSerial;
 import si.garleno.moboswms.domain.response.ResponseSsccData;
 import si.garleno.moboswms.domain.response.ResponseStock;
 import si.garleno.moboswms.domain.response.ResponseStockAllSerials;
+import si.garleno.moboswms.domain.response.ResponseTruck;
 import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine;
@@ -336,4 +340,18 @@ public interface RestInterface {
 
     @POST("updateConsignmentPayer")
     Call<ResponseBoolean> updateConsignmentPayer(@Body RequestConsignmentPayer request);
+
+    // proof of delivery: the delivery sync (domain.SyncManager)
+
+    @GET("getTrucks")
+    Call<List<ResponseTruck>> getTrucks(@Query("event") int event, @Query("device_name") String deviceName);
+
+    @GET("getDeliveryWorkers")
+    Call<List<ResponseDeliveryWorker>> getDeliveryWorkers(@Query("event") int event, @Query("device_name") String deviceName);
+
+    @GET("getRoutePlansForWorker")
+    Call<List<ResponseRoutePlanForWorker>> getRoutePlansForWorker(@Query("id_worker") String idWorker, @Query("event") int event, @Query("device_name") String deviceName);
+
+    @POST("uploadProofOfDelivery")
+    Call<ResponseBoolean> uploadProofOfDelivery(@Body RequestProofOfDelivery request);
 }

@@ -21,10 +21,10 @@ suspend fun SyncManager.downloadData2(workerVal: WorkerEntity?, event: Int, devi
             val generalSetting = ResponseGeneralSetting()
             // Only the exact string "True" turns a setting on. A missing value or any other casing
             // reads as false.
-            generalSetting.mandatoryScanOfCourierPackageNumberForPod = CommonFunctions.getGeneralSetting("pod_mandatory_scan_of_courier_package_number", activity) == "True"
-            generalSetting.showPositionActivitiesSort = CommonFunctions.getGeneralSetting("show_position_activities_sort", activity) == "True"
-            generalSetting.signEachDeliveryNoteSeparately = CommonFunctions.getGeneralSetting("pod_sign_each_delivery_note_separately", activity) == "True"
-            generalSetting.allowBulkPodDocumentConfirmation = CommonFunctions.getGeneralSetting("pod_allow_bulk_document_confirmation", activity) == "True"
+            generalSetting.setMandatoryScanOfCourierPackageNumberForPod(CommonFunctions.getGeneralSetting("pod_mandatory_scan_of_courier_package_number", activity) == "True")
+            generalSetting.setShowPositionActivitiesSort(CommonFunctions.getGeneralSetting("show_position_activities_sort", activity) == "True")
+            generalSetting.setSignEachDeliveryNoteSeparately(CommonFunctions.getGeneralSetting("pod_sign_each_delivery_note_separately", activity) == "True")
+            generalSetting.setAllowBulkPodDocumentConfirmation(CommonFunctions.getGeneralSetting("pod_allow_bulk_document_confirmation", activity) == "True")
             Session.setGeneralSetting(generalSetting, activity)
 
             // This runs before the pin check, so the truck table is fetched even when no pin is
