@@ -6,11 +6,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
+import si.garleno.moboswms.LoginDeliveryTabFragment;
 import si.garleno.moboswms.LoginWarehouseTabFragment;
 
 /**
- * The two login tabs: 0 the warehouse login, 1 the delivery login. The delivery login's screen is
- * not in this program yet, so its tab is empty.
+ * The two login tabs: 0 the warehouse login, 1 the delivery login.
  */
 public class LoginViewPagerAdapter extends FragmentStateAdapter {
 
@@ -21,7 +21,7 @@ public class LoginViewPagerAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        return position == 0 ? new LoginWarehouseTabFragment() : new Fragment();
+        return position == 0 ? new LoginWarehouseTabFragment() : new LoginDeliveryTabFragment();
     }
 
     @Override
