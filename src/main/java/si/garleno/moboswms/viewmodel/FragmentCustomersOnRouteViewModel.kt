@@ -19,7 +19,7 @@ class FragmentCustomersOnRouteViewModel(application: Application):AndroidViewMod
 
     fun getAllCustomersOnRoute(routePlanId: Int) {
         val db = ProofOfDeliveryDatabase.getInstance(getApplication())
-        val queryDao: QueryDao = db.getQueryDao()
+        val queryDao: QueryDao = db.queryDao
         // With no stored setting, the combined per-route query is used.
         val settingKey : ResponseGeneralSetting? = Session.getGeneralSettingKey(getApplication())
         // Use the separate query when each delivery note has to be signed on its own

@@ -15,7 +15,7 @@ interface DocumentHeadProofOfDeliveryDao {
      * The two ids together form the composite primary key, so at most one row can match.
      */
     @Query("SELECT * FROM document_heads_proof_of_deliveries WHERE  routePlanID = :idRoutePlan AND documentHeadID = :idDocumentHead")
-    fun getAllDocumentHeadProofOfDelivery(idRoutePlan:Int, idDocumentHead: Int): DocumentHeadProofOfDeliveryEntity
+    fun getAllDocumentHeadProofOfDelivery(packagePlanId:Int, documentHeadId: Int): DocumentHeadProofOfDeliveryEntity
 
     /**
      * Inserting a route plan and document head pair that already exists aborts, because no

@@ -165,7 +165,8 @@ interface QueryDao {
     }
   }
 
-  data class OrderOfCustomerOnRoutePOJO(var documentHeadId: Int, var id_route_plan: Int, var number_of_packages: Int, var packages_confirmed: Int, var wms_head_number: String?, var erp_head_number: String?, var status: Int?, var signature_status: Int?, var upload_status: Int?, var note: String?) : Parcelable {
+  data class OrderOfCustomerOnRoutePOJO(var documentHeadId: Int, var id_route_plan: Int, var number_of_packages: Int, var packages_confirmed: Int, var wms_head_number: String?, var erp_head_number: String?, var status: Int?, var signature_status: Int?, var upload_status: Int?, var note: String?,
+                                        var courier_package_number: String? = null, var scanned_courier_package_numbers: String? = null, var delivery_note: String? = null) : Parcelable {
     companion object {
       @JvmField
       val CREATOR = object : Parcelable.Creator<OrderOfCustomerOnRoutePOJO> {
@@ -187,6 +188,9 @@ interface QueryDao {
             if (parcel.readInt() == 0) null else parcel.readInt(),
             if (parcel.readInt() == 0) null else parcel.readInt(),
             if (parcel.readInt() == 0) null else parcel.readInt(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
             parcel.readString()) {}
 
     override fun describeContents(): Int = 0
@@ -212,6 +216,9 @@ interface QueryDao {
         out.writeInt(upload_status!!)
       }
       out.writeString(note)
+      out.writeString(courier_package_number)
+      out.writeString(scanned_courier_package_numbers)
+      out.writeString(delivery_note)
     }
   }
 
@@ -360,6 +367,16 @@ interface QueryDao {
    */
   @Query("UPDATE document_head_table SET courier_package_number = :courierPackageNumber WHERE documentHeadId = :documentHeadId")
   fun updateCourierPackageNumber(documentHeadId: Int, courierPackageNumber: String?)
+
+  /**
+   * The documents of one recipient on the route (as getAllProofOfDeliveryForRoutePlan with the
+   * address), with their courier package numbers, those scanned so far and the delivery note.
+   */
+  @Query("SELECT p.id_document_head AS documentHeadId, p.id_route_plan, IFNULL(h.number_of_packages, 0) AS number_of_packages, p.packages_confirmed, h.wms_head_number, h.erp_head_number, h.status, p.signature_status, p.upload_status, h.note, h.courier_package_number, h.scanned_courier_package_numbers, p.delivery_note FROM document_head_proof_of_delivery_table p INNER JOIN document_head_table h ON h.documentHeadId = p.id_document_head WHERE p.id_route_plan = :routePlanId AND h.customer_erp_code = :customerErpCode AND h.customer_address = :customerAddress AND h.customer_postal_code = :customerPostalCode AND h.customer_contact IS :customerContact AND h.status != 3 ORDER BY h.wms_head_number ASC")
+  fun getOrdersForCustomerOnRoute(routePlanId: Int, customerErpCode: String, customerAddress: String, customerPostalCode: String, customerContact: String?): List<OrderOfCustomerOnRoutePOJO>
+
+  @Query("SELECT p.id_document_head AS documentHeadId, p.id_route_plan, IFNULL(h.number_of_packages, 0) AS number_of_packages, p.packages_confirmed, h.wms_head_number, h.erp_head_number, h.status, p.signature_status, p.upload_status, h.note, h.courier_package_number, h.scanned_courier_package_numbers, p.delivery_note FROM document_head_proof_of_delivery_table p INNER JOIN document_head_table h ON h.documentHeadId = p.id_document_head WHERE p.id_route_plan = :routePlanId AND p.id_document_head = :documentHeadId")
+  fun getOrdersForDocumentHeadOnRoute(routePlanId: Int, documentHeadId: Int): List<OrderOfCustomerOnRoutePOJO>
 
   @Query("SELECT * FROM customer_contact_table WHERE customer_erp_code = :customerErpCode ORDER BY contact_last_name, contact_name")
   fun getContactsOfCustomer(customerErpCode: String): List<ContactsOfCustomerPOJO>

@@ -65,6 +65,10 @@ public final class QueryDao_Impl implements QueryDao {
       + CUSTOMER_COLUMNS + ", 1 AS number_of_orders, (h.status = 2) AS number_of_orders_with_upload_status, p.signature_status, p.created_date_time, "
       + "p.id_document_head AS document_head_id" + HEADS_OF_ROUTE;
 
+  // The documents of the route with their package counts and states.
+  private static final String ORDERS = "SELECT p.id_document_head AS documentHeadId, p.id_route_plan, IFNULL(h.number_of_packages, 0) AS number_of_packages, p.packages_confirmed, "
+      + "h.wms_head_number, h.erp_head_number, h.status, p.signature_status, p.upload_status, h.note, h.courier_package_number, h.scanned_courier_package_numbers, p.delivery_note" + HEADS_OF_ROUTE;
+
   private static final String ORDER_MATCHES = " AND (h.wms_head_number = ? OR h.erp_head_number = ? OR h.courier_package_number LIKE ?)";
 
   public QueryDao_Impl(RoomDatabase __db) {
@@ -157,11 +161,19 @@ public final class QueryDao_Impl implements QueryDao {
   // Documents in status 3 are left out, as in the query the interface names.
   @Override
   public List<OrderOfCustomerOnRoutePOJO> getOrdersForCustomerOnRoute(final int routePlanId, final String customerErpCode) {
-    return __list("SELECT p.id_document_head AS documentHeadId, p.id_route_plan, IFNULL(h.number_of_packages, 0) AS number_of_packages, p.packages_confirmed, h.wms_head_number, h.erp_head_number, h.status, p.signature_status, p.upload_status, h.note"
-        + HEADS_OF_ROUTE + " AND h.customer_erp_code = ? AND h.status != 3 ORDER BY h.wms_head_number ASC", _cursor -> new OrderOfCustomerOnRoutePOJO(
-        _cursor.getInt(__index(_cursor, "documentHeadId")), _cursor.getInt(__index(_cursor, "id_route_plan")), _cursor.getInt(__index(_cursor, "number_of_packages")),
-        _cursor.getInt(__index(_cursor, "packages_confirmed")), __string(_cursor, "wms_head_number"), __string(_cursor, "erp_head_number"),
-        __integer(_cursor, "status"), __integer(_cursor, "signature_status"), __integer(_cursor, "upload_status"), __string(_cursor, "note")), routePlanId, customerErpCode);
+    return __list(ORDERS + " AND h.customer_erp_code = ? AND h.status != 3 ORDER BY h.wms_head_number ASC", QueryDao_Impl::readOrder, routePlanId, customerErpCode);
+  }
+
+  @Override
+  public List<OrderOfCustomerOnRoutePOJO> getOrdersForCustomerOnRoute(final int routePlanId, final String customerErpCode, final String customerAddress,
+      final String customerPostalCode, final String customerContact) {
+    return __list(ORDERS + " AND h.customer_erp_code = ? AND h.customer_address = ? AND h.customer_postal_code = ? AND h.customer_contact IS ? AND h.status != 3 ORDER BY h.wms_head_number ASC",
+        QueryDao_Impl::readOrder, routePlanId, customerErpCode, customerAddress, customerPostalCode, customerContact);
+  }
+
+  @Override
+  public List<OrderOfCustomerOnRoutePOJO> getOrdersForDocumentHeadOnRoute(final int routePlanId, final int documentHeadId) {
+    return __list(ORDERS + " AND p.id_document_head = ?", QueryDao_Impl::readOrder, routePlanId, documentHeadId);
   }
 
   @Override
@@ -357,6 +369,13 @@ public final class QueryDao_Impl implements QueryDao {
         __string(_cursor, "customer_postal_code"), __string(_cursor, "customer_country"), __string(_cursor, "customer_country_code"), __string(_cursor, "customer_contact"),
         __string(_cursor, "customer_phone"), __string(_cursor, "customer_email"), __integer(_cursor, "number_of_orders"), __integer(_cursor, "number_of_orders_with_upload_status"),
         __integer(_cursor, "signature_status"), __string(_cursor, "created_date_time"), __integer(_cursor, "document_head_id"));
+  }
+
+  private static OrderOfCustomerOnRoutePOJO readOrder(Cursor _cursor) {
+    return new OrderOfCustomerOnRoutePOJO(_cursor.getInt(__index(_cursor, "documentHeadId")), _cursor.getInt(__index(_cursor, "id_route_plan")),
+        _cursor.getInt(__index(_cursor, "number_of_packages")), _cursor.getInt(__index(_cursor, "packages_confirmed")), __string(_cursor, "wms_head_number"),
+        __string(_cursor, "erp_head_number"), __integer(_cursor, "status"), __integer(_cursor, "signature_status"), __integer(_cursor, "upload_status"),
+        __string(_cursor, "note"), __string(_cursor, "courier_package_number"), __string(_cursor, "scanned_courier_package_numbers"), __string(_cursor, "delivery_note"));
   }
 
   private static DocumentHeadEntity readDocumentHead(Cursor _cursor) {
