@@ -74,9 +74,9 @@ public final class ProofOfDeliveryDatabase_Impl extends ProofOfDeliveryDatabase 
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // 10 is the schema version. Raising it without a matching migration leads into dropAllTables,
+    // 11 is the schema version. Raising it without a matching migration leads into dropAllTables,
     // or makes opening fail, depending on the configuration.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(10) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(11) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // SQLite resolves a foreign key target only when rows are written, not when the table is
