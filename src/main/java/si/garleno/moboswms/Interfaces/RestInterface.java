@@ -20,6 +20,7 @@ import si.garleno.moboswms.domain.request.RequestNfcLogin;
 import si.garleno.moboswms.domain.request.RequestNfcPair;
 import si.garleno.moboswms.domain.request.RequestPrintLabelList;
 import si.garleno.moboswms.domain.request.RequestPickingPositionPlaceholder;
+import si.garleno.moboswms.domain.request.RequestProofOfDelivery;
 import si.garleno.moboswms.domain.request.RequestQuickScan;
 import si.garleno.moboswms.domain.request.RequestSsccData;
 import si.garleno.moboswms.domain.request.RequestSsccResult;
@@ -32,6 +33,7 @@ import si.garleno.moboswms.domain.response.ResponseBarcodeParserSetting;
 import si.garleno.moboswms.domain.response.ResponseBoolean;
 import si.garleno.moboswms.domain.response.ResponseCargoListProductOvership;
 import si.garleno.moboswms.domain.response.ResponseDefaultPackageTypes;
+import si.garleno.moboswms.domain.response.ResponseDeliveryWorker;
 import si.garleno.moboswms.domain.response.ResponseDeliveryMethod;
 import si.garleno.moboswms.domain.response.ResponseDocumentAddInfo;
 import si.garleno.moboswms.domain.response.ResponseDocumentErpSetting;
@@ -57,6 +59,7 @@ import si.garleno.moboswms.domain.response.ResponsePrintLabel;
 import si.garleno.moboswms.domain.response.ResponseProductList;
 import si.garleno.moboswms.domain.response.ResponseProductSerial;
 import si.garleno.moboswms.domain.response.ResponseQuickScan;
+import si.garleno.moboswms.domain.response.ResponseRoutePlanForWorker;
 import si.garleno.moboswms.domain.response.ResponseSerial;
 import si.garleno.moboswms.domain.response.ResponseSsccData;
 import si.garleno.moboswms.domain.response.ResponseStock;
@@ -64,6 +67,7 @@ import si.garleno.moboswms.domain.response.ResponseStockAllSerials;
 import si.garleno.moboswms.domain.response.ResponseStockTransfer;
 import si.garleno.moboswms.domain.response.ResponseStockTransferDeleteResult;
 import si.garleno.moboswms.domain.response.ResponseStockTransferList;
+import si.garleno.moboswms.domain.response.ResponseTruck;
 import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine;
@@ -373,4 +377,18 @@ public interface RestInterface {
 
     @POST("moveStockTransfers")
     Call<ResponseBoolean> moveStockTransfers(@Body RequestStockTransferMoveData request);
+
+    // proof of delivery: the delivery sync (domain.SyncManager)
+
+    @GET("getTrucks")
+    Call<List<ResponseTruck>> getTrucks(@Query("event") int event, @Query("device_name") String deviceName);
+
+    @GET("getDeliveryWorkers")
+    Call<List<ResponseDeliveryWorker>> getDeliveryWorkers(@Query("event") int event, @Query("device_name") String deviceName);
+
+    @GET("getRoutePlansForWorker")
+    Call<List<ResponseRoutePlanForWorker>> getRoutePlansForWorker(@Query("id_worker") String idWorker, @Query("event") int event, @Query("device_name") String deviceName);
+
+    @POST("uploadProofOfDelivery")
+    Call<ResponseBoolean> uploadProofOfDelivery(@Body RequestProofOfDelivery request);
 }
