@@ -8,6 +8,7 @@ public class EnumStyles {
         Default,
         Focused,
         AwaitingConfirmation,
-        InputAccepted
+        InputAccepted,
+        InputRejected
     }
 }

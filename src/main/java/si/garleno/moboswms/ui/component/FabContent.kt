@@ -12,6 +12,6 @@ fun FabContent(
     // The state is read here rather than by the caller, so a change recomposes this scope.
     FloatingActionBar(
         onFabClickListener = onFabClickListener,
-        isNextOrderButtonVisible = nextOrderButton.value
+        nextOrderButton = nextOrderButton.value
     )
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.toMutableStateList
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 
 import java.util.Locale
@@ -75,7 +75,7 @@ fun FillMenuItems(
 
     // --- localization ---
     // Replace default_language with default phone language
-    val prefKey = PreferencesKeys.stringKey("pref_header_language")
+    val prefKey = stringPreferencesKey("pref_header_language")
     // runBlocking blocks the calling thread until DataStore delivers its first snapshot. An empty
     // or "default" saved value falls back to the device language.
     val savedLanguage = runBlocking {

@@ -1,0 +1,111 @@
+package si.garleno.moboswms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static si.garleno.moboswms.StandInServer.waitUntil;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import si.garleno.moboswms.Services.BarcodeScanFlow;
+import si.garleno.moboswms.SupportClasses.CommonFunctions;
+import si.garleno.moboswms.domain.response.ResponseDocumentHead;
+import si.garleno.moboswms.ui.component.DocumentPositionComposableKt;
+import wmsstandin.WmsStandIn;
+
+/**
+ * Quick-mode settings as the issue-picking positions screen opens it (its menu item 7): the source
+ * warehouse and the document head; locations are checked on the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickModeSettingsTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private WmsStandIn server;
+    private QuickModeSettings screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(context);
+        ResponseDocumentHead head = new Gson().fromJson("{\"id\":202,\"id_document_type\":13,\"location_from_id\":1,"
+                + "\"location_from_barcode\":\"W1\",\"location_from_has_descendants\":true}", ResponseDocumentHead.class);
+        Intent intent = new Intent(context, QuickModeSettings.class)
+                .putExtra("WAREHOUSE_ID", head.location_from_id)
+                .putExtra("DOCUMENT_HEAD", head);
+        screen = Robolectric.buildActivity(QuickModeSettings.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void scan(String code) {
+        BarcodeScanFlow.Companion.getBarcodeScanInterface().onBarcodeScanned(code);
+    }
+
+    private String locationShown() {
+        return ((TextView) screen.findViewById(R.id.content_quick_mode_settings_tv_location_code)).getText().toString();
+    }
+
+    @Test
+    public void aCheckboxWritesItsPreference() {
+        CheckBox enabled = screen.findViewById(R.id.cb_content_quick_mode_enabled);
+        assertFalse(CommonFunctions.getBooleanPreference(context, "quickmode_enabled"));
+        enabled.performClick();
+        assertTrue(CommonFunctions.getBooleanPreference(context, "quickmode_enabled"));
+        enabled.performClick();
+        assertFalse(CommonFunctions.getBooleanPreference(context, "quickmode_enabled"));
+    }
+
+    @Test
+    public void aScannedLocationBecomesTheQuickModeLocation() {
+        scan("LOC-A0101");
+        waitUntil(() -> "LOC-A0101".equals(locationShown()));
+        assertEquals(Integer.valueOf(11), CommonFunctions.getIntPreference(context, "quickmode_location_id"));
+        assertEquals(Integer.valueOf(1), CommonFunctions.getIntPreference(context, "quickmode_warehouse_id"));
+        assertEquals("LOC-A0101", DocumentPositionComposableKt.getQuickModeLocationBarcode().getValue());
+    }
+
+    @Test
+    public void aCodeThatIsNoLocationOfTheWarehouseIsRefused() {
+        // LOC-S01 is a location of the shop warehouse, not of the document's warehouse
+        scan("LOC-S01");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "Location LOC-S01 was not found."));
+        assertEquals("", locationShown());
+        assertEquals(Integer.valueOf(-1), CommonFunctions.getIntPreference(context, "quickmode_location_id"));
+    }
+
+    private static boolean shows(Dialog dialog, String text) {
+        return find(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
