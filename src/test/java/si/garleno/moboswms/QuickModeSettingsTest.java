@@ -90,7 +90,7 @@ public class QuickModeSettingsTest {
         // LOC-S01 is a location of the shop warehouse, not of the document's warehouse
         scan("LOC-S01");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(shows(ShadowDialog.getLatestDialog(), "Location LOC-S01 was not found."));
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "Code LOC-S01 is neither a product nor a location."));
         assertEquals("", locationShown());
         assertEquals(Integer.valueOf(-1), CommonFunctions.getIntPreference(context, "quickmode_location_id"));
     }

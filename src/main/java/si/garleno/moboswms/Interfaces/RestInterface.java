@@ -18,10 +18,14 @@ import si.garleno.moboswms.domain.request.RequestDocumentPositionDetailIds;
 import si.garleno.moboswms.domain.request.RequestIssueSscc;
 import si.garleno.moboswms.domain.request.RequestNfcLogin;
 import si.garleno.moboswms.domain.request.RequestNfcPair;
+import si.garleno.moboswms.domain.request.RequestPrintLabelList;
 import si.garleno.moboswms.domain.request.RequestPickingPositionPlaceholder;
 import si.garleno.moboswms.domain.request.RequestQuickScan;
 import si.garleno.moboswms.domain.request.RequestSsccData;
 import si.garleno.moboswms.domain.request.RequestSsccResult;
+import si.garleno.moboswms.domain.request.RequestStockTransfer;
+import si.garleno.moboswms.domain.request.RequestStockTransferIds;
+import si.garleno.moboswms.domain.request.RequestStockTransferMoveData;
 import si.garleno.moboswms.domain.response.ResponseAdditionalServices;
 import si.garleno.moboswms.domain.response.ResponseAutomaticallyConfirmDocumentRefactored;
 import si.garleno.moboswms.domain.response.ResponseBarcodeParserSetting;
@@ -47,7 +51,9 @@ import si.garleno.moboswms.domain.response.ResponseIssueSsccJobStatus;
 import si.garleno.moboswms.domain.response.ResponseNote;
 import si.garleno.moboswms.domain.response.ResponsePackageTypes;
 import si.garleno.moboswms.domain.response.ResponsePickingDocumentList;
+import si.garleno.moboswms.domain.response.ResponseRoutePlan;
 import si.garleno.moboswms.domain.response.ResponsePickingPositionList;
+import si.garleno.moboswms.domain.response.ResponsePrintLabel;
 import si.garleno.moboswms.domain.response.ResponseProductList;
 import si.garleno.moboswms.domain.response.ResponseProductSerial;
 import si.garleno.moboswms.domain.response.ResponseQuickScan;
@@ -55,6 +61,9 @@ import si.garleno.moboswms.domain.response.ResponseSerial;
 import si.garleno.moboswms.domain.response.ResponseSsccData;
 import si.garleno.moboswms.domain.response.ResponseStock;
 import si.garleno.moboswms.domain.response.ResponseStockAllSerials;
+import si.garleno.moboswms.domain.response.ResponseStockTransfer;
+import si.garleno.moboswms.domain.response.ResponseStockTransferDeleteResult;
+import si.garleno.moboswms.domain.response.ResponseStockTransferList;
 import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine;
@@ -109,6 +118,9 @@ public interface RestInterface {
 
     @GET("getPickingDocumentListForRoutePlan")
     Call<ResponsePickingDocumentList> getPickingDocumentListForRoutePlan(@Query("offset") int offset, @Query("limit") int limit, @Query("id_route_plan") int id_route_plan, @Query("letters") String letters);
+
+    @GET("getRoutePlanList")
+    Call<List<ResponseRoutePlan>> getRoutePlanList();
 
     @GET("getPickingDocumentListInformation")
     Call<ResponsePickingDocumentList> getPickingDocumentListInformation(@Query("id_document_head") int id_document_head);
@@ -261,6 +273,17 @@ public interface RestInterface {
     @POST("processOrderQuickScan")
     Call<ResponseQuickScan> processOrderQuickScan(@Body RequestQuickScan request);
 
+    // labels
+
+    @GET("getPrintedLabels")
+    Call<List<ResponsePrintLabel>> getPrintedLabels(@Query("id_document_head") int id_document_head, @Query("id_product") Integer id_product);
+
+    @POST("printLabels")
+    Call<List<ResponsePrintLabel>> printLabels(@Body RequestPrintLabelList request);
+
+    @POST("printSsccLabels")
+    Call<List<ResponsePrintLabel>> printSsccLabels(@Body RequestPrintLabelList request);
+
     // SSCC
 
     @GET("getSsccList")
@@ -336,4 +359,18 @@ public interface RestInterface {
 
     @POST("updateConsignmentPayer")
     Call<ResponseBoolean> updateConsignmentPayer(@Body RequestConsignmentPayer request);
+
+    // stock transfer: a worker's pending transfers, taken from a location and put down on another
+
+    @GET("getStockTransferList")
+    Call<ResponseStockTransferList> getStockTransferList(@Query("id_worker") int id_worker, @Query("id_product") int id_product);
+
+    @POST("addStockTransfer")
+    Call<ResponseStockTransfer> addStockTransfer(@Body RequestStockTransfer request);
+
+    @POST("deleteStockTransfers")
+    Call<ResponseStockTransferDeleteResult> deleteStockTransfers(@Body RequestStockTransferIds request);
+
+    @POST("moveStockTransfers")
+    Call<ResponseBoolean> moveStockTransfers(@Body RequestStockTransferMoveData request);
 }
