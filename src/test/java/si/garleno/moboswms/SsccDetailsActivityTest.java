@@ -15,7 +15,6 @@ import androidx.compose.runtime.MutableState;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,24 +29,16 @@ import si.garleno.moboswms.domain.response.ResponseSsccData;
 import wmsstandin.WmsStandIn;
 
 /**
- * The SSCC details as the issue picking position details open them (extra "ssccCode"). The screen is
- * built only with ApplicationScaffold (the Compose layer), so it is reached by name and the test waits
- * for it while it is not in the build.
+ * The SSCC details as the issue picking position details open them (extra "ssccCode").
  */
 @RunWith(RobolectricTestRunner.class)
 public class SsccDetailsActivityTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private Class<? extends Activity> screen;
     private WmsStandIn server;
 
     @Before
     public void setUp() throws Exception {
-        try {
-            screen = Class.forName("si.garleno.moboswms.SsccDetailsActivity").asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeTrue("SsccDetailsActivity waits for ApplicationScaffold", false);
-        }
         server = StandInServer.start(context);
     }
 
@@ -57,8 +48,8 @@ public class SsccDetailsActivityTest {
     }
 
     private Activity open(String ssccCode) {
-        Intent intent = new Intent(context, screen).putExtra("ssccCode", ssccCode);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        Intent intent = new Intent(context, SsccDetailsActivity.class).putExtra("ssccCode", ssccCode);
+        return Robolectric.buildActivity(SsccDetailsActivity.class, intent).setup().get();
     }
 
     @SuppressWarnings("unchecked")
