@@ -5,4 +5,7 @@ package si.garleno.moboswms.domain.response;
  * RequestDocumentDeliveryServices.Services.
  */
 public class ResponseAdditionalServices {
+    /** The code that getSupportedServices and the checked services name. */
+    public String Code;
+    public String Name;
 }
