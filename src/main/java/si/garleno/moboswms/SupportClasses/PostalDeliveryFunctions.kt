@@ -31,9 +31,9 @@ class PostalDeliveryFunctions {
     }
 
     /**
-     * Loads the document's courier data on a background thread; the latch opens when it ends. While
-     * silent, refused calls show nothing (the screen is still loading). A refused or failed call
-     * leaves [courierData] null.
+     * Loads the document's courier data on a background thread; the latch opens when it ends. When
+     * silent, refused calls show nothing while it loads (background loading). A refused or failed
+     * call leaves [courierData] null.
      */
     fun preloadCommonDataForDocument(documentHeadId: Int, context: Context, silent: Boolean) {
         val latch = CountDownLatch(1)
@@ -48,6 +48,7 @@ class PostalDeliveryFunctions {
             } catch (e: Exception) {
                 Log.w("PostalDelivery", "courier data of document $documentHeadId not loaded", e)
             } finally {
+                if (silent) WebService.runSilent = false
                 latch.countDown()
             }
         }.start()
