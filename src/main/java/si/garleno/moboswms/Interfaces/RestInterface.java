@@ -12,6 +12,7 @@ import retrofit2.http.QueryMap;
 import si.garleno.moboswms.domain.request.RequestConsignmentPayer;
 import si.garleno.moboswms.domain.request.RequestCreateSscc;
 import si.garleno.moboswms.domain.request.RequestDocumentDeliveryServices;
+import si.garleno.moboswms.domain.request.RequestDocumentHead;
 import si.garleno.moboswms.domain.request.RequestDocumentHeadList;
 import si.garleno.moboswms.domain.request.RequestDocumentPosition;
 import si.garleno.moboswms.domain.request.RequestDocumentPositionDetailIds;
@@ -130,6 +131,10 @@ public interface RestInterface {
 
     @GET("getDocumentAddInfo")
     Call<ResponseDocumentAddInfo> getDocumentAddInfo(@Query("id_user") int id_user, @Query("id_worker_menu") int id_worker_menu);
+
+    /** Creates a document for the order (picking head) and links the order to it. */
+    @POST("createDocumentHead")
+    Call<ResponseDocumentHead> createDocumentHead(@Body RequestDocumentHead request, @Query("id_picking_head") int id_picking_head);
 
     @GET("getDocumentNote")
     Call<ResponseHeadNote> getDocumentNote(@Query("id_document_head") int id_document_head, @Query("id_user") int id_user);

@@ -11,6 +11,7 @@ import si.garleno.moboswms.domain.response.ResponseLocation;
 import si.garleno.moboswms.domain.response.ResponseLocationList;
 import si.garleno.moboswms.domain.response.ResponseProductInfo;
 import si.garleno.moboswms.domain.response.ResponseProductList;
+import si.garleno.moboswms.domain.response.ResponseProduct;
 import si.garleno.moboswms.domain.response.ResponseProductOrLocation;
 import si.garleno.moboswms.domain.response.ResponseProductSerial;
 import si.garleno.moboswms.domain.response.ResponseSscc;
@@ -61,4 +62,7 @@ public interface RestMasterInterface {
 
     @GET("triggerExternalDevices")
     Call<Boolean> triggerExternalDevices(@Query("id_location") Integer id_location, @Query("worker_menu_id") Integer worker_menu_id, @Query("pricer_search_tag") String pricer_search_tag, @Query("pricer_flash") Integer pricer_flash, @Query("product_id") Integer product_id, @Query("amount") Integer amount);
+
+    @GET("setProductDefaultLocation")
+    Call<ResponseProduct> setProductDefaultLocation(@Query("id_user") int id_user, @Query("id_warehouse") int id_warehouse, @Query("product_code") String product_code, @Query("location_barcode") String location_barcode);
 }

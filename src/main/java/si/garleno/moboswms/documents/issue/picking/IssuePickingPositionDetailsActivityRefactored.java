@@ -96,7 +96,7 @@ import android.widget.DatePicker;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import java.util.Calendar;
-import si.garleno.moboswms.LotInformationDialogFragmentRefactored;
+import si.garleno.moboswms.LotInformationDialogFragment;
 import si.garleno.moboswms.PickingPositionNoteActivity;
 import si.garleno.moboswms.SupportClasses.CustomDatePicker;
 import si.garleno.moboswms.components.BlockingAlertDialogBuilder;
@@ -2407,7 +2407,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
         }
 
 
-        LotInformationDialogFragmentRefactored lotInformationDialogFragment = LotInformationDialogFragmentRefactored.Companion.newInstance(
+        LotInformationDialogFragment lotInformationDialogFragment = LotInformationDialogFragment.Companion.newInstance(
                 lot, permission.bit_value, currentPositionDetail, currentProduct.varietyList, currentProduct);
 
         lotInformationDialogFragment.setListener(lotInformation -> {
