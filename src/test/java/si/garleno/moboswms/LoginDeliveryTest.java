@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentFactory;
 import androidx.lifecycle.MutableLiveData;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
@@ -124,17 +122,8 @@ public class LoginDeliveryTest {
         assertEquals(6, route.getNum_of_packages());
         assertTrue(CommonFunctions.getSelectedRoutePlan(context).contains("\"id_route_plan\":501"));
 
-        // the host opens the graph on the route's customers with the route; the customers screen itself
-        // (FragmentCustomersOnRoute) is not in the build yet, so a plain fragment stands in for it
-        ActivityController<ProofOfDeliveryActivity> controller = Robolectric.buildActivity(ProofOfDeliveryActivity.class, host).create();
-        controller.get().getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
-            @NonNull
-            @Override
-            public Fragment instantiate(@NonNull ClassLoader classLoader, @NonNull String className) {
-                return className.endsWith(".FragmentCustomersOnRoute") ? new Fragment() : super.instantiate(classLoader, className);
-            }
-        });
-        controller.start().resume();
+        // the host opens the graph on the route's customers with the route
+        ActivityController<ProofOfDeliveryActivity> controller = Robolectric.buildActivity(ProofOfDeliveryActivity.class, host).setup();
         waitUntil(() -> controller.get().getSupportFragmentManager().getPrimaryNavigationFragment() != null);
         NavHostFragment navHost = (NavHostFragment) controller.get().getSupportFragmentManager().getPrimaryNavigationFragment();
         assertEquals(R.id.CustomersOnRouteFragment, navHost.getNavController().getCurrentDestination().getId());

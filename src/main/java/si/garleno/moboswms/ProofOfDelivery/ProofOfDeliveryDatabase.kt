@@ -71,7 +71,7 @@ abstract class ProofOfDeliveryDatabase : RoomDatabase() {
          * Migrations fall back to destructive mode, so raising this number drops and recreates
          * every table and clears the rows stored on the device.
          */
-        const val VERSION = 11
+        const val VERSION = 12
         private const val DATABASE_NAME = "proof_of_delivery_database.db"
 
         /**

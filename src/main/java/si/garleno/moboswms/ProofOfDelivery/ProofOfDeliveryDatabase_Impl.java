@@ -74,9 +74,9 @@ public final class ProofOfDeliveryDatabase_Impl extends ProofOfDeliveryDatabase 
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // 11 is the schema version. Raising it without a matching migration leads into dropAllTables,
+    // 12 is the schema version. Raising it without a matching migration leads into dropAllTables,
     // or makes opening fail, depending on the configuration.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(11) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(12) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // SQLite resolves a foreign key target only when rows are written, not when the table is
@@ -86,7 +86,7 @@ public final class ProofOfDeliveryDatabase_Impl extends ProofOfDeliveryDatabase 
         // per route plan. The same document may appear on several plans. closed_date_time and
         // receiver_signature are NOT NULL even though id_worker_close is nullable, so an unclosed,
         // unsigned row still needs a value in both.
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `document_head_proof_of_delivery_table` (`id_route_plan` INTEGER NOT NULL, `id_document_head` INTEGER NOT NULL, `id_worker_assignee` INTEGER NOT NULL, `id_worker_create` INTEGER, `created_date_time` TEXT NOT NULL, `id_worker_close` INTEGER, `closed_date_time` TEXT NOT NULL, `receiver_name` TEXT, `receiver_signature` BLOB NOT NULL, `delivered_date_time` TEXT NOT NULL, `gps_latitude` TEXT NOT NULL, `gps_longitude` TEXT NOT NULL, `delivery_note` TEXT NOT NULL, `signature_status` INTEGER NOT NULL, `upload_status` INTEGER NOT NULL, `packages_confirmed` INTEGER NOT NULL, `delivery_order` INTEGER NOT NULL, PRIMARY KEY(`id_route_plan`, `id_document_head`), FOREIGN KEY(`id_route_plan`) REFERENCES `route_plan_table`(`routePlanId`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`id_document_head`) REFERENCES `document_head_table`(`documentHeadId`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `document_head_proof_of_delivery_table` (`id_route_plan` INTEGER NOT NULL, `id_document_head` INTEGER NOT NULL, `id_worker_assignee` INTEGER NOT NULL, `id_worker_create` INTEGER, `created_date_time` TEXT NOT NULL, `id_worker_close` INTEGER, `closed_date_time` TEXT NOT NULL, `receiver_name` TEXT, `receiver_signature` BLOB NOT NULL, `delivered_date_time` TEXT NOT NULL, `gps_latitude` TEXT NOT NULL, `gps_longitude` TEXT NOT NULL, `delivery_note` TEXT NOT NULL, `signature_status` INTEGER NOT NULL, `upload_status` INTEGER NOT NULL, `packages_confirmed` INTEGER NOT NULL, `delivery_order` INTEGER NOT NULL, `contact_name` TEXT, `contact_email` TEXT, PRIMARY KEY(`id_route_plan`, `id_document_head`), FOREIGN KEY(`id_route_plan`) REFERENCES `route_plan_table`(`routePlanId`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`id_document_head`) REFERENCES `document_head_table`(`documentHeadId`) ON UPDATE NO ACTION ON DELETE CASCADE )");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `document_position_table` (`documentPositionId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id_document_head` INTEGER NOT NULL, `product_code` TEXT, `product_name` TEXT, `product_serial` TEXT, `note` TEXT, `amount` REAL NOT NULL, FOREIGN KEY(`id_document_head`) REFERENCES `document_head_table`(`documentHeadId`) ON UPDATE NO ACTION ON DELETE CASCADE )");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `picking_head_table` (`pickingHeadId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `erp_head_number` TEXT, `payment_sum_amount` REAL, `payment_method_name` TEXT, `payment_cash_on_delivery` INTEGER, `customer_erp_code` TEXT, `customer_name` TEXT NOT NULL, `customer_address` TEXT NOT NULL, `customer_city` TEXT NOT NULL, `customer_postal_code` TEXT NOT NULL, `customer_country` TEXT NOT NULL, `customer_country_code` TEXT NOT NULL, `customer_contact` TEXT, `customer_phone` TEXT, `customer_email` TEXT, `note` TEXT, `status` INTEGER NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `picking_head_proof_of_delivery_table` (`proofOfDeliveryId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id_picking_head` INTEGER NOT NULL, `id_worker` INTEGER NOT NULL, `receiver_name` TEXT, `receiver_signature` BLOB NOT NULL, `delivered_date_time` TEXT NOT NULL, `gps_latitude` TEXT NOT NULL, `gps_longitude` TEXT NOT NULL, `delivery_note` TEXT NOT NULL, FOREIGN KEY(`id_picking_head`) REFERENCES `picking_head_table`(`pickingHeadId`) ON UPDATE NO ACTION ON DELETE CASCADE )");
@@ -232,6 +232,8 @@ public final class ProofOfDeliveryDatabase_Impl extends ProofOfDeliveryDatabase 
         _columnsDocumentHeadProofOfDeliveryTable.put("upload_status", new TableInfo.Column("upload_status", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsDocumentHeadProofOfDeliveryTable.put("packages_confirmed", new TableInfo.Column("packages_confirmed", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsDocumentHeadProofOfDeliveryTable.put("delivery_order", new TableInfo.Column("delivery_order", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDocumentHeadProofOfDeliveryTable.put("contact_name", new TableInfo.Column("contact_name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsDocumentHeadProofOfDeliveryTable.put("contact_email", new TableInfo.Column("contact_email", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysDocumentHeadProofOfDeliveryTable = new HashSet<TableInfo.ForeignKey>(2);
         // ForeignKey arguments are referenced table, ON DELETE, ON UPDATE, local columns, and
         // referenced columns. They must match the CREATE statement exactly, CASCADE included.

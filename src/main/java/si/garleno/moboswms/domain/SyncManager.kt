@@ -185,6 +185,8 @@ class SyncManager(val activity: Context) {
                 request.delivery_note = row.deliveryNote
                 request.signature_status = row.signatureStatus
                 request.packages_confirmed = row.packagesConfirmed
+                request.contact_name = row.contactName
+                request.contact_email = row.contactEmail
                 val response = service().uploadProofOfDelivery(request).execute()
                 if (!response.isSuccessful) {
                     uploadError = true

@@ -12,14 +12,14 @@ import si.garleno.moboswms.ProofOfDelivery.ProofOfDeliveryDatabase
 
 class FragmentCustomerDeliveryViewModel (application: Application) : AndroidViewModel(application) {
 
-    var allOrdersOfCustomerOnRoute : MutableLiveData<List<QueryDao.OrderOfCustomerOnRoutePOJO>?>
+    var allOrdersOfCustomerOnRoute : MutableLiveData<List<QueryDao.OrderOfCustomerOnRoutePOJO>>
             = MutableLiveData()
 
     private fun <T> notifyObserver(lst: MutableLiveData<T>) {
         lst.postValue(lst.value)
     }
 
-    fun getAllOrdersOfCustomerOnRouteObservers(): MutableLiveData<List<QueryDao.OrderOfCustomerOnRoutePOJO>?> {
+    fun getAllOrdersOfCustomerOnRouteObservers(): MutableLiveData<List<QueryDao.OrderOfCustomerOnRoutePOJO>> {
         return allOrdersOfCustomerOnRoute
     }
 

@@ -40,7 +40,7 @@ public final class DocumentHeadProofOfDeliveryDao_Impl implements DocumentHeadPr
         // position. Reordering or adding a column here without matching the bind indices writes
         // values into the wrong columns without any error. OR ABORT makes a constraint violation
         // throw instead of replacing or skipping the row.
-        return "INSERT OR ABORT INTO `document_head_proof_of_delivery_table` (`id_route_plan`,`id_document_head`,`id_worker_assignee`,`id_worker_create`,`created_date_time`,`id_worker_close`,`closed_date_time`,`receiver_name`,`receiver_signature`,`delivered_date_time`,`gps_latitude`,`gps_longitude`,`delivery_note`,`signature_status`,`upload_status`,`packages_confirmed`,`delivery_order`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR ABORT INTO `document_head_proof_of_delivery_table` (`id_route_plan`,`id_document_head`,`id_worker_assignee`,`id_worker_create`,`created_date_time`,`id_worker_close`,`closed_date_time`,`receiver_name`,`receiver_signature`,`delivered_date_time`,`gps_latitude`,`gps_longitude`,`delivery_note`,`signature_status`,`upload_status`,`packages_confirmed`,`delivery_order`,`contact_name`,`contact_email`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -107,6 +107,7 @@ public final class DocumentHeadProofOfDeliveryDao_Impl implements DocumentHeadPr
         stmt.bindLong(15, value.getUploadStatus());
         stmt.bindLong(16, value.getPackagesConfirmed());
         stmt.bindLong(17, value.getDeliveryOrder());
+        __bindContact(stmt, value);
       }
     };
     this.__deletionAdapterOfDocumentHeadProofOfDeliveryEntity = new EntityDeletionOrUpdateAdapter<DocumentHeadProofOfDeliveryEntity>(__db) {
@@ -131,7 +132,7 @@ public final class DocumentHeadProofOfDeliveryDao_Impl implements DocumentHeadPr
         // The SET list and the WHERE clause share one placeholder numbering: 17 column values,
         // then the two key values as 18 and 19. Adding a column shifts the WHERE placeholders, so
         // the bind method below must be renumbered to match.
-        return "UPDATE OR ABORT `document_head_proof_of_delivery_table` SET `id_route_plan` = ?,`id_document_head` = ?,`id_worker_assignee` = ?,`id_worker_create` = ?,`created_date_time` = ?,`id_worker_close` = ?,`closed_date_time` = ?,`receiver_name` = ?,`receiver_signature` = ?,`delivered_date_time` = ?,`gps_latitude` = ?,`gps_longitude` = ?,`delivery_note` = ?,`signature_status` = ?,`upload_status` = ?,`packages_confirmed` = ?,`delivery_order` = ? WHERE `id_route_plan` = ? AND `id_document_head` = ?";
+        return "UPDATE OR ABORT `document_head_proof_of_delivery_table` SET `id_route_plan` = ?,`id_document_head` = ?,`id_worker_assignee` = ?,`id_worker_create` = ?,`created_date_time` = ?,`id_worker_close` = ?,`closed_date_time` = ?,`receiver_name` = ?,`receiver_signature` = ?,`delivered_date_time` = ?,`gps_latitude` = ?,`gps_longitude` = ?,`delivery_note` = ?,`signature_status` = ?,`upload_status` = ?,`packages_confirmed` = ?,`delivery_order` = ?,`contact_name` = ?,`contact_email` = ? WHERE `id_route_plan` = ? AND `id_document_head` = ?";
       }
 
       @Override
@@ -194,12 +195,13 @@ public final class DocumentHeadProofOfDeliveryDao_Impl implements DocumentHeadPr
         stmt.bindLong(15, value.getUploadStatus());
         stmt.bindLong(16, value.getPackagesConfirmed());
         stmt.bindLong(17, value.getDeliveryOrder());
+        __bindContact(stmt, value);
         // Positions 18 and 19 fill the WHERE clause from the same entity whose key already went
         // into positions 1 and 2. The SET therefore writes the key columns back to their current
         // values, so this update can never move a row to another route plan or document head.
         // Changing either id needs a delete followed by an insert.
-        stmt.bindLong(18, value.getRoutePlanId());
-        stmt.bindLong(19, value.getDocumentHeadId());
+        stmt.bindLong(20, value.getRoutePlanId());
+        stmt.bindLong(21, value.getDocumentHeadId());
       }
     };
   }
@@ -358,7 +360,8 @@ public final class DocumentHeadProofOfDeliveryDao_Impl implements DocumentHeadPr
         // Constructor arguments must stay in the same order as the entity's constructor
         // parameters. Two adjacent parameters of the same type could be swapped without any
         // compile error.
-        _item = new DocumentHeadProofOfDeliveryEntity(_tmpRoutePlanId,_tmpDocumentHeadId,_tmpWorkerAssigneeId,_tmpWorkerCreateId,_tmpCreatedDateTime,_tmpWorkerCloseId,_tmpClosedDateTime,_tmpReceiverName,_tmpReceiverSignature,_tmpDeliveredDateTime,_tmpGpsLatitude,_tmpGpsLongitude,_tmpDeliveryNote,_tmpSignatureStatus,_tmpUploadStatus,_tmpPackagesConfirmed,_tmpDeliveryOrder);
+        _item = new DocumentHeadProofOfDeliveryEntity(_tmpRoutePlanId,_tmpDocumentHeadId,_tmpWorkerAssigneeId,_tmpWorkerCreateId,_tmpCreatedDateTime,_tmpWorkerCloseId,_tmpClosedDateTime,_tmpReceiverName,_tmpReceiverSignature,_tmpDeliveredDateTime,_tmpGpsLatitude,_tmpGpsLongitude,_tmpDeliveryNote,_tmpSignatureStatus,_tmpUploadStatus,_tmpPackagesConfirmed,_tmpDeliveryOrder,
+            __contact(_cursor, "contact_name"), __contact(_cursor, "contact_email"));
         _result.add(_item);
       }
       return _result;
@@ -483,7 +486,8 @@ public final class DocumentHeadProofOfDeliveryDao_Impl implements DocumentHeadPr
         _tmpPackagesConfirmed = _cursor.getInt(_cursorIndexOfPackagesConfirmed);
         final int _tmpDeliveryOrder;
         _tmpDeliveryOrder = _cursor.getInt(_cursorIndexOfDeliveryOrder);
-        _result = new DocumentHeadProofOfDeliveryEntity(_tmpRoutePlanId,_tmpDocumentHeadId,_tmpWorkerAssigneeId,_tmpWorkerCreateId,_tmpCreatedDateTime,_tmpWorkerCloseId,_tmpClosedDateTime,_tmpReceiverName,_tmpReceiverSignature,_tmpDeliveredDateTime,_tmpGpsLatitude,_tmpGpsLongitude,_tmpDeliveryNote,_tmpSignatureStatus,_tmpUploadStatus,_tmpPackagesConfirmed,_tmpDeliveryOrder);
+        _result = new DocumentHeadProofOfDeliveryEntity(_tmpRoutePlanId,_tmpDocumentHeadId,_tmpWorkerAssigneeId,_tmpWorkerCreateId,_tmpCreatedDateTime,_tmpWorkerCloseId,_tmpClosedDateTime,_tmpReceiverName,_tmpReceiverSignature,_tmpDeliveredDateTime,_tmpGpsLatitude,_tmpGpsLongitude,_tmpDeliveryNote,_tmpSignatureStatus,_tmpUploadStatus,_tmpPackagesConfirmed,_tmpDeliveryOrder,
+            __contact(_cursor, "contact_name"), __contact(_cursor, "contact_email"));
       } else {
         // No match is reported as null rather than as an exception, so callers must check for
         // null.
@@ -494,6 +498,25 @@ public final class DocumentHeadProofOfDeliveryDao_Impl implements DocumentHeadPr
       _cursor.close();
       _statement.release();
     }
+  }
+
+  // The receiver's contact chosen at signing (columns 18 and 19), NULL when none was chosen.
+  private static void __bindContact(SupportSQLiteStatement stmt, DocumentHeadProofOfDeliveryEntity value) {
+    if (value.getContactName() == null) {
+      stmt.bindNull(18);
+    } else {
+      stmt.bindString(18, value.getContactName());
+    }
+    if (value.getContactEmail() == null) {
+      stmt.bindNull(19);
+    } else {
+      stmt.bindString(19, value.getContactEmail());
+    }
+  }
+
+  static String __contact(Cursor _cursor, String _column) {
+    final int _index = CursorUtil.getColumnIndexOrThrow(_cursor, _column);
+    return _cursor.isNull(_index) ? null : _cursor.getString(_index);
   }
 
   // No type converters are needed, because every column maps to an int, Integer, String or byte

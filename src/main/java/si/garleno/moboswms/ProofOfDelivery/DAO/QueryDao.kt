@@ -93,6 +93,15 @@ interface QueryDao {
   data class CustomerOnRoutePOJO(var number_of_packages: Int, var number_of_confirmed_packages: Int, var customer_erp_code: String, var customer_name: String?, var customer_address: String?, var customer_city: String?, var customer_postal_code: String?, var customer_country: String?, var customer_country_code: String?,
                             var customer_contact: String?, var customer_phone: String?, var customer_email: String?, var number_of_orders: Int?, var number_of_orders_with_upload_status: Int?, var signature_status: Int?, var created_date_time: String,
                             var document_head_id: Int? = null) : Parcelable {
+    /** The ERP colour of the customer's documents; the synced data holds none, so it stays null. */
+    var erp_color: Int? = null
+
+    /** No document of the customer is still on the truck (status 1001): all are signed or marked undelivered. */
+    fun checkIfRouteIsCompletedForCustomer(): Boolean = signature_status != null && signature_status != 1001
+
+    /** A package of the customer was confirmed already. */
+    fun checkIfRouteWasStartedForCustomer(): Boolean = number_of_confirmed_packages > 0
+
     companion object {
       @JvmField
       val CREATOR = object : Parcelable.Creator<CustomerOnRoutePOJO> {

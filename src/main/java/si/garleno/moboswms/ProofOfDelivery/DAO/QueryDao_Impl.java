@@ -392,7 +392,8 @@ public final class QueryDao_Impl implements QueryDao {
         __integer(_cursor, "id_worker_close"), __string(_cursor, "closed_date_time"), __string(_cursor, "receiver_name"),
         _cursor.isNull(_signature) ? null : _cursor.getBlob(_signature), __string(_cursor, "delivered_date_time"), __string(_cursor, "gps_latitude"),
         __string(_cursor, "gps_longitude"), __string(_cursor, "delivery_note"), _cursor.getInt(__index(_cursor, "signature_status")),
-        _cursor.getInt(__index(_cursor, "upload_status")), _cursor.getInt(__index(_cursor, "packages_confirmed")), _cursor.getInt(__index(_cursor, "delivery_order")));
+        _cursor.getInt(__index(_cursor, "upload_status")), _cursor.getInt(__index(_cursor, "packages_confirmed")), _cursor.getInt(__index(_cursor, "delivery_order")),
+        __string(_cursor, "contact_name"), __string(_cursor, "contact_email"));
   }
 
   // endregion

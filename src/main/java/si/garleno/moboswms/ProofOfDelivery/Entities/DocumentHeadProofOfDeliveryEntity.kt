@@ -29,4 +29,6 @@ data class DocumentHeadProofOfDeliveryEntity (
     var uploadStatus : Int = 0,
     var packagesConfirmed : Int = 0,
     var deliveryOrder : Int = 0,
+    var contactName : String? = null,
+    var contactEmail : String? = null,
 )

@@ -17,4 +17,6 @@ public class RequestProofOfDelivery {
     public String delivery_note;
     public int signature_status;
     public int packages_confirmed;
+    public String contact_name;
+    public String contact_email;
 }

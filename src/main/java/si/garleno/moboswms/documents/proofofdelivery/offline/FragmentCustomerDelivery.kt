@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -177,7 +177,7 @@ class FragmentCustomerDelivery : Fragment(), FragmentCustomerDeliveryRecyclerVie
         // The cast throws ClassCastException unless loadOrders returns an ArrayList.
         fragmentCustomerDeliveryRecyclerViewAdapter.setListData(initial as ArrayList<QueryDao.OrderOfCustomerOnRoutePOJO>, selectedCustomer)
 
-        viewModel.allOrdersOfCustomerOnRouteObservers.observe(viewLifecycleOwner, Observer { list ->
+        viewModel.getAllOrdersOfCustomerOnRouteObservers().observe(viewLifecycleOwner, Observer { list ->
             binding.contentProofOfDeliveryCustomerDeliveryTvNoData.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
 
             // Confirmed counts are re-read on every emission so they match the current list.
@@ -198,8 +198,8 @@ class FragmentCustomerDelivery : Fragment(), FragmentCustomerDeliveryRecyclerVie
 
         // Both DAOs are used by markAsSignedAndUndelivered, which runs only from the menu after
         // the view exists.
-        documentHeadProofOfDeliveryDao = ProofOfDeliveryDatabase.getInstance(requireActivity()).getDocumentHeadProofOfDeliveryDao()
-        queryDao = ProofOfDeliveryDatabase.getInstance(requireActivity()).getQueryDao()
+        documentHeadProofOfDeliveryDao = ProofOfDeliveryDatabase.getInstance(requireActivity()).documentHeadProofOfDeliveryDao
+        queryDao = ProofOfDeliveryDatabase.getInstance(requireActivity()).queryDao
 
         binding.contentLoginBtnConfirm.setOnClickListener{ onSignatureClick() }
         binding.contentProofOfDeliveryCustomerDeliveryBtnParcelPhotoPreview.setOnClickListener{

@@ -69,7 +69,7 @@ class FragmentCustomersOnRoute : Fragment(), FragmentCustomersOnRouteRecyclerVie
 
 
         viewModel = ViewModelProvider(this).get(FragmentCustomersOnRouteViewModel::class.java)
-        viewModel.allRoutePlansObservers.observe(
+        viewModel.getAllRoutePlansObservers().observe(
             viewLifecycleOwner,
             { list ->
                 // Customers with unfinished deliveries first, then by whether delivery was started

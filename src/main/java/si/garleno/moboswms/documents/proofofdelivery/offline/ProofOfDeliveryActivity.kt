@@ -1,7 +1,10 @@
 package si.garleno.moboswms.documents.proofofdelivery.offline
 
+import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
 import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import si.garleno.moboswms.R
 
@@ -21,6 +24,24 @@ class ProofOfDeliveryActivity : AppCompatActivity() {
                 .replace(R.id.activity_proof_of_delivery_nav_host, host)
                 .setPrimaryNavigationFragment(host)
                 .commit()
+        }
+    }
+
+    /** The menu items the customer delivery screen shows (hidden elsewhere). */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_proof_of_delivery, menu)
+        return true
+    }
+
+    /**
+     * SearchCustomerContactActivity comes back here with the signature screen's arguments and the
+     * chosen contact: the signature screen opens again with them, in place of the one left.
+     */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (intent.hasExtra("selectedCustomerContact")) {
+            (supportFragmentManager.primaryNavigationFragment as NavHostFragment).navController.navigate(R.id.SignatureFragment, intent.extras,
+                NavOptions.Builder().setPopUpTo(R.id.SignatureFragment, true).build())
         }
     }
 
