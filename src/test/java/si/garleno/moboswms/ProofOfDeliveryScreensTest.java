@@ -1,6 +1,7 @@
 package si.garleno.moboswms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static si.garleno.moboswms.StandInServer.waitUntil;
@@ -14,6 +15,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import si.garleno.moboswms.ProofOfDelivery.ProofOfDeliveryDatabase;
 import si.garleno.moboswms.Services.BarcodeScanFlow;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.documents.proofofdelivery.offline.FragmentCustomerDelivery;
+import si.garleno.moboswms.documents.proofofdelivery.offline.FragmentCustomerDeliveryDetails;
 import si.garleno.moboswms.documents.proofofdelivery.offline.FragmentCustomersOnRoute;
 import si.garleno.moboswms.documents.proofofdelivery.offline.FragmentSignature;
 import si.garleno.moboswms.documents.proofofdelivery.offline.ProofOfDeliveryActivity;
@@ -178,6 +181,15 @@ public class ProofOfDeliveryScreensTest {
         assertEquals("GLS-3003-1", database.getQueryDao().getOrdersForDocumentHeadOnRoute(501, 3003).get(0).getScanned_courier_package_numbers());
         assertEquals(context.getString(R.string.proof_of_delivery_customer_delivery_package_expected_and_confirmed, 1, 2),
                 rowText(documents, 0, R.id.rv_proof_of_delivery_customer_delivery_tv_confirmed_amount));
+
+        // the document's details: its positions and its package numbers, the scanned one checked
+        row(documents, 0).performClick();
+        waitUntil(() -> screen() instanceof FragmentCustomerDeliveryDetails && screen().getView() != null);
+        assertTrue(((TextView) view(R.id.fragment_customer_delivery_details_tv_positions)).getText().toString().startsWith("1001 "));
+        int packages = R.id.fragment_customer_delivery_details_rv_packages;
+        assertEquals("GLS-3003-1", rowText(packages, 0, R.id.rv_proof_of_delivery_customer_delivery_details_code));
+        assertTrue(((CheckBox) row(packages, 0).findViewById(R.id.cb_code_delivered)).isChecked());
+        assertFalse(((CheckBox) row(packages, 1).findViewById(R.id.cb_code_delivered)).isChecked());
     }
 
     @Test
