@@ -56,6 +56,8 @@ class FragmentCustomerDeliveryDetails : Fragment(), FragmentCustomerDeliveryDeta
     }
 
     override fun onItemCheckChanged(packageCode: String, isChecked: Boolean) {
+        // a tap on the row reports the state the code has already, the check box the new one
+        if (FragmentCustomerDeliveryViewModel.getCourierPackageNumbers(order.scanned_courier_package_numbers ?: "").contains(packageCode) == isChecked) return
         val index = viewModel.allOrdersOfCustomerOnRoute.value?.indexOf(order) ?: -1
         if (isChecked && index != -1) {
             viewModel.scannedCode(packageCode, order, index)

@@ -1,5 +1,6 @@
 package si.garleno.moboswms.documents.proofofdelivery.offline
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -9,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import si.garleno.moboswms.ProofOfDelivery.DAO.QueryDao
@@ -31,7 +33,13 @@ class FragmentParcelPhotoPreview : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.fragment_parcel_photo_tv_title)!!.text = customer().customer_name
-        if (savedInstanceState == null) takePhoto.launch(null)
+        if (savedInstanceState == null) {
+            try {
+                takePhoto.launch(null)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(activity, e.message, Toast.LENGTH_LONG).show()
+            }
+        }
     }
 
     private fun customer(): QueryDao.CustomerOnRoutePOJO = requireArguments().getParcelable("selectedCustomer")!!
