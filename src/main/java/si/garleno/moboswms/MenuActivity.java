@@ -154,7 +154,7 @@ public class MenuActivity extends AppCompatActivity {
     private void openMenu(WorkerMenu menu) {
         EnumDocumentTypeSelector selector = EnumDocumentTypeSelector.fromDocumentType(menu.getId_document_type());
         Session.setMenu(menu, getApplicationContext());
-        Intent intent = new Intent().setClassName(this, selector.listActivity);
+        Intent intent = new Intent(this, selector.listActivity);
         intent.putExtra("WORKER_MENU", menu);
         startActivity(intent);
     }
