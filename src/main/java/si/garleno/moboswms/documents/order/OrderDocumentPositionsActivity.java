@@ -739,6 +739,7 @@ public class OrderDocumentPositionsActivity extends AppCompatActivity {
     private void goToDocumentNoteActivity() {
         Intent intent = new Intent(this, DocumentNoteActivity.class);
         intent.putExtra("DOCUMENT_HEAD", mPickingDocument);
+        startActivity(intent);
     }
 
     /**

@@ -17,6 +17,7 @@ public class ResponsePickingPosition implements Parcelable {
     public BigDecimal sum_amount;
     public BigDecimal expected_amount;
     public boolean fragile;
+    public int product_id_status;
     public Integer picking_position_detail_idt;
     public Integer source_location_id;
     public Integer destination_location_id;
@@ -32,6 +33,7 @@ public class ResponsePickingPosition implements Parcelable {
         sum_amount = (BigDecimal) in.readSerializable();
         expected_amount = (BigDecimal) in.readSerializable();
         fragile = in.readByte() != 0;
+        product_id_status = in.readInt();
         picking_position_detail_idt = (Integer) in.readValue(Integer.class.getClassLoader());
         source_location_id = (Integer) in.readValue(Integer.class.getClassLoader());
         destination_location_id = (Integer) in.readValue(Integer.class.getClassLoader());
@@ -46,6 +48,7 @@ public class ResponsePickingPosition implements Parcelable {
         dest.writeSerializable(sum_amount);
         dest.writeSerializable(expected_amount);
         dest.writeByte((byte) (fragile ? 1 : 0));
+        dest.writeInt(product_id_status);
         dest.writeValue(picking_position_detail_idt);
         dest.writeValue(source_location_id);
         dest.writeValue(destination_location_id);
