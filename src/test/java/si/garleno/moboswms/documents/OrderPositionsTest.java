@@ -136,6 +136,15 @@ public class OrderPositionsTest {
         assertEquals("0/24", amount(positions));
         assertTrue(((TextView) positions.findViewById(R.id.content_document_positions_tv_number_of_positions)).getText().toString().endsWith("1   0/24"));
 
+        // a scanned product filters the lines: none for a product not on the order, its one line opens at once
+        TextView empty = positions.findViewById(R.id.content_order_document_positions_empty_listview_note);
+        scan("3830001000023");
+        waitUntil(() -> lines(positions).getAdapter().getItemCount() == 0
+                && empty.getText().toString().equals(positions.getString(R.string.document_filter_query_no_positions_hint)));
+        scan("3830001000016");
+        waitUntil(() -> shadowOf(positions).peekNextStartedActivity() != null);
+        assertEquals(OrderPositionDetailsActivity.class.getName(), shadowOf(positions).getNextStartedActivity().getComponent().getClassName());
+
         // the menu's screens get the order: its notes, the default location of its warehouse
         shadowOf(positions).clickMenuItem(R.id.action_show_note);
         Intent note = shadowOf(positions).getNextStartedActivity();

@@ -647,7 +647,7 @@ public class OrderDocumentPositionsActivity extends AppCompatActivity {
         }
 
         boolean quickModeEnabled = CommonFunctions.getBooleanPreference(this, "quickmode_enabled");
-        int locationId = CommonFunctions.getIntPreference(this, "quickmode_location_id");
+        Integer locationId = CommonFunctions.getIntPreference(this, "quickmode_location_id");
 
         if (quickModeEnabled && mPickingDocument.document_type_id != 33) {
             // In quick mode productCode is the GTIN, or the raw text when none was found.
