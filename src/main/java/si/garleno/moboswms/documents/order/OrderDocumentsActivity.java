@@ -134,7 +134,7 @@ public class OrderDocumentsActivity extends AppCompatActivity {
      * that product.
      */
     protected void openDocument(ResponsePickingDocument document, ResponsePickingDocumentList list) {
-        Intent intent = new Intent().setClassName(this, "si.garleno.moboswms.documents.order.OrderDocumentPositionsActivity");
+        Intent intent = new Intent(this, OrderDocumentPositionsActivity.class);
         intent.putExtra("PICKING_DOCUMENT", document);
         startActivity(withProduct(intent, list));
     }
