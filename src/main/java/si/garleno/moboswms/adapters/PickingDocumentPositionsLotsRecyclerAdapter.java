@@ -12,11 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import si.garleno.moboswms.Enumerators.ViewType;
 import si.garleno.moboswms.domain.DocumentPositionDetail;
+import si.garleno.moboswms.domain.response.ResponseStockAllSerials;
 import si.garleno.moboswms.R;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 
@@ -57,6 +60,94 @@ public class PickingDocumentPositionsLotsRecyclerAdapter extends RecyclerView.Ad
     public void setListeners(OnPositionDetailClickListener listener, OnPositionDetailSelectionChangedListener selectListener) {
         mListener = listener;
         mSelectListener = selectListener;
+    }
+
+    /** The number of lots shown (rows with a serial), told on every change of the list. */
+    public interface OnLotCountChangedListener {
+        void onLotCountChanged(Integer count);
+    }
+
+    public interface OnSsccRowLongClickListener {
+        boolean onSsccRowLongClick(DocumentPositionDetail ssccRow);
+    }
+
+    private OnSsccRowLongClickListener mSsccLongClickListener;
+    /** The selection mode: set by the host, and on while a row is checked. */
+    private boolean checkBoxVisibility = false;
+    /** The product's stock per lot on the location (addStocksToProducts), kept up to date by the host. */
+    private List<ResponseStockAllSerials> responseStockList = new ArrayList<>();
+
+    public void setListeners(OnPositionDetailClickListener listener, OnPositionDetailSelectionChangedListener selectListener, OnLotCountChangedListener lotCountListener) {
+        setListeners(listener, selectListener);
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                int lots = 0;
+                for (DocumentPositionDetail dpd : originalList) if (dpd.getSerial() != null) lots++;
+                lotCountListener.onLotCountChanged(lots);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
+        });
+        if (originalList != null) notifyDataSetChanged();
+    }
+
+    public void setOnSsccRowLongClickListener(OnSsccRowLongClickListener listener) {
+        mSsccLongClickListener = listener;
+    }
+
+    public boolean getCheckBoxVisibility() {
+        return checkBoxVisibility || isAnyItemSelected();
+    }
+
+    public void ToggleCheckBoxVisibilityFromActivity(boolean visible) {
+        checkBoxVisibility = visible;
+        notifyDataSetChanged();
+    }
+
+    /** Redraws the row of the detail. */
+    public void updateItem(DocumentPositionDetail detail) {
+        int index = originalList.indexOf(detail);
+        if (index >= 0) notifyItemChanged(index);
+    }
+
+    /** Checks every lot row (rows with a serial). */
+    public void selectAllItems() {
+        for (DocumentPositionDetail dpd : originalList) {
+            if (dpd.getSerial() != null && dpd.viewType != ViewType.SSCC.getValue()) {
+                dpd.setSelected(true);
+                checkedItems.add(dpd);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void deselectAllItems() {
+        for (DocumentPositionDetail dpd : originalList) dpd.setSelected(false);
+        checkedItems.clear();
+        checkBoxVisibility = false;
+        notifyDataSetChanged();
+    }
+
+    public List<ResponseStockAllSerials> getResponseStockList() {
+        return responseStockList;
+    }
+
+    public void addStocksToProducts(List<ResponseStockAllSerials> stocks) {
+        responseStockList = new ArrayList<>(stocks);
     }
 
     public PickingDocumentPositionsLotsRecyclerAdapter(Context context, List<DocumentPositionDetail> list) {
@@ -168,6 +259,8 @@ public class PickingDocumentPositionsLotsRecyclerAdapter extends RecyclerView.Ad
                 mListener.onPositionDetailClick(dpd);
             }
         });
+        holder.llContainer.setOnLongClickListener(v -> dpd.viewType == ViewType.SSCC.getValue()
+                && mSsccLongClickListener != null && mSsccLongClickListener.onSsccRowLongClick(dpd));
     }
 
     @Override

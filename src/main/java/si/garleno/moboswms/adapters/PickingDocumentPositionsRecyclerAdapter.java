@@ -18,6 +18,7 @@ import si.garleno.moboswms.domain.response.ResponseDocumentPositionList;
 import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.R;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
+import si.garleno.moboswms.SupportClasses.IFC;
 
 /**
  * Lists the positions of a picking document. Each row shows the product, a type badge and
@@ -33,6 +34,11 @@ public class PickingDocumentPositionsRecyclerAdapter extends RecyclerView.Adapte
     public PickingDocumentPositionsRecyclerAdapter(Context context, ResponseDocumentPositionList list) {
         mContext = context;
         mOriginalList = list;
+    }
+
+    /** The receive picking positions' form; the rows show as the two-argument form shows them. */
+    public PickingDocumentPositionsRecyclerAdapter(Context context, ResponseDocumentPositionList list, boolean showPickingHeadNumber, IFC.AllowedLocationUsageType allowedLocationUsageType) {
+        this(context, list);
     }
 
     public void setListeners(OnItemClickListener mListener, OnExpandDetailInformationListener expListen) {
@@ -136,9 +142,9 @@ public class PickingDocumentPositionsRecyclerAdapter extends RecyclerView.Adapte
         holder.rlContainer.setOnClickListener((v) -> {
             if (mListener != null) {
                 if (documentPosition.product_id_status == 702) {
-                    mListener.onPositionClicked(documentPosition);
+                    mListener.onPositionClicked(documentPosition, position);
                 } else {
-                    mListener.onPositionClicked(documentPosition);
+                    mListener.onPositionClicked(documentPosition, position);
                 }
             }
         });
@@ -194,7 +200,7 @@ public class PickingDocumentPositionsRecyclerAdapter extends RecyclerView.Adapte
     }
 
     public interface OnItemClickListener {
-        void onPositionClicked(ResponseDocumentPosition position);
+        void onPositionClicked(ResponseDocumentPosition position, int index);
 
         void onProductNoStock(ResponseDocumentPosition position);
 

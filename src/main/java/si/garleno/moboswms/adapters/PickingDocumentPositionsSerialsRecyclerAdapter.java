@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import si.garleno.moboswms.Enumerators.ViewType;
 import si.garleno.moboswms.domain.DocumentPositionDetail;
 import si.garleno.moboswms.R;
 
@@ -49,6 +50,37 @@ public class PickingDocumentPositionsSerialsRecyclerAdapter extends RecyclerView
     public void setListeners(OnPositionDetailClickListener listener, OnPositionDetailSelectionChangedListener mSelect) {
         this.mListener = listener;
         this.mSelectListener = mSelect;
+    }
+
+    public interface OnSsccRowLongClickListener {
+        boolean onSsccRowLongClick(DocumentPositionDetail ssccRow);
+    }
+
+    private OnSsccRowLongClickListener mSsccLongClickListener;
+
+    public void setOnSsccRowLongClickListener(OnSsccRowLongClickListener listener) {
+        mSsccLongClickListener = listener;
+    }
+
+    /** The selection mode: on while a row is checked. */
+    public boolean getCheckBoxVisibility() {
+        return isAnyItemSelected();
+    }
+
+    public void selectAllItems() {
+        for (DocumentPositionDetail item : originalList) {
+            if (item.getSerial() != null && item.viewType != ViewType.SSCC.getValue()) {
+                item.setSelected(true);
+                checkedItems.add(item);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void deselectAllItems() {
+        for (DocumentPositionDetail item : originalList) item.setSelected(false);
+        checkedItems.clear();
+        notifyDataSetChanged();
     }
 
     public boolean isAnyItemSelected() {
@@ -161,6 +193,8 @@ public class PickingDocumentPositionsSerialsRecyclerAdapter extends RecyclerView
                 }
             }
         });
+        holder.llContainer.setOnLongClickListener(v -> documentPositionDetails.viewType == ViewType.SSCC.getValue()
+                && mSsccLongClickListener != null && mSsccLongClickListener.onSsccRowLongClick(documentPositionDetails));
     }
 
     @Override

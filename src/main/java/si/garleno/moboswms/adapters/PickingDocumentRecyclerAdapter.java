@@ -231,4 +231,9 @@ public class PickingDocumentRecyclerAdapter extends RecyclerView.Adapter<Picking
         }
     }
     //endregion
+
+    /** A colour "#RRGGBB" (or "#AARRGGBB") as its ARGB int, opaque when no alpha is given. */
+    public static Integer hexStringToInt(String hex) {
+        return android.graphics.Color.parseColor(hex);
+    }
 }
