@@ -1,0 +1,165 @@
+package si.garleno.moboswms.documents.receive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.documents.receive.ReceivePickingTest.find;
+import static si.garleno.moboswms.documents.receive.ReceivePickingTest.row;
+import static si.garleno.moboswms.documents.receive.ReceivePickingTest.waitUntil;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import si.garleno.moboswms.Communication.WebService;
+import si.garleno.moboswms.Interfaces.DocumentPositionInterfaces;
+import si.garleno.moboswms.Interfaces.RestInterface;
+import si.garleno.moboswms.R;
+import si.garleno.moboswms.Services.BarcodeScanFlow;
+import si.garleno.moboswms.StandInServer;
+import si.garleno.moboswms.documents.receive.picking.ReceivePickingDocumentPositionsActivity;
+import si.garleno.moboswms.documents.receive.picking.ReceivePickingDocumentsActivity;
+import si.garleno.moboswms.documents.receive.picking.ReceivePickingPositionDetailsActivity;
+import si.garleno.moboswms.documents.refund.RefundDocumentsActivity;
+import si.garleno.moboswms.domain.Session;
+import si.garleno.moboswms.domain.response.ResponseDocumentPosition;
+import si.garleno.moboswms.domain.response.ResponseDocumentPositionDetail;
+import si.garleno.moboswms.domain.response.ResponseWorker;
+import si.garleno.moboswms.domain.response.WorkerMenu;
+import si.garleno.moboswms.ui.component.DocumentPositionComposableKt;
+import wmsstandin.WmsStandIn;
+
+/**
+ * Receiving a line in the position detail, opened from the receive picking positions screen (a
+ * tapped line) as the program opens it, against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceivePickingPositionDetailsTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Gson gson = new Gson();
+    private WmsStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(context);
+        Session.setWorker(gson.fromJson("{\"id_user\":1}", ResponseWorker.class), context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The menu's list (5 receive picking, 6 refunds), its first document's positions, the line of the product tapped. */
+    private Activity openLine(int menuId, String productCode) throws Exception {
+        boolean refund = menuId == 6;
+        Class<? extends Activity> listClass = refund ? RefundDocumentsActivity.class : ReceivePickingDocumentsActivity.class;
+        WorkerMenu menu = gson.fromJson("{\"id_worker_menu\":" + menuId + ",\"title\":\"Receive\",\"id_document_type\":" + (refund ? 120 : 110) + "}", WorkerMenu.class);
+        Session.setMenu(menu, context);
+        Activity list = Robolectric.buildActivity(listClass, new Intent(context, listClass).putExtra("WORKER_MENU", menu)).setup().get();
+        RecyclerView documents = find(list.getWindow().getDecorView(), RecyclerView.class);
+        waitUntil(() -> documents.getAdapter() != null && documents.getAdapter().getItemCount() > 0);
+        row(documents, 0).findViewById(refund ? R.id.rv_document_overview_head_element_ll_rowcontainer : R.id.rv_document_head_element_ll_rowcontainer).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        ReceivePickingDocumentPositionsActivity positions = Robolectric.buildActivity(ReceivePickingDocumentPositionsActivity.class, intent).setup().get();
+        List<ResponseDocumentPosition> lines = DocumentPositionComposableKt.getDocumentPositions().getValue();
+        waitUntil(() -> !DocumentPositionComposableKt.getDocumentPositions().getValue().isEmpty());
+        // the row's tap, as the Compose list hands it to the screen
+        Field listener = ReceivePickingDocumentPositionsActivity.class.getDeclaredField("mOnItemClickListenerCompose");
+        listener.setAccessible(true);
+        List<ResponseDocumentPosition> shown = DocumentPositionComposableKt.getDocumentPositions().getValue();
+        for (int i = 0; i < shown.size(); i++) {
+            if (shown.get(i).product_code.equals(productCode)) {
+                ((DocumentPositionInterfaces.DocumentPositionOnItemClickListener) listener.get(positions)).onPositionClicked(shown.get(i), i);
+            }
+        }
+        waitUntil(() -> shadowOf(positions).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(positions).getNextStartedActivity();
+        assertEquals(ReceivePickingPositionDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        return Robolectric.buildActivity(ReceivePickingPositionDetailsActivity.class, detail).setup().get();
+    }
+
+    private List<ResponseDocumentPositionDetail> details(int position) throws Exception {
+        return WebService.createService(RestInterface.class, "AndroidReceiveApi.svc/", context)
+                .getDocumentPositionDetailListWithLocation(position, null).execute().body().documentPositionDetailList;
+    }
+
+    private static void scan(String code) {
+        BarcodeScanFlow.Companion.getBarcodeScanInterface().onBarcodeScanned(code);
+    }
+
+    private static boolean dialogShowing() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static Object field(Activity detail, String name) {
+        try {
+            Field field = ReceivePickingPositionDetailsActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(detail);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scanningLocationAndProductAndEnteringAnAmountStoresTheDetail() throws Exception {
+        Activity detail = openLine(6, "1001");
+        // a location of another warehouse is refused
+        scan("LOC-S01");
+        waitUntil(ReceivePickingPositionDetailsTest::dialogShowing);
+        assertTrue(dialogMessage().startsWith(context.getString(R.string.code_is_not_product_or_location, "LOC-S01")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scan("LOC-REC");
+        waitUntil(() -> field(detail, "locationConfirmed").equals(true));
+        scan("3830001000016");
+        waitUntil(() -> field(detail, "productConfirmed").equals(true));
+        // the amount field opens once the product is confirmed
+        detail.findViewById(R.id.content_receive_picking_position_details_by_item_ll_amount).performClick();
+        waitUntil(() -> dialogShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_amount_input_et_amount) != null);
+        AlertDialog amount = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(R.id.dialog_amount_input_et_amount)).setText("5");
+        amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> {
+            try {
+                return !details(6011).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        ResponseDocumentPositionDetail stored = details(6011).get(0);
+        assertEquals("LOC-REC", stored.location_to_barcode);
+        assertEquals(5, stored.detail_amount.intValue());
+        assertEquals(5, stored.position_sum_amount.intValue());
+        assertTrue(server.externalDeviceTriggers().size() > 0);
+    }
+}
