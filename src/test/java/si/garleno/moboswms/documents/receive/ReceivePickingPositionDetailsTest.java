@@ -28,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 import si.garleno.moboswms.Communication.WebService;
 import si.garleno.moboswms.Interfaces.DocumentPositionInterfaces;
@@ -43,6 +45,7 @@ import si.garleno.moboswms.documents.refund.RefundDocumentsActivity;
 import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.response.ResponseDocumentPosition;
 import si.garleno.moboswms.domain.response.ResponseDocumentPositionDetail;
+import si.garleno.moboswms.domain.response.ResponseStockAllSerials;
 import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.ui.component.DocumentPositionComposableKt;
@@ -99,9 +102,13 @@ public class ReceivePickingPositionDetailsTest {
         return Robolectric.buildActivity(ReceivePickingPositionDetailsActivity.class, detail).setup().get();
     }
 
-    private List<ResponseDocumentPositionDetail> details(int position) throws Exception {
-        return WebService.createService(RestInterface.class, "AndroidReceiveApi.svc/", context)
-                .getDocumentPositionDetailListWithLocation(position, null).execute().body().documentPositionDetailList;
+    private List<ResponseDocumentPositionDetail> details(int position) {
+        try {
+            return WebService.createService(RestInterface.class, "AndroidReceiveApi.svc/", context)
+                    .getDocumentPositionDetailListWithLocation(position, null).execute().body().documentPositionDetailList;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void scan(String code) {
@@ -114,6 +121,46 @@ public class ReceivePickingPositionDetailsTest {
 
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aLotIsStoredWithItsDueDateAndDeletingItRestoresTheSums() throws Exception {
+        Activity detail = openLine(5, "2001");
+        scan("LOC-A0102");
+        waitUntil(() -> field(detail, "locationConfirmed").equals(true));
+        // one GS1 code: the product, its lot and its due date; the amount is entered
+        scan("(01)03830001000023(17)270531(10)L2612B");
+        waitUntil(() -> dialogShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_amount_input_et_amount) != null);
+        AlertDialog amount = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(R.id.dialog_amount_input_et_amount)).setText("4");
+        amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !details(5013).isEmpty());
+        ResponseDocumentPositionDetail stored = details(5013).get(0);
+        assertEquals("L2612B", stored.serial);
+        assertEquals("2027-05-31", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(stored.getSerialDueDate()));
+        assertEquals(4, stored.detail_amount.intValue());
+        assertEquals(4, stored.position_sum_amount.intValue());
+        assertEquals(28, stock(2, 12, "L2612B"));
+
+        // the lot's row checked and deleted: the line's sum and the location's stock go back
+        RecyclerView lots = detail.findViewById(R.id.content_receive_picking_position_details_by_lot_rv_position_details);
+        waitUntil(() -> lots.getAdapter() != null && lots.getAdapter().getItemCount() == 1);
+        row(lots, 0).findViewById(R.id.content_picking_position_lots_cb_lot).performClick();
+        shadowOf(detail).clickMenuItem(R.id.action_delete_selection);
+        waitUntil(() -> details(5013).isEmpty());
+        assertEquals(24, stock(2, 12, "L2612B"));
+        assertEquals(0, WebService.createService(RestInterface.class, "AndroidReceivePickingApi.svc/", context)
+                .getReceivePickingDocumentPositionList(501, true, false, 2).execute().body().documentPositionList.get(0).sum_amount.intValue());
+    }
+
+    /** The stock of the product's lot on the location, as the stand-in's lot stock reports it. */
+    private int stock(int product, int location, String lot) throws Exception {
+        int sum = 0;
+        for (ResponseStockAllSerials row : WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", context)
+                .getStockDataAllSerials(product, location, 501).execute().body()) {
+            if (lot.equals(row.serial)) sum += row.amount.intValue();
+        }
+        return sum;
     }
 
     private static Object field(Activity detail, String name) {
@@ -147,15 +194,15 @@ public class ReceivePickingPositionDetailsTest {
         detail.findViewById(R.id.content_receive_picking_position_details_by_item_ll_amount).performClick();
         waitUntil(() -> dialogShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_amount_input_et_amount) != null);
         AlertDialog amount = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) amount.findViewById(R.id.dialog_amount_input_et_amount)).setText("5");
+        EditText field = amount.findViewById(R.id.dialog_amount_input_et_amount);
+        // a fraction of a whole-piece product is refused by the field, the dialog stays
+        field.setText("2.5");
         amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> {
-            try {
-                return !details(6011).isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        assertEquals(context.getString(R.string.amount_input_invalid), String.valueOf(field.getError()));
+        assertTrue(amount.isShowing());
+        field.setText("5");
+        amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !details(6011).isEmpty());
         ResponseDocumentPositionDetail stored = details(6011).get(0);
         assertEquals("LOC-REC", stored.location_to_barcode);
         assertEquals(5, stored.detail_amount.intValue());

@@ -1952,7 +1952,7 @@ GS1Parser gs1Parser = new GS1Parser();
                                 // The request carries a value adjusted by the location amount. For
                                 // example, entered 15, on location 5 and detail 10 send 15 - 5 +
                                 // 10 = 20.
-                                amountForPD = newAmount.subtract(currentPosition.getAmountOnLocation());
+                                amountForPD = newAmount.subtract(currentPosition.getAmountOnLocation(BigDecimal.ZERO));
                                 amountForPD = amountForPD.add(currentPositionDetail.getDetailAmount());
                                 requestCreateNewDocumentPosition(amountForPD, data, data, dueDate, serialLot, scannedBarcodeFull, prodDate, variety, countryCode);
                             }
