@@ -48,7 +48,9 @@ import si.garleno.moboswms.domain.response.ResponseDocumentPositionDetail;
 import si.garleno.moboswms.domain.response.ResponseStockAllSerials;
 import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.domain.response.WorkerMenu;
+import si.garleno.moboswms.ui.component.ActionItem;
 import si.garleno.moboswms.ui.component.DocumentPositionComposableKt;
+import si.garleno.moboswms.ui.component.MenuItemsComposableKt;
 import wmsstandin.WmsStandIn;
 
 /**
@@ -73,8 +75,8 @@ public class ReceivePickingPositionDetailsTest {
         server.stop();
     }
 
-    /** The menu's list (5 receive picking, 6 refunds), its first document's positions, the line of the product tapped. */
-    private Activity openLine(int menuId, String productCode) throws Exception {
+    /** The menu's list (5 receive picking, 6 refunds) and its first document's positions, as the list opens them. */
+    private ReceivePickingDocumentPositionsActivity openPositions(int menuId) throws Exception {
         boolean refund = menuId == 6;
         Class<? extends Activity> listClass = refund ? RefundDocumentsActivity.class : ReceivePickingDocumentsActivity.class;
         WorkerMenu menu = gson.fromJson("{\"id_worker_menu\":" + menuId + ",\"title\":\"Receive\",\"id_document_type\":" + (refund ? 120 : 110) + "}", WorkerMenu.class);
@@ -85,9 +87,21 @@ public class ReceivePickingPositionDetailsTest {
         row(documents, 0).findViewById(refund ? R.id.rv_document_overview_head_element_ll_rowcontainer : R.id.rv_document_head_element_ll_rowcontainer).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         ReceivePickingDocumentPositionsActivity positions = Robolectric.buildActivity(ReceivePickingDocumentPositionsActivity.class, intent).setup().get();
-        List<ResponseDocumentPosition> lines = DocumentPositionComposableKt.getDocumentPositions().getValue();
         waitUntil(() -> !DocumentPositionComposableKt.getDocumentPositions().getValue().isEmpty());
-        // the row's tap, as the Compose list hands it to the screen
+        return positions;
+    }
+
+    /** The position detail the positions screen starts. */
+    private Activity startedDetail(Activity positions) {
+        waitUntil(() -> shadowOf(positions).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(positions).getNextStartedActivity();
+        assertEquals(ReceivePickingPositionDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        return Robolectric.buildActivity(ReceivePickingPositionDetailsActivity.class, detail).setup().get();
+    }
+
+    /** The line of the product tapped, as the Compose list hands the tap to the screen. */
+    private Activity openLine(int menuId, String productCode) throws Exception {
+        ReceivePickingDocumentPositionsActivity positions = openPositions(menuId);
         Field listener = ReceivePickingDocumentPositionsActivity.class.getDeclaredField("mOnItemClickListenerCompose");
         listener.setAccessible(true);
         List<ResponseDocumentPosition> shown = DocumentPositionComposableKt.getDocumentPositions().getValue();
@@ -96,10 +110,16 @@ public class ReceivePickingPositionDetailsTest {
                 ((DocumentPositionInterfaces.DocumentPositionOnItemClickListener) listener.get(positions)).onPositionClicked(shown.get(i), i);
             }
         }
-        waitUntil(() -> shadowOf(positions).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(positions).getNextStartedActivity();
-        assertEquals(ReceivePickingPositionDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        return Robolectric.buildActivity(ReceivePickingPositionDetailsActivity.class, detail).setup().get();
+        return startedDetail(positions);
+    }
+
+    /** The menu item of the positions screen chosen. */
+    private Activity openMenuItem(int menuId, int item) throws Exception {
+        ReceivePickingDocumentPositionsActivity positions = openPositions(menuId);
+        for (ActionItem action : MenuItemsComposableKt.getMenuItems()) {
+            if (action.getId() == item) action.getClickAction().invoke();
+        }
+        return startedDetail(positions);
     }
 
     private List<ResponseDocumentPositionDetail> details(int position) {
@@ -151,6 +171,32 @@ public class ReceivePickingPositionDetailsTest {
         assertEquals(24, stock(2, 12, "L2612B"));
         assertEquals(0, WebService.createService(RestInterface.class, "AndroidReceivePickingApi.svc/", context)
                 .getReceivePickingDocumentPositionList(501, true, false, 2).execute().body().documentPositionList.get(0).sum_amount.intValue());
+    }
+
+    @Test
+    public void aServiceWithoutAnOrderLinkIsAddedAsANewLine() throws Exception {
+        Activity detail = openMenuItem(5, 6);
+        // a new line may take services only (document setting 2001 is not loaded here), which need no location
+        scan("3830001000054");
+        waitUntil(() -> field(detail, "productConfirmed").equals(true));
+        detail.findViewById(R.id.content_receive_picking_position_details_by_item_ll_amount).performClick();
+        waitUntil(() -> dialogShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_amount_input_et_amount) != null);
+        AlertDialog amount = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(R.id.dialog_amount_input_et_amount)).setText("3");
+        amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> lines(501).size() == 4);
+        ResponseDocumentPosition added = lines(501).get(3);
+        assertEquals("9001", added.product_code);
+        assertEquals(3, added.sum_amount.intValue());
+    }
+
+    private List<ResponseDocumentPosition> lines(int head) {
+        try {
+            return WebService.createService(RestInterface.class, "AndroidReceivePickingApi.svc/", context)
+                    .getReceivePickingDocumentPositionList(head, true, false, null).execute().body().documentPositionList;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The stock of the product's lot on the location, as the stand-in's lot stock reports it. */
