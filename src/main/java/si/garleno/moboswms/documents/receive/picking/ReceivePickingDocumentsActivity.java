@@ -13,7 +13,7 @@ public class ReceivePickingDocumentsActivity extends IssueDocumentsActivity {
 
     @Override
     protected Intent positionsIntent(ResponseDocumentHead head) {
-        Intent intent = new Intent().setClassName(this, "si.garleno.moboswms.documents.receive.picking.ReceivePickingDocumentPositionsActivity");
+        Intent intent = new Intent(this, ReceivePickingDocumentPositionsActivity.class);
         intent.putExtra("DOCUMENT_HEAD", head);
         intent.putExtra("SOURCE_ACTIVITY", "RECEIVE_PICKING_DOCUMENTS");
         intent.putExtra("WORKER_MENU", mWorkerMenu);

@@ -1,0 +1,258 @@
+package si.garleno.moboswms.documents.receive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.documents.receive.ReceivePickingTest.find;
+import static si.garleno.moboswms.documents.receive.ReceivePickingTest.row;
+import static si.garleno.moboswms.documents.receive.ReceivePickingTest.waitUntil;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+import si.garleno.moboswms.Communication.WebService;
+import si.garleno.moboswms.Interfaces.DocumentPositionInterfaces;
+import si.garleno.moboswms.Interfaces.RestInterface;
+import si.garleno.moboswms.R;
+import si.garleno.moboswms.Services.BarcodeScanFlow;
+import si.garleno.moboswms.StandInServer;
+import si.garleno.moboswms.documents.receive.picking.ReceivePickingDocumentPositionsActivity;
+import si.garleno.moboswms.documents.receive.picking.ReceivePickingDocumentsActivity;
+import si.garleno.moboswms.documents.receive.picking.ReceivePickingPositionDetailsActivity;
+import si.garleno.moboswms.documents.refund.RefundDocumentsActivity;
+import si.garleno.moboswms.domain.Session;
+import si.garleno.moboswms.domain.response.ResponseDocumentPosition;
+import si.garleno.moboswms.domain.response.ResponseDocumentPositionDetail;
+import si.garleno.moboswms.domain.response.ResponseStockAllSerials;
+import si.garleno.moboswms.domain.response.ResponseWorker;
+import si.garleno.moboswms.domain.response.WorkerMenu;
+import si.garleno.moboswms.ui.component.ActionItem;
+import si.garleno.moboswms.ui.component.DocumentPositionComposableKt;
+import si.garleno.moboswms.ui.component.MenuItemsComposableKt;
+import wmsstandin.WmsStandIn;
+
+/**
+ * Receiving a line in the position detail, opened from the receive picking positions screen (a
+ * tapped line) as the program opens it, against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceivePickingPositionDetailsTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Gson gson = new Gson();
+    private WmsStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(context);
+        Session.setWorker(gson.fromJson("{\"id_user\":1}", ResponseWorker.class), context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The menu's list (5 receive picking, 6 refunds) and its first document's positions, as the list opens them. */
+    private ReceivePickingDocumentPositionsActivity openPositions(int menuId) throws Exception {
+        boolean refund = menuId == 6;
+        Class<? extends Activity> listClass = refund ? RefundDocumentsActivity.class : ReceivePickingDocumentsActivity.class;
+        WorkerMenu menu = gson.fromJson("{\"id_worker_menu\":" + menuId + ",\"title\":\"Receive\",\"id_document_type\":" + (refund ? 120 : 110) + "}", WorkerMenu.class);
+        Session.setMenu(menu, context);
+        Activity list = Robolectric.buildActivity(listClass, new Intent(context, listClass).putExtra("WORKER_MENU", menu)).setup().get();
+        RecyclerView documents = find(list.getWindow().getDecorView(), RecyclerView.class);
+        waitUntil(() -> documents.getAdapter() != null && documents.getAdapter().getItemCount() > 0);
+        row(documents, 0).findViewById(refund ? R.id.rv_document_overview_head_element_ll_rowcontainer : R.id.rv_document_head_element_ll_rowcontainer).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        ReceivePickingDocumentPositionsActivity positions = Robolectric.buildActivity(ReceivePickingDocumentPositionsActivity.class, intent).setup().get();
+        waitUntil(() -> !DocumentPositionComposableKt.getDocumentPositions().getValue().isEmpty());
+        return positions;
+    }
+
+    /** The position detail the positions screen starts. */
+    private Activity startedDetail(Activity positions) {
+        waitUntil(() -> shadowOf(positions).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(positions).getNextStartedActivity();
+        assertEquals(ReceivePickingPositionDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        return Robolectric.buildActivity(ReceivePickingPositionDetailsActivity.class, detail).setup().get();
+    }
+
+    /** The line of the product tapped, as the Compose list hands the tap to the screen. */
+    private Activity openLine(int menuId, String productCode) throws Exception {
+        ReceivePickingDocumentPositionsActivity positions = openPositions(menuId);
+        Field listener = ReceivePickingDocumentPositionsActivity.class.getDeclaredField("mOnItemClickListenerCompose");
+        listener.setAccessible(true);
+        List<ResponseDocumentPosition> shown = DocumentPositionComposableKt.getDocumentPositions().getValue();
+        for (int i = 0; i < shown.size(); i++) {
+            if (shown.get(i).product_code.equals(productCode)) {
+                ((DocumentPositionInterfaces.DocumentPositionOnItemClickListener) listener.get(positions)).onPositionClicked(shown.get(i), i);
+            }
+        }
+        return startedDetail(positions);
+    }
+
+    /** The menu item of the positions screen chosen. */
+    private Activity openMenuItem(int menuId, int item) throws Exception {
+        ReceivePickingDocumentPositionsActivity positions = openPositions(menuId);
+        for (ActionItem action : MenuItemsComposableKt.getMenuItems()) {
+            if (action.getId() == item) action.getClickAction().invoke();
+        }
+        return startedDetail(positions);
+    }
+
+    private List<ResponseDocumentPositionDetail> details(int position) {
+        try {
+            return WebService.createService(RestInterface.class, "AndroidReceiveApi.svc/", context)
+                    .getDocumentPositionDetailListWithLocation(position, null).execute().body().documentPositionDetailList;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void scan(String code) {
+        BarcodeScanFlow.Companion.getBarcodeScanInterface().onBarcodeScanned(code);
+    }
+
+    private static boolean dialogShowing() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aLotIsStoredWithItsDueDateAndDeletingItRestoresTheSums() throws Exception {
+        Activity detail = openLine(5, "2001");
+        scan("LOC-A0102");
+        waitUntil(() -> field(detail, "locationConfirmed").equals(true));
+        // one GS1 code: the product, its lot and its due date; the amount is entered
+        scan("(01)03830001000023(17)270531(10)L2612B");
+        waitUntil(() -> dialogShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_amount_input_et_amount) != null);
+        AlertDialog amount = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(R.id.dialog_amount_input_et_amount)).setText("4");
+        amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !details(5013).isEmpty());
+        ResponseDocumentPositionDetail stored = details(5013).get(0);
+        assertEquals("L2612B", stored.serial);
+        assertEquals("2027-05-31", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(stored.getSerialDueDate()));
+        assertEquals(4, stored.detail_amount.intValue());
+        assertEquals(4, stored.position_sum_amount.intValue());
+        assertEquals(28, stock(2, 12, "L2612B"));
+
+        // the lot's row checked and deleted: the line's sum and the location's stock go back
+        RecyclerView lots = detail.findViewById(R.id.content_receive_picking_position_details_by_lot_rv_position_details);
+        waitUntil(() -> lots.getAdapter() != null && lots.getAdapter().getItemCount() == 1);
+        row(lots, 0).findViewById(R.id.content_picking_position_lots_cb_lot).performClick();
+        shadowOf(detail).clickMenuItem(R.id.action_delete_selection);
+        waitUntil(() -> details(5013).isEmpty());
+        assertEquals(24, stock(2, 12, "L2612B"));
+        assertEquals(0, WebService.createService(RestInterface.class, "AndroidReceivePickingApi.svc/", context)
+                .getReceivePickingDocumentPositionList(501, true, false, 2).execute().body().documentPositionList.get(0).sum_amount.intValue());
+    }
+
+    @Test
+    public void aServiceWithoutAnOrderLinkIsAddedAsANewLine() throws Exception {
+        Activity detail = openMenuItem(5, 6);
+        // a new line may take services only (document setting 2001 is not loaded here), which need no location
+        scan("3830001000054");
+        waitUntil(() -> field(detail, "productConfirmed").equals(true));
+        detail.findViewById(R.id.content_receive_picking_position_details_by_item_ll_amount).performClick();
+        waitUntil(() -> dialogShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_amount_input_et_amount) != null);
+        AlertDialog amount = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(R.id.dialog_amount_input_et_amount)).setText("3");
+        amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> lines(501).size() == 4);
+        ResponseDocumentPosition added = lines(501).get(3);
+        assertEquals("9001", added.product_code);
+        assertEquals(3, added.sum_amount.intValue());
+    }
+
+    private List<ResponseDocumentPosition> lines(int head) {
+        try {
+            return WebService.createService(RestInterface.class, "AndroidReceivePickingApi.svc/", context)
+                    .getReceivePickingDocumentPositionList(head, true, false, null).execute().body().documentPositionList;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stock of the product's lot on the location, as the stand-in's lot stock reports it. */
+    private int stock(int product, int location, String lot) throws Exception {
+        int sum = 0;
+        for (ResponseStockAllSerials row : WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", context)
+                .getStockDataAllSerials(product, location, 501).execute().body()) {
+            if (lot.equals(row.serial)) sum += row.amount.intValue();
+        }
+        return sum;
+    }
+
+    private static Object field(Activity detail, String name) {
+        try {
+            Field field = ReceivePickingPositionDetailsActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(detail);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scanningLocationAndProductAndEnteringAnAmountStoresTheDetail() throws Exception {
+        Activity detail = openLine(6, "1001");
+        // a location of another warehouse is refused
+        scan("LOC-S01");
+        waitUntil(ReceivePickingPositionDetailsTest::dialogShowing);
+        assertTrue(dialogMessage().startsWith(context.getString(R.string.code_is_not_product_or_location, "LOC-S01")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        scan("LOC-REC");
+        waitUntil(() -> field(detail, "locationConfirmed").equals(true));
+        scan("3830001000016");
+        waitUntil(() -> field(detail, "productConfirmed").equals(true));
+        // the amount field opens once the product is confirmed
+        detail.findViewById(R.id.content_receive_picking_position_details_by_item_ll_amount).performClick();
+        waitUntil(() -> dialogShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_amount_input_et_amount) != null);
+        AlertDialog amount = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = amount.findViewById(R.id.dialog_amount_input_et_amount);
+        // a fraction of a whole-piece product is refused by the field, the dialog stays
+        field.setText("2.5");
+        amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(context.getString(R.string.amount_input_invalid), String.valueOf(field.getError()));
+        assertTrue(amount.isShowing());
+        field.setText("5");
+        amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !details(6011).isEmpty());
+        ResponseDocumentPositionDetail stored = details(6011).get(0);
+        assertEquals("LOC-REC", stored.location_to_barcode);
+        assertEquals(5, stored.detail_amount.intValue());
+        assertEquals(5, stored.position_sum_amount.intValue());
+        assertTrue(server.externalDeviceTriggers().size() > 0);
+    }
+}
