@@ -104,7 +104,7 @@ public class DocumentPositionsRecyclerAdapter extends RecyclerView.Adapter<Docum
                 if (row.product_id_status == 702) {
                     mListener.onProductInactive(row);
                 } else {
-                    mListener.onPositionClicked(row);
+                    mListener.onPositionClicked(row, holder.getAdapterPosition());
                 }
             }
         });
@@ -134,7 +134,7 @@ public class DocumentPositionsRecyclerAdapter extends RecyclerView.Adapter<Docum
     public interface OnItemClickListener {
         void onProductInactive(ResponseDocumentPosition position);
 
-        void onPositionClicked(ResponseDocumentPosition position);
+        void onPositionClicked(ResponseDocumentPosition position, int jumpToPosition);
     }
 
 }

@@ -1034,6 +1034,7 @@ public class IssueDocumentPositionsActivity extends AppCompatActivity
     private void goToDocumentNoteActivity() {
         Intent i = new Intent(this, DocumentNoteActivity.class);
         i.putExtra("DOCUMENT_HEAD", mDocumentHead);
+        startActivity(i);
     }
 
     private void refreshDocumentPositionList(final Integer idProductFilter)
