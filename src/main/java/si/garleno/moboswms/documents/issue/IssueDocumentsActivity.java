@@ -110,7 +110,7 @@ public class IssueDocumentsActivity extends AppCompatActivity {
      * The positions screen is named, not referenced, as MenuActivity names the lists.
      */
     protected Intent positionsIntent(ResponseDocumentHead head) {
-        Intent intent = new Intent().setClassName(this, "si.garleno.moboswms.documents.issue.IssueDocumentPositionsActivity");
+        Intent intent = new Intent(this, IssueDocumentPositionsActivity.class);
         intent.putExtra("DOCUMENT_HEAD", head);
         return intent;
     }
