@@ -44,6 +44,13 @@ public class PickingDocumentRecyclerAdapter extends RecyclerView.Adapter<Picking
     }
     //endregion
 
+    /**
+     * A colour "#RRGGBB" (or "#AARRGGBB") as its ARGB value, opaque when no alpha is given.
+     */
+    public static Integer hexStringToInt(String hexColor) {
+        return android.graphics.Color.parseColor(hexColor);
+    }
+
     private List<ResponsePickingDocument> mOriginalList;
     private OnItemClickListener mItemClickListener;
     private OnItemCheckBoxClickListener mCheckBoxClickListener;

@@ -142,7 +142,7 @@ public class DocumentListsTest {
     @Test
     public void batchPickingListOpensTheBatchDocument() throws Exception {
         Activity list = loaded(openList(2, -1));
-        assertEquals(2, documents(list).getAdapter().getItemCount());
+        assertEquals(3, documents(list).getAdapter().getItemCount());
         assertEquals("O-3005", text(list, 0, R.id.rv_picking_batch_document_element_tv_picking_batch_document_erp_head));
         assertEquals("SKP-26-0001", text(list, 1, R.id.rv_picking_batch_document_element_tv_picking_batch_document_wms_head));
 

@@ -1,15 +1,27 @@
 package si.garleno.moboswms.ui.component
 
+import android.content.Context
 import androidx.activity.OnBackPressedDispatcher
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 import si.garleno.moboswms.Interfaces.DocumentPositionInterfaces
 import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine
+import si.garleno.moboswms.ui.component.toolbar.IssueToSsccToolbar
 import si.garleno.moboswms.ui.component.toolbar.ToolbarButtonState
+import si.garleno.moboswms.ui.component.toolbar.isToolbarVertical
+import si.garleno.moboswms.viewmodel.PickingIssuePositionsViewModel
 
 /**
  * The caller owns delayedVisible; this function only writes it.
@@ -79,4 +91,57 @@ internal fun setViewLinesListContent(
             )
         }
     )
+}
+
+/**
+ * The issue-picking positions screen in the compose view (called from Java): fills the menu of the
+ * document type and shows the view model's lines (ViewLinesSurfaceContent), with the issue-to-SSCC
+ * toolbar (setting 1137), the next-order button (setting 1100) and quick mode as the view model
+ * decides them for the head of setDocumentHead, and the progress of an issue that runs on the server.
+ */
+fun setViewLinesListContent(
+    composeView: ComposeView,
+    viewModel: PickingIssuePositionsViewModel,
+    lines: List<DocumentPositionViewLine>,
+    onItemClickListener: DocumentPositionInterfaces.ViewLineOnItemClickListener,
+    onMenuItemClickListener: DocumentPositionInterfaces.MenuItemClickListener,
+    onFabClickListener: DocumentPositionInterfaces.FabClickListener,
+    onBackPressedDispatcher: OnBackPressedDispatcher,
+    onNextOrderListener: DocumentPositionInterfaces.NextOrderListener,
+    documentType: Int,
+    erpHeadColor: Long?,
+    context: Context,
+    onPalletClickListener: DocumentPositionInterfaces.PalletClickListener
+) {
+    FillMenuItems(onMenuItemClickListener, documentType, context)
+    composeView.setContent {
+        val head = documentHeadState.value
+        LaunchedEffect(head) { head?.let { viewModel.initUiFlags(documentType, it) } }
+        val issueToSscc = viewModel.issueToSsccButton.observeAsState(false)
+        val showProgress = viewModel.showIssueProgress.observeAsState(false)
+        val listState = rememberLazyListState()
+        val hasScrolled = remember { mutableStateOf(false) }
+        LaunchedEffect(listState.isScrollInProgress) {
+            if (listState.isScrollInProgress) hasScrolled.value = true
+        }
+        val fabHeightPx = with(LocalDensity.current) { 56.dp.toPx() }
+        val isAtBottom = remember(listState) { derivedStateOf(AtBottomCheck(listState, fabHeightPx, hasScrolled)) }
+        // As in the composable form: the progress dialog shows only when the issue runs longer than a second.
+        val delayedVisible = remember { mutableStateOf(false) }
+        LaunchedEffect(showProgress.value) {
+            delayedVisible.value = false
+            if (!showProgress.value) return@LaunchedEffect
+            delay(1000L)
+            if (showProgress.value) delayedVisible.value = true
+        }
+        val toolbarButtons = if (issueToSscc.value) IssueToSsccToolbar.buttons(context, true) else emptyList()
+        ViewLinesSurfaceContent(
+            isToolbarVertical(), toolbarButtons, ToolbarClickHandler(onPalletClickListener, onFabClickListener),
+            onMenuItemClickListener, onBackPressedDispatcher, onFabClickListener, issueToSscc.value, isAtBottom,
+            viewModel.nextOrderButton.observeAsState(false), erpHeadColor, context, viewModel, lines, listState,
+            viewModel.quickModeEnabled.observeAsState(false), onItemClickListener, onNextOrderListener, delayedVisible,
+            viewModel.issueProgressPercent.observeAsState(0), viewModel.issueProgressPercentMessage.observeAsState(""),
+            viewModel.cancelEnabled.observeAsState(false)
+        )()
+    }
 }

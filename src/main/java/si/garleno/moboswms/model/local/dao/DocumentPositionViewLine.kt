@@ -2,6 +2,7 @@ package si.garleno.moboswms.model.local.dao
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import si.garleno.moboswms.Enumerators.ViewType
 import si.garleno.moboswms.SupportClasses.IFC
 import si.garleno.moboswms.domain.response.ResponseDocumentPositionDetail
 import si.garleno.moboswms.domain.response.ResponseProduct
@@ -76,7 +77,11 @@ data class DocumentPositionViewLine(
         var variety: String? = null,
         var country_Code: String? = null,
         var isSelected: Boolean = false
-    ) : Parcelable
+    ) : Parcelable {
+        /** The row kind of the pick lists: an SSCC row when the pick lies on an SSCC. */
+        val viewType: Int
+            get() = if (sscc_Code.isNullOrEmpty()) ViewType.NONE.value else ViewType.SSCC.value
+    }
 
     /** The pick of this serial or lot (case ignored), or a new empty pick that is not in the list. */
     fun getPickForSerial(serial: String?): ProductPick =
