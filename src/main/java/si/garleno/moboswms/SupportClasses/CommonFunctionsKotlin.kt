@@ -14,7 +14,15 @@ object CommonFunctionsKotlin {
             for (field in type.declaredFields) {
                 if (Modifier.isStatic(field.modifiers)) continue
                 field.isAccessible = true
-                field.set(target, field.get(source))
+                val held = field.get(target)
+                val fetched = field.get(source)
+                // a list the screen holds (e.g. an adapter's rows) takes the fetched rows in place
+                if (held is MutableList<*> && fetched is List<*> && held !== fetched) {
+                    @Suppress("UNCHECKED_CAST")
+                    (held as MutableList<Any?>).apply { clear(); addAll(fetched) }
+                } else {
+                    field.set(target, fetched)
+                }
             }
             type = type.superclass
         }

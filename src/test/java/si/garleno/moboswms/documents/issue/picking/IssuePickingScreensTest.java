@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.SemanticsActions;
@@ -43,9 +46,11 @@ import si.garleno.moboswms.MenuActivity;
 import si.garleno.moboswms.R;
 import si.garleno.moboswms.StandInServer;
 import si.garleno.moboswms.Services.BarcodeScanFlow;
+import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.Communication.WebService;
 import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
+import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine;
 import si.garleno.moboswms.ui.component.ActionItem;
 import si.garleno.moboswms.ui.component.DocumentPositionComposableKt;
 import si.garleno.moboswms.ui.component.MenuItemsComposableKt;
@@ -131,7 +136,143 @@ public class IssuePickingScreensTest {
         assertEquals(109, api().getDocumentHead(401).execute().body().id_status);
     }
 
+    @Test
+    public void aScannedLocationProductAndAmountStoreThePick() throws Exception {
+        Activity detail = openDetail(1, 1, "1001");
+        scan("LOC-A0101");
+        scan("3830001000016");
+        enterAmount(detail, "10");
+        waitUntil(() -> line(202, "1001").getQty_Already_OnDoc().intValue() == 10);
+        assertEquals(110, api().getStockData(1, 11, null, 202).execute().body().detail_amount.intValue());
+    }
+
+    @Test
+    public void aLotIsTakenFromTheStockLinesAndItsPickDeleted() throws Exception {
+        storeSettings(2);
+        Activity detail = openDetail(1, 0, "2001");
+        scan("LOC-A0102");
+        scan("3830001000023");
+        // the lots on the location's stock lines
+        waitUntil(() -> {
+            android.app.Dialog shown = ShadowDialog.getLatestDialog();
+            if (shown != null && shown.isShowing() && texts(shown.getWindow().getDecorView()).contains("L2611A")) return true;
+            if (shown != null) shown.dismiss();
+            detail.findViewById(R.id.fab_issue_picking_position_details_add_serial).performClick();
+            return false;
+        });
+        RecyclerView lots = (RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        row(lots, 0).findViewById(R.id.rv_stock_overview_ll_container).performClick();
+        // the lot's amount
+        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class) != null);
+        confirmAmount("5");
+        waitUntil(() -> line(201, "2001").getQty_Already_OnDoc().intValue() == 5);
+        DocumentPositionViewLine.ProductPick pick = line(201, "2001").getPicks().get(0);
+        assertEquals("L2611A", pick.getSerial());
+        assertEquals(25, api().getStockData(2, 12, "L2611A", 201).execute().body().detail_amount.intValue());
+
+        // a long press on the pick offers update or delete; deleting it gives the amount back
+        RecyclerView picks = detail.findViewById(R.id.content_issue_picking_position_details_by_lot_rv_position_details);
+        waitUntil(() -> picks.getAdapter().getItemCount() == 1);
+        row(picks, 0).performLongClick();
+        waitUntil(() -> dialogShows(R.string.update_or_delete_question));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(detail).clickMenuItem(R.id.action_delete_selection);
+        waitUntil(() -> line(201, "2001").getQty_Already_OnDoc().intValue() == 0);
+        assertEquals(30, api().getStockData(2, 12, "L2611A", 201).execute().body().detail_amount.intValue());
+    }
+
+    @Test
+    public void afterALineIsFilledTheNextOpenLineOpens() throws Exception {
+        CommonFunctions.setBooleanPreference(context, "go_forward_when_position_processed", true);
+        Activity detail = openDetail(2, -1, "1001", R.id.rv_picking_batch_document_element_rl_rowcontainer);
+        scan("LOC-A0101");
+        scan("3830001000016");
+        enterAmount(detail, "60");
+        waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals("2001", ((DocumentPositionViewLine) next.getParcelableExtra("DOCUMENT_POSITION")).getProduct_Code());
+    }
+
+    @Test
+    public void wrongScansAndAnAmountAboveTheLinesAreRefused() throws Exception {
+        Activity detail = openDetail(2, -1, "1001", R.id.rv_picking_batch_document_element_rl_rowcontainer);
+        scan("NO-SUCH-CODE");
+        waitUntil(() -> dialogShows(R.string.code_is_not_product_or_location, "NO-SUCH-CODE"));
+        ShadowDialog.getLatestDialog().dismiss();
+        scan("LOC-A0101");
+        scan("3830001000023");
+        waitUntil(() -> dialogShows(R.string.dialog_product_mismatch, "2001"));
+        ShadowDialog.getLatestDialog().dismiss();
+        scan("3830001000016");
+        enterAmount(detail, "61");
+        waitUntil(() -> dialogShows(R.string.position_details_if_more_than_ordered_amount_message));
+        assertEquals(0, line(401, "1001").getQty_Already_OnDoc().intValue());
+    }
+
+    /** The positions screen of the menu's first document, and the detail of the line of the product, as a tap on the line opens it. */
+    private Activity openDetail(int row, int choice, String productCode) throws Exception {
+        return openDetail(row, choice, productCode, R.id.rv_document_head_element_ll_rowcontainer);
+    }
+
+    private Activity openDetail(int row, int choice, String productCode, int rowContainer) throws Exception {
+        Activity positions = openPositions(row, choice, rowContainer);
+        waitUntil(() -> texts(positions).contains(productCode));
+        click(positions, productCode);
+        waitUntil(() -> shadowOf(positions).peekNextStartedActivity() != null);
+        return start(shadowOf(positions).getNextStartedActivity());
+    }
+
     // region helpers
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    private static void scan(String code) {
+        BarcodeScanFlow.Companion.getBarcodeScanInterface().onBarcodeScanned(code);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view until a dialog with a field opens (until the scanned product is confirmed, a tap only asks for it). */
+    private static void tapWhenConfirmed(Activity detail, int view) {
+        waitUntil(() -> {
+            android.app.Dialog shown = ShadowDialog.getLatestDialog();
+            if (shown != null && shown.isShowing() && find(shown.getWindow().getDecorView(), EditText.class) != null) return true;
+            if (shown != null) shown.dismiss();
+            detail.findViewById(view).performClick();
+            return false;
+        });
+    }
+
+    /** Taps the amount of the detail and confirms the amount in its dialog. */
+    private static void enterAmount(Activity detail, String amount) {
+        tapWhenConfirmed(detail, R.id.content_issue_picking_position_details_by_item_ll_amount);
+        confirmAmount(amount);
+    }
+
+    private static void confirmAmount(String amount) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(amount);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in's line of the product on the document. */
+    private DocumentPositionViewLine line(int headId, String productCode) {
+        try {
+            for (DocumentPositionViewLine line : WebService.createService(RestInterface.class, "AndroidIssuePickingApi.svc/", context)
+                    .getPickingIssueDocumentPositionListRefactored(headId, null, null).execute().body()) {
+                if (productCode.equals(line.getProduct_Code())) return line;
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no line " + productCode);
+    }
 
     /** The main menu's row (and choice of a row of several), its list's first document, its positions screen. */
     private Activity openPositions(int row, int choice, int rowContainer) throws Exception {
@@ -202,10 +343,10 @@ public class IssuePickingScreensTest {
         return WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", context);
     }
 
-    private boolean dialogShows(int message) {
+    private boolean dialogShows(int message, Object... args) {
         if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) return false;
         TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return text != null && text.getText().toString().startsWith(context.getString(message));
+        return text != null && text.getText().toString().startsWith(context.getString(message, args));
     }
 
     private static List<SemanticsNode> nodes(Activity screen) {
