@@ -144,6 +144,9 @@ public class IssuePickingScreensTest {
         enterAmount(detail, "10");
         waitUntil(() -> line(202, "1001").getQty_Already_OnDoc().intValue() == 10);
         assertEquals(110, api().getStockData(1, 11, null, 202).execute().body().detail_amount.intValue());
+        // document setting 1050: the external devices hear of the product and the amount
+        waitUntil(() -> server.externalTriggers().size() > 0);
+        assertEquals("1", server.externalTriggers().get(0).getAsJsonObject().get("product_id").getAsString());
     }
 
     @Test
