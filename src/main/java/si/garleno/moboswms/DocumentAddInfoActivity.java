@@ -20,6 +20,7 @@ import retrofit2.Response;
 import si.garleno.moboswms.Communication.WebService;
 import si.garleno.moboswms.Interfaces.RestInterface;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
+import si.garleno.moboswms.documents.issue.picking.IssuePickingDocumentPositionsActivity;
 import si.garleno.moboswms.domain.CustomField;
 import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.request.RequestDocumentHead;
@@ -143,11 +144,8 @@ public class DocumentAddInfoActivity extends AppCompatActivity {
                 });
     }
 
-    /**
-     * Named, not referenced, as the lists name the positions screens.
-     */
     private void openPositions(ResponseDocumentHead head) {
-        Intent intent = new Intent().setClassName(this, "si.garleno.moboswms.documents.issue.picking.IssuePickingDocumentPositionsActivity");
+        Intent intent = new Intent(this, IssuePickingDocumentPositionsActivity.class);
         intent.putExtra("DOCUMENT_HEAD", head);
         intent.putExtra("SOURCE_ACTIVITY", getIntent().getStringExtra("SOURCE_ACTIVITY"));
         Serializable menus = getIntent().getSerializableExtra("WORKER_MENU_LIST");

@@ -106,9 +106,6 @@ public class IssueDocumentsActivity extends AppCompatActivity {
         startActivity(positionsIntent(head));
     }
 
-    /**
-     * The positions screen is named, not referenced, as MenuActivity names the lists.
-     */
     protected Intent positionsIntent(ResponseDocumentHead head) {
         Intent intent = new Intent(this, IssueDocumentPositionsActivity.class);
         intent.putExtra("DOCUMENT_HEAD", head);

@@ -130,8 +130,7 @@ public class OrderDocumentsActivity extends AppCompatActivity {
     }
 
     /**
-     * Named, not referenced, as MenuActivity names the lists. Found by a product, the positions show
-     * that product.
+     * Found by a product, the positions show that product.
      */
     protected void openDocument(ResponsePickingDocument document, ResponsePickingDocumentList list) {
         Intent intent = new Intent(this, OrderDocumentPositionsActivity.class);

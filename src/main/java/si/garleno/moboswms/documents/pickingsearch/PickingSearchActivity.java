@@ -6,7 +6,9 @@ import android.os.Bundle;
 import java.io.Serializable;
 
 import si.garleno.moboswms.R;
+import si.garleno.moboswms.documents.issue.picking.IssuePickingDocumentPositionsActivity;
 import si.garleno.moboswms.documents.order.OrderDocumentsActivity;
+import si.garleno.moboswms.documents.receive.picking.ReceivePickingDocumentPositionsActivity;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
 import si.garleno.moboswms.domain.response.ResponsePickingDocumentList;
@@ -50,14 +52,12 @@ public class PickingSearchActivity extends OrderDocumentsActivity {
     }
 
     /**
-     * Named, not referenced, as MenuActivity names the lists. Found by a product, the positions show
-     * that product.
+     * Found by a product, the positions show that product.
      */
     @Override
     protected void openPositions(ResponseDocumentHead head, ResponsePickingDocumentList list) {
-        Intent intent = new Intent().setClassName(this, head.location_to_id != null
-                ? "si.garleno.moboswms.documents.receive.picking.ReceivePickingDocumentPositionsActivity"
-                : "si.garleno.moboswms.documents.issue.picking.IssuePickingDocumentPositionsActivity");
+        Intent intent = new Intent(this, head.location_to_id != null
+                ? ReceivePickingDocumentPositionsActivity.class : IssuePickingDocumentPositionsActivity.class);
         intent.putExtra("DOCUMENT_HEAD", head);
         intent.putExtra("PICKING_SEARCH", true);
         intent.putExtra("WORKER_MENU", mWorkerMenu);

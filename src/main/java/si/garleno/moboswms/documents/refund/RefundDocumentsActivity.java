@@ -8,6 +8,8 @@ import java.io.Serializable;
 
 import si.garleno.moboswms.adapters.DocumentsOverviewRecyclerAdapter;
 import si.garleno.moboswms.documents.issue.IssueDocumentsActivity;
+import si.garleno.moboswms.documents.issue.picking.IssuePickingDocumentPositionsActivity;
+import si.garleno.moboswms.documents.receive.picking.ReceivePickingDocumentPositionsActivity;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponseDocumentHeadList;
 
@@ -34,14 +36,10 @@ public class RefundDocumentsActivity extends IssueDocumentsActivity {
         rvDocuments.setAdapter(adapter);
     }
 
-    /**
-     * Named, not referenced, as MenuActivity names the lists.
-     */
     @Override
     protected Intent positionsIntent(ResponseDocumentHead head) {
-        Intent intent = new Intent().setClassName(this, head.location_to_id != null
-                ? "si.garleno.moboswms.documents.receive.picking.ReceivePickingDocumentPositionsActivity"
-                : "si.garleno.moboswms.documents.issue.picking.IssuePickingDocumentPositionsActivity");
+        Intent intent = new Intent(this, head.location_to_id != null
+                ? ReceivePickingDocumentPositionsActivity.class : IssuePickingDocumentPositionsActivity.class);
         intent.putExtra("DOCUMENT_HEAD", head);
         intent.putExtra("REFUND", true);
         intent.putExtra("WORKER_MENU", mWorkerMenu);

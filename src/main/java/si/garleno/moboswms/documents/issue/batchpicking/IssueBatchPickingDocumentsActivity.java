@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import si.garleno.moboswms.adapters.BatchPickingDocumentRecyclerAdapter;
+import si.garleno.moboswms.documents.issue.picking.IssuePickingDocumentPositionsActivity;
 import si.garleno.moboswms.documents.order.OrderDocumentsActivity;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
@@ -33,12 +34,11 @@ public class IssueBatchPickingDocumentsActivity extends OrderDocumentsActivity {
     }
 
     /**
-     * Named, not referenced, as MenuActivity names the lists. Found by a product, the positions show
-     * that product.
+     * Found by a product, the positions show that product.
      */
     @Override
     protected void openPositions(ResponseDocumentHead head, ResponsePickingDocumentList list) {
-        Intent intent = new Intent().setClassName(this, "si.garleno.moboswms.documents.issue.picking.IssuePickingDocumentPositionsActivity");
+        Intent intent = new Intent(this, IssuePickingDocumentPositionsActivity.class);
         intent.putExtra("DOCUMENT_HEAD", head);
         intent.putExtra("SOURCE_ACTIVITY", "ISSUE_BATCH_PICKING_DOCUMENTS");
         startActivity(withProduct(intent, list));

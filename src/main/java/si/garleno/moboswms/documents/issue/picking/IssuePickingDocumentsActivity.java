@@ -12,7 +12,7 @@ public class IssuePickingDocumentsActivity extends IssueDocumentsActivity {
 
     @Override
     protected Intent positionsIntent(ResponseDocumentHead head) {
-        Intent intent = new Intent().setClassName(this, "si.garleno.moboswms.documents.issue.picking.IssuePickingDocumentPositionsActivity");
+        Intent intent = new Intent(this, IssuePickingDocumentPositionsActivity.class);
         intent.putExtra("DOCUMENT_HEAD", head);
         intent.putExtra("SOURCE_ACTIVITY", "ISSUE_PICKING_DOCUMENTS");
         return intent;
