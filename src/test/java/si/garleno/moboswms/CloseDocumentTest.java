@@ -45,7 +45,6 @@ import si.garleno.moboswms.domain.response.ResponseAdditionalServices;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponseDocumentSettingList;
 import si.garleno.moboswms.domain.response.ResponsePackageTypes;
-import si.garleno.moboswms.domain.response.ResponseWorker;
 import wmsstandin.WmsStandIn;
 
 /**
@@ -60,8 +59,7 @@ public class CloseDocumentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(context);
-        Session.setWorker(new Gson().fromJson("{\"id_user\":1}", ResponseWorker.class), context);
+        server = StandInServer.startAsWorker(context);
         // the positions screen has loaded its document settings: ask for the number of packages
         Session.setDocumentSettings(new Gson().fromJson("{\"settingList\":[{\"idSettingType\":1006,\"intValue\":1}]}", ResponseDocumentSettingList.class), context);
     }

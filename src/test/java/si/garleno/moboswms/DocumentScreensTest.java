@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.find;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
 import android.app.Activity;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,14 +54,12 @@ import si.garleno.moboswms.domain.DocumentPositionDetail;
 import si.garleno.moboswms.domain.GS1;
 import si.garleno.moboswms.domain.GS1AssemblerContract;
 import si.garleno.moboswms.domain.ProductLotInformation;
-import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.response.ResponseDocumentAddInfo;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
 import si.garleno.moboswms.domain.response.ResponseProduct;
 import si.garleno.moboswms.domain.response.ResponseProductForWeight;
 import si.garleno.moboswms.domain.response.ResponseScaleDevice;
-import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine;
 import si.garleno.moboswms.model.remote.api.WMSApi;
@@ -81,8 +79,7 @@ public class DocumentScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(context);
-        Session.setWorker(gson.fromJson("{\"id_user\":1}", ResponseWorker.class), context);
+        server = StandInServer.startAsWorker(context);
     }
 
     @After
@@ -101,17 +98,6 @@ public class DocumentScreensTest {
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

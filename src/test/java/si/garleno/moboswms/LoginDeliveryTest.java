@@ -5,20 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.deliveryLogin;
+import static si.garleno.moboswms.StandInServer.emptyDeliveryDatabase;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonObject;
 
@@ -57,32 +55,13 @@ public class LoginDeliveryTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(context);
-        CommonFunctions.setBooleanPreference(context, "pref_header_proof_of_delivery", true);
-        Session.lastSuccessfulSyncTime = new MutableLiveData<>();
-        database = ProofOfDeliveryDatabase.Companion.getInstance(context);
-        Thread clear = new Thread(database::clearAllTables);
-        clear.start();
-        clear.join();
+        database = emptyDeliveryDatabase(context);
         login = Robolectric.buildActivity(LoginTabbedActivity.class).setup().get();
-        ((ViewPager2) login.findViewById(R.id.login_view_pager)).setCurrentItem(1, false);
-        waitUntil(() -> deliveryTab() != null && deliveryTab().getView() != null);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private LoginDeliveryTabFragment deliveryTab() {
-        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LoginDeliveryTabFragment) return (LoginDeliveryTabFragment) fragment;
-        }
-        return null;
-    }
-
-    private void loginWithPin(String pin) {
-        ((EditText) deliveryTab().getView().findViewById(R.id.content_login_et_pin)).setText(pin);
-        deliveryTab().getView().findViewById(R.id.content_login_btn_confirm).performClick();
     }
 
     private static String latestMessage() {
@@ -93,8 +72,8 @@ public class LoginDeliveryTest {
 
     @Test
     public void aPinSyncsTheRoutePlansAndAChosenRouteOpensTheHostOnItsCustomers() {
-        loginWithPin("1234");
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        deliveryLogin(login, "1234");
+        waitUntil(StandInServer::listDialogShown);
 
         // the worker's two route plans (not the other worker's) with their documents, customers and contacts
         List<Integer> plans = new ArrayList<>();
@@ -133,8 +112,8 @@ public class LoginDeliveryTest {
 
     @Test
     public void thePeriodicSyncUploadsASignedDocument() {
-        loginWithPin("1234");
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        deliveryLogin(login, "1234");
+        waitUntil(StandInServer::listDialogShown);
         DocumentHeadProofOfDeliveryEntity signed = database.getDocumentHeadProofOfDeliveryDao().getAllDocumentHeadProofOfDelivery(501, 3003);
         signed.setSignatureStatus(1009);
         signed.setReceiverName("Maja Horvat");
@@ -158,7 +137,7 @@ public class LoginDeliveryTest {
 
     @Test
     public void aWrongPinIsRefused() {
-        loginWithPin("0000");
+        deliveryLogin(login, "0000");
         waitUntil(() -> latestMessage().equals(context.getString(R.string.login_wrong_pin)));
         assertNull(Session.getWorker(context));
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -167,7 +146,7 @@ public class LoginDeliveryTest {
     @Test
     public void withTheServerStoppedTheSyncReportsItsErrorAndStoresNoSyncTime() {
         server.stop();
-        loginWithPin("1234");
+        deliveryLogin(login, "1234");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(context.getString(R.string.content_login_synchronise_data_error), ShadowToast.getTextOfLatestToast());
         assertNull(Session.lastSuccessfulSyncTime.getValue());

@@ -4,15 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.row;
+import static si.garleno.moboswms.StandInServer.shownDialog;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -41,10 +39,8 @@ import si.garleno.moboswms.Interfaces.RestInterface;
 import si.garleno.moboswms.Interfaces.RestMasterInterface;
 import si.garleno.moboswms.Services.BarcodeScanFlow;
 import si.garleno.moboswms.domain.DocumentPositionDetail;
-import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponseProduct;
-import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine;
 import wmsstandin.WmsStandIn;
 
@@ -60,8 +56,7 @@ public class PositionMenuScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(context);
-        Session.setWorker(new Gson().fromJson("{\"id_user\":1}", ResponseWorker.class), context);
+        server = StandInServer.startAsWorker(context);
     }
 
     @After
@@ -82,19 +77,8 @@ public class PositionMenuScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static boolean checked(Activity screen, int position) {
         return ((CheckBox) row(screen.findViewById(R.id.activity_print_label_rv_labels), position).findViewById(R.id.rv_print_label_detail_element_cb_print)).isChecked();
-    }
-
-    private static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private Intent printIntent(int headId, ResponseProduct product, boolean sscc, ArrayList<? extends Parcelable> details) throws Exception {

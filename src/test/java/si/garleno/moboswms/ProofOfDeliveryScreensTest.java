@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.deliveryLogin;
+import static si.garleno.moboswms.StandInServer.emptyDeliveryDatabase;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
 import android.Manifest;
@@ -22,11 +24,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,7 +53,6 @@ import si.garleno.moboswms.documents.proofofdelivery.offline.FragmentCustomersOn
 import si.garleno.moboswms.documents.proofofdelivery.offline.FragmentSignature;
 import si.garleno.moboswms.documents.proofofdelivery.offline.ProofOfDeliveryActivity;
 import si.garleno.moboswms.documents.proofofdelivery.offline.SearchCustomerContactActivity;
-import si.garleno.moboswms.domain.Session;
 import wmsstandin.WmsStandIn;
 
 /**
@@ -86,30 +85,15 @@ public class ProofOfDeliveryScreensTest {
             server = WmsStandIn.start(0, file);
             CommonFunctions.setStringPreference(context, "server_url", "http://127.0.0.1:" + server.port() + "/");
         }
-        CommonFunctions.setBooleanPreference(context, "pref_header_proof_of_delivery", true);
-        Session.lastSuccessfulSyncTime = new MutableLiveData<>();
-        database = ProofOfDeliveryDatabase.Companion.getInstance(context);
-        Thread clear = new Thread(database::clearAllTables);
-        clear.start();
-        clear.join();
+        database = emptyDeliveryDatabase(context);
 
         LoginTabbedActivity login = Robolectric.buildActivity(LoginTabbedActivity.class).setup().get();
-        ((ViewPager2) login.findViewById(R.id.login_view_pager)).setCurrentItem(1, false);
-        waitUntil(() -> deliveryTab(login) != null && deliveryTab(login).getView() != null);
-        ((EditText) deliveryTab(login).getView().findViewById(R.id.content_login_et_pin)).setText("1234");
-        deliveryTab(login).getView().findViewById(R.id.content_login_btn_confirm).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        deliveryLogin(login, "1234");
+        waitUntil(StandInServer::listDialogShown);
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         host = Robolectric.buildActivity(ProofOfDeliveryActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         waitUntil(() -> screen() instanceof FragmentCustomersOnRoute && screen().getView() != null
                 && ((RecyclerView) view(R.id.fragment_customers_on_routes_recycler_view)).getAdapter().getItemCount() > 0);
-    }
-
-    private static LoginDeliveryTabFragment deliveryTab(LoginTabbedActivity login) {
-        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LoginDeliveryTabFragment) return (LoginDeliveryTabFragment) fragment;
-        }
-        return null;
     }
 
     /** The screen the navigation graph shows. */

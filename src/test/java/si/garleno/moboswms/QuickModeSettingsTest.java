@@ -3,13 +3,12 @@ package si.garleno.moboswms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static si.garleno.moboswms.StandInServer.shownDialog;
+import static si.garleno.moboswms.StandInServer.shows;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -89,23 +88,9 @@ public class QuickModeSettingsTest {
     public void aCodeThatIsNoLocationOfTheWarehouseIsRefused() {
         // LOC-S01 is a location of the shop warehouse, not of the document's warehouse
         scan("LOC-S01");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(shows(ShadowDialog.getLatestDialog(), "Code LOC-S01 is neither a product nor a location."));
+        waitUntil(() -> shownDialog() != null);
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Code LOC-S01 is neither a product nor a location."));
         assertEquals("", locationShown());
         assertEquals(Integer.valueOf(-1), CommonFunctions.getIntPreference(context, "quickmode_location_id"));
-    }
-
-    private static boolean shows(Dialog dialog, String text) {
-        return find(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

@@ -3,6 +3,7 @@ package si.garleno.moboswms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.find;
 
 import android.app.Activity;
 import android.content.Context;
@@ -60,7 +61,7 @@ public class SettingsTest {
         MultipleDatabaseConnectionActivity screen = Robolectric.buildActivity(MultipleDatabaseConnectionActivity.class, intent).setup().get();
         screen.findViewById(R.id.activity_multiple_db_connection_btn_add).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) LoginTest.find(ask.getWindow().getDecorView(), EditText.class)).setText("North");
+        ((EditText) find(ask.getWindow().getDecorView(), EditText.class)).setText("North");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String id = CommonFunctions.getStringPreference(context, "multiple_db_connection_id");

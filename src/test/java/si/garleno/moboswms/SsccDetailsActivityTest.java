@@ -2,14 +2,13 @@ package si.garleno.moboswms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static si.garleno.moboswms.StandInServer.shownDialog;
+import static si.garleno.moboswms.StandInServer.shows;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.compose.runtime.MutableState;
 import androidx.test.core.app.ApplicationProvider;
@@ -73,18 +72,8 @@ public class SsccDetailsActivityTest {
     @Test
     public void anUnknownSsccIsRefused() throws Exception {
         Activity details = open("383000100000009999");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> shownDialog() != null);
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No SSCC 383000100000009999."));
         assertEquals("INPUT", ((MutableState<Enum<?>>) get(details, "getScreenModeState")).getValue().name());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.find;
+import static si.garleno.moboswms.StandInServer.openFromMenu;
+import static si.garleno.moboswms.StandInServer.row;
+import static si.garleno.moboswms.StandInServer.shownDialog;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import si.garleno.moboswms.MenuActivity;
 import si.garleno.moboswms.R;
 import si.garleno.moboswms.StandInServer;
 import si.garleno.moboswms.Services.BarcodeScanFlow;
@@ -66,20 +68,6 @@ public class DocumentListsTest {
         Session.setWorker(new Gson().fromJson("{\"id_user\":" + idUser + "}", ResponseWorker.class), context);
     }
 
-    /** Chooses the main menu's row (and the menu of a row of several) and starts the list it opens. */
-    private Activity openList(int row, int choice) throws Exception {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        RecyclerView menus = menu.findViewById(R.id.activity_menu_rv_menu);
-        waitUntil(() -> menus.getAdapter() != null);
-        row(menus, row).findViewById(R.id.rv_action_group_menu_element_rl_container).performClick();
-        if (choice >= 0) {
-            RecyclerView choices = (RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
-            row(choices, choice).findViewById(R.id.rv_action_menu_element_rl_container).performClick();
-        }
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
     private static Activity loaded(Activity list) {
         waitUntil(() -> documents(list).getAdapter() != null);
         return list;
@@ -113,7 +101,7 @@ public class DocumentListsTest {
 
     @Test
     public void issueListOpensAnIssueDocument() throws Exception {
-        Activity list = loaded(openList(0, -1));
+        Activity list = loaded(openFromMenu(0, -1));
         assertEquals("Issue to customers", list.getTitle().toString());
         assertEquals(1, documents(list).getAdapter().getItemCount());
         assertEquals("IZD-26-0001", text(list, 0, R.id.rv_document_head_element_tv_wms_document_number));
@@ -127,7 +115,7 @@ public class DocumentListsTest {
 
     @Test
     public void issuePickingListShowsTheChosenMenusDocuments() throws Exception {
-        Activity list = loaded(openList(1, 1));
+        Activity list = loaded(openFromMenu(1, 1));
         assertEquals(1, documents(list).getAdapter().getItemCount());
         assertEquals("NAE-26-0001", text(list, 0, R.id.rv_document_head_element_tv_wms_document_number));
         assertEquals("O-3003", text(list, 0, R.id.rv_document_head_element_tv_picking_erp_head));
@@ -141,7 +129,7 @@ public class DocumentListsTest {
 
     @Test
     public void batchPickingListOpensTheBatchDocument() throws Exception {
-        Activity list = loaded(openList(2, -1));
+        Activity list = loaded(openFromMenu(2, -1));
         assertEquals(3, documents(list).getAdapter().getItemCount());
         assertEquals("O-3005", text(list, 0, R.id.rv_picking_batch_document_element_tv_picking_batch_document_erp_head));
         assertEquals("SKP-26-0001", text(list, 1, R.id.rv_picking_batch_document_element_tv_picking_batch_document_wms_head));
@@ -167,7 +155,7 @@ public class DocumentListsTest {
 
     @Test
     public void receivePickingListOpensWithTheMenu() throws Exception {
-        Activity list = loaded(openList(3, -1));
+        Activity list = loaded(openFromMenu(3, -1));
         assertEquals(1, documents(list).getAdapter().getItemCount());
         assertEquals("PRE-26-0001", text(list, 0, R.id.rv_document_head_element_tv_wms_document_number));
 
@@ -181,7 +169,7 @@ public class DocumentListsTest {
 
     @Test
     public void refundListOpensARefundIntoTheWarehouseAsAReceive() throws Exception {
-        Activity list = loaded(openList(4, -1));
+        Activity list = loaded(openFromMenu(4, -1));
         assertEquals(1, documents(list).getAdapter().getItemCount());
         assertEquals("VRA-26-0001", text(list, 0, R.id.rv_document_overview_head_element_tv_wms_document_number));
         assertEquals("Main warehouse", text(list, 0, R.id.rv_document_overview_document_head_element_tv_destination_warehouse_name));
@@ -195,7 +183,7 @@ public class DocumentListsTest {
 
     @Test
     public void pickingSearchOpensTheDocumentOfAScannedOrder() throws Exception {
-        Activity list = openList(5, -1);
+        Activity list = openFromMenu(5, -1);
         assertNull(documents(list).getAdapter());
 
         scan("O-3002");
@@ -213,7 +201,7 @@ public class DocumentListsTest {
 
         // an order without a document cannot open; an unknown code finds nothing
         scan("O-3004");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> shownDialog() != null);
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, R.string.document_not_linked) != null);
         scan("X-1");
         waitUntil(() -> showsNotFound(list));
@@ -222,7 +210,7 @@ public class DocumentListsTest {
 
     @Test
     public void orderListFiltersByATypedNumber() throws Exception {
-        Activity list = loaded(openList(6, -1));
+        Activity list = loaded(openFromMenu(6, -1));
         assertEquals(3, documents(list).getAdapter().getItemCount());
         EditText search = (EditText) find(list.getWindow().getDecorView(), EditText.class);
 
@@ -250,27 +238,5 @@ public class DocumentListsTest {
         Activity list = loaded(Robolectric.buildActivity(ReceivePickingDocumentsActivity.class, intent).setup().get());
         assertEquals(0, documents(list).getAdapter().getItemCount());
         assertTrue(showsNotFound(list));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View find(View view, Class<?> type) {
-        return find(view, type, 0);
-    }
-
-    /** The first view of the type (showing the string, when one is given). */
-    private static View find(View view, Class<?> type, int text) {
-        if (type.isInstance(view) && (text == 0 || ((TextView) view).getText().toString().equals(view.getContext().getString(text)))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

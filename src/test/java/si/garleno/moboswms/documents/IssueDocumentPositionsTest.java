@@ -3,12 +3,16 @@ package si.garleno.moboswms.documents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.find;
+import static si.garleno.moboswms.StandInServer.launch;
+import static si.garleno.moboswms.StandInServer.openFirstDocument;
+import static si.garleno.moboswms.StandInServer.openFromMenu;
+import static si.garleno.moboswms.StandInServer.row;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,13 +23,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.Gson;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,15 +34,12 @@ import java.math.BigDecimal;
 
 import si.garleno.moboswms.Communication.WebService;
 import si.garleno.moboswms.Interfaces.RestInterface;
-import si.garleno.moboswms.MenuActivity;
 import si.garleno.moboswms.R;
 import si.garleno.moboswms.StandInServer;
 import si.garleno.moboswms.Services.BarcodeScanFlow;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.documents.issue.IssueDocumentPositionsActivity;
 import si.garleno.moboswms.documents.issue.IssuePositionDetailsActivity;
-import si.garleno.moboswms.domain.Session;
-import si.garleno.moboswms.domain.response.ResponseWorker;
 import wmsstandin.WmsStandIn;
 
 /**
@@ -56,8 +54,7 @@ public class IssueDocumentPositionsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(context);
-        Session.setWorker(new Gson().fromJson("{\"id_user\":1}", ResponseWorker.class), context);
+        server = StandInServer.startAsWorker(context);
     }
 
     @After
@@ -67,31 +64,15 @@ public class IssueDocumentPositionsTest {
 
     /** The issue menu's list, its only document's row tapped, the positions screen started with that intent. */
     private IssueDocumentPositionsActivity openDocument() {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        RecyclerView menus = menu.findViewById(R.id.activity_menu_rv_menu);
-        waitUntil(() -> menus.getAdapter() != null);
-        row(menus, 0).findViewById(R.id.rv_action_group_menu_element_rl_container).performClick();
-        Activity list = start(shadowOf(menu).getNextStartedActivity(), Activity.class);
-        RecyclerView documents = (RecyclerView) find(list.getWindow().getDecorView(), RecyclerView.class);
-        waitUntil(() -> documents.getAdapter() != null);
-        row(documents, 0).findViewById(R.id.rv_document_head_element_ll_rowcontainer).performClick();
-        IssueDocumentPositionsActivity positions = start(shadowOf(list).getNextStartedActivity(), IssueDocumentPositionsActivity.class);
+        IssueDocumentPositionsActivity positions = openFirstDocument(openFromMenu(0, -1), R.id.rv_document_head_element_ll_rowcontainer);
         waitUntil(() -> positions(positions).getAdapter() != null);
         return positions;
-    }
-
-    private static <T extends Activity> T start(Intent intent, Class<T> type) {
-        try {
-            return type.cast(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The detail screen the row of the position opens. */
     private IssuePositionDetailsActivity openPosition(IssueDocumentPositionsActivity positions, int row) {
         row(positions(positions), row).findViewById(R.id.rv_document_positions_element_rl_rowcontainer).performClick();
-        return start(shadowOf(positions).getNextStartedActivity(), IssuePositionDetailsActivity.class);
+        return launch(shadowOf(positions).getNextStartedActivity());
     }
 
     private static RecyclerView positions(Activity activity) {
@@ -221,27 +202,5 @@ public class IssueDocumentPositionsTest {
         if (v instanceof TextView) b.append(((TextView) v).getText()).append(" | ");
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
         return b.toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View find(View view, Class<?> type) {
-        return find(view, type, 0);
-    }
-
-    /** The first view of the type (showing the string, when one is given). */
-    private static View find(View view, Class<?> type, int text) {
-        if (type.isInstance(view) && (text == 0 || ((TextView) view).getText().toString().equals(view.getContext().getString(text)))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.row;
+import static si.garleno.moboswms.StandInServer.shownDialog;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
 import android.app.Activity;
@@ -47,7 +49,6 @@ import si.garleno.moboswms.documents.order.OrderDocumentsActivity;
 import si.garleno.moboswms.documents.order.OrderPositionDetailsActivity;
 import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
-import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.domain.response.WorkerMenu;
 import wmsstandin.WmsStandIn;
 
@@ -64,8 +65,7 @@ public class OrderPositionsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(context);
-        Session.setWorker(new Gson().fromJson("{\"id_user\":1}", ResponseWorker.class), context);
+        server = StandInServer.startAsWorker(context);
         Session.setMenu(new Gson().fromJson("{\"id_worker_menu\":8,\"title\":\"Transfer orders\",\"id_document_type\":30}", WorkerMenu.class), context);
     }
 
@@ -174,7 +174,7 @@ public class OrderPositionsTest {
         enableQuickMode(positions);
 
         scan("3830001000023");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> shownDialog() != null);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Product 3830001000023 is not on the order."));
         assertEquals("0/24", amount(positions));
         assertEquals("0", picked());
@@ -222,12 +222,6 @@ public class OrderPositionsTest {
         filter.put("id_document_erp_setting", "8");
         RestInterface api = WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", context);
         assertFalse(api.getPickingDocumentList(0, 100, filter).execute().body().responsePickingDocumentList.stream().anyMatch(d -> d.id == 3101));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The texts of the view's text views, one a line. */

@@ -3,11 +3,13 @@ package si.garleno.moboswms.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.dialogShows;
+import static si.garleno.moboswms.StandInServer.row;
+import static si.garleno.moboswms.StandInServer.waitFrames;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -28,10 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import si.garleno.moboswms.Communication.WebService;
 import si.garleno.moboswms.Interfaces.RestMasterInterface;
@@ -41,11 +41,9 @@ import si.garleno.moboswms.StandInServer;
 import si.garleno.moboswms.StockOverviewActivityV2;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.documents.stocktransfer.StockTransferDetailsActivity;
-import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.response.ResponseLocation;
 import si.garleno.moboswms.domain.response.ResponseProduct;
 import si.garleno.moboswms.domain.response.ResponseStockOverview;
-import si.garleno.moboswms.domain.response.ResponseWorker;
 import wmsstandin.WmsStandIn;
 
 /** The stock overview and the stock transfer, started as the positions screens start them. */
@@ -58,8 +56,7 @@ public class StockScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(context);
-        Session.setWorker(gson.fromJson("{\"id_user\":1}", ResponseWorker.class), context);
+        server = StandInServer.startAsWorker(context);
     }
 
     @After
@@ -100,7 +97,7 @@ public class StockScreensTest {
                 .putExtra("PRODUCT", gson.fromJson("{\"id\":1,\"code\":\"1001\",\"name\":\"Mineral water 0.5 l\",\"barcode\":\"3830001000016\",\"id_product_type\":1}", ResponseProduct.class));
         Activity screen = Robolectric.buildActivity(StockTransferDetailsActivity.class, intent).setup().get();
         RecyclerView transfers = screen.findViewById(R.id.activity_stock_transfer_details_rv_transfers);
-        waitUntil(() -> transfers.getAdapter() != null);
+        waitFrames(() -> transfers.getAdapter() != null);
         assertEquals("1001\nMineral water 0.5 l", ((TextView) screen.findViewById(R.id.activity_stock_transfer_details_tv_product)).getText().toString());
         EditText amount = screen.findViewById(R.id.activity_stock_transfer_details_et_amount);
 
@@ -111,26 +108,26 @@ public class StockScreensTest {
 
         // taken, then put back
         take(screen, amount, "20");
-        waitUntil(() -> transfers.getAdapter().getItemCount() == 1);
+        waitFrames(() -> transfers.getAdapter().getItemCount() == 1);
         assertEquals("20", text(transfers, 0, R.id.content_stock_transfer_lots_tv_element_amount));
         assertEquals(100, stock("LOC-A0101", 1));
         row(transfers, 0).findViewById(R.id.content_stock_transfer_position_lots_cb_lot).performClick();
         assertTrue(((CheckBox) row(transfers, 0).findViewById(R.id.content_stock_transfer_position_lots_cb_lot)).isChecked());
         screen.findViewById(R.id.activity_stock_transfer_details_btn_delete).performClick();
-        waitUntil(() -> transfers.getAdapter().getItemCount() == 0);
+        waitFrames(() -> transfers.getAdapter().getItemCount() == 0);
         assertEquals(120, stock("LOC-A0101", 1));
 
         // taken again and put down on a scanned location; an unknown one is refused and moves nothing
         take(screen, amount, "20");
-        waitUntil(() -> transfers.getAdapter().getItemCount() == 1);
+        waitFrames(() -> transfers.getAdapter().getItemCount() == 1);
         scan("LOC-NONE");
-        waitUntil(() -> dialogShows(R.string.code_is_not_product_or_location, "LOC-NONE"));
+        waitFrames(() -> dialogShows(R.string.code_is_not_product_or_location, "LOC-NONE"));
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(1, transfers.getAdapter().getItemCount());
         EditText to = screen.findViewById(R.id.activity_stock_transfer_details_et_location_to);
         to.setText("LOC-REC");
         to.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitUntil(() -> transfers.getAdapter().getItemCount() == 0);
+        waitFrames(() -> transfers.getAdapter().getItemCount() == 0);
         assertEquals(100, stock("LOC-A0101", 1));
         assertEquals(20, stock("LOC-REC", 1));
     }
@@ -146,7 +143,7 @@ public class StockScreensTest {
     private static RecyclerView overviewRows(Intent intent) {
         Activity screen = Robolectric.buildActivity(StockOverviewActivityV2.class, intent).setup().get();
         List<RecyclerView> found = new ArrayList<>();
-        waitUntil(() -> {
+        waitFrames(() -> {
             found.clear();
             find(screen.getWindow().getDecorView(), found);
             return !found.isEmpty() && found.get(0).getAdapter() != null;
@@ -173,30 +170,8 @@ public class StockScreensTest {
         return sum;
     }
 
-    private boolean dialogShows(int message, Object... args) {
-        if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) return false;
-        TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return text != null && text.getText().toString().startsWith(context.getString(message, args));
-    }
-
-    /** Runs the main looper, its clock going on (frames of the Compose content), until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void find(View view, List<RecyclerView> found) {

@@ -3,9 +3,10 @@ package si.garleno.moboswms.documents.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static si.garleno.moboswms.documents.receive.ReceivePickingTest.find;
-import static si.garleno.moboswms.documents.receive.ReceivePickingTest.row;
-import static si.garleno.moboswms.documents.receive.ReceivePickingTest.waitUntil;
+import static si.garleno.moboswms.StandInServer.openFirstDocument;
+import static si.garleno.moboswms.StandInServer.row;
+import static si.garleno.moboswms.StandInServer.shownDialog;
+import static si.garleno.moboswms.StandInServer.waitFrames;
 
 import android.app.Activity;
 import android.content.Context;
@@ -46,7 +47,6 @@ import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.response.ResponseDocumentPosition;
 import si.garleno.moboswms.domain.response.ResponseDocumentPositionDetail;
 import si.garleno.moboswms.domain.response.ResponseStockAllSerials;
-import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.ui.component.ActionItem;
 import si.garleno.moboswms.ui.component.DocumentPositionComposableKt;
@@ -66,8 +66,7 @@ public class ReceivePickingPositionDetailsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(context);
-        Session.setWorker(gson.fromJson("{\"id_user\":1}", ResponseWorker.class), context);
+        server = StandInServer.startAsWorker(context);
     }
 
     @After
@@ -82,18 +81,14 @@ public class ReceivePickingPositionDetailsTest {
         WorkerMenu menu = gson.fromJson("{\"id_worker_menu\":" + menuId + ",\"title\":\"Receive\",\"id_document_type\":" + (refund ? 120 : 110) + "}", WorkerMenu.class);
         Session.setMenu(menu, context);
         Activity list = Robolectric.buildActivity(listClass, new Intent(context, listClass).putExtra("WORKER_MENU", menu)).setup().get();
-        RecyclerView documents = find(list.getWindow().getDecorView(), RecyclerView.class);
-        waitUntil(() -> documents.getAdapter() != null && documents.getAdapter().getItemCount() > 0);
-        row(documents, 0).findViewById(refund ? R.id.rv_document_overview_head_element_ll_rowcontainer : R.id.rv_document_head_element_ll_rowcontainer).performClick();
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        ReceivePickingDocumentPositionsActivity positions = Robolectric.buildActivity(ReceivePickingDocumentPositionsActivity.class, intent).setup().get();
-        waitUntil(() -> !DocumentPositionComposableKt.getDocumentPositions().getValue().isEmpty());
+        ReceivePickingDocumentPositionsActivity positions = openFirstDocument(list, refund ? R.id.rv_document_overview_head_element_ll_rowcontainer : R.id.rv_document_head_element_ll_rowcontainer);
+        waitFrames(() -> !DocumentPositionComposableKt.getDocumentPositions().getValue().isEmpty());
         return positions;
     }
 
     /** The position detail the positions screen starts. */
     private Activity startedDetail(Activity positions) {
-        waitUntil(() -> shadowOf(positions).peekNextStartedActivity() != null);
+        waitFrames(() -> shadowOf(positions).peekNextStartedActivity() != null);
         Intent detail = shadowOf(positions).getNextStartedActivity();
         assertEquals(ReceivePickingPositionDetailsActivity.class.getName(), detail.getComponent().getClassName());
         return Robolectric.buildActivity(ReceivePickingPositionDetailsActivity.class, detail).setup().get();
@@ -135,10 +130,6 @@ public class ReceivePickingPositionDetailsTest {
         BarcodeScanFlow.Companion.getBarcodeScanInterface().onBarcodeScanned(code);
     }
 
-    private static boolean dialogShowing() {
-        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-    }
-
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -147,14 +138,14 @@ public class ReceivePickingPositionDetailsTest {
     public void aLotIsStoredWithItsDueDateAndDeletingItRestoresTheSums() throws Exception {
         Activity detail = openLine(5, "2001");
         scan("LOC-A0102");
-        waitUntil(() -> field(detail, "locationConfirmed").equals(true));
+        waitFrames(() -> field(detail, "locationConfirmed").equals(true));
         // one GS1 code: the product, its lot and its due date; the amount is entered
         scan("(01)03830001000023(17)270531(10)L2612B");
-        waitUntil(() -> dialogShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_amount_input_et_amount) != null);
+        waitFrames(() -> shownDialog() != null && shownDialog().findViewById(R.id.dialog_amount_input_et_amount) != null);
         AlertDialog amount = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) amount.findViewById(R.id.dialog_amount_input_et_amount)).setText("4");
         amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !details(5013).isEmpty());
+        waitFrames(() -> !details(5013).isEmpty());
         ResponseDocumentPositionDetail stored = details(5013).get(0);
         assertEquals("L2612B", stored.serial);
         assertEquals("2027-05-31", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(stored.getSerialDueDate()));
@@ -164,10 +155,10 @@ public class ReceivePickingPositionDetailsTest {
 
         // the lot's row checked and deleted: the line's sum and the location's stock go back
         RecyclerView lots = detail.findViewById(R.id.content_receive_picking_position_details_by_lot_rv_position_details);
-        waitUntil(() -> lots.getAdapter() != null && lots.getAdapter().getItemCount() == 1);
+        waitFrames(() -> lots.getAdapter() != null && lots.getAdapter().getItemCount() == 1);
         row(lots, 0).findViewById(R.id.content_picking_position_lots_cb_lot).performClick();
         shadowOf(detail).clickMenuItem(R.id.action_delete_selection);
-        waitUntil(() -> details(5013).isEmpty());
+        waitFrames(() -> details(5013).isEmpty());
         assertEquals(24, stock(2, 12, "L2612B"));
         assertEquals(0, WebService.createService(RestInterface.class, "AndroidReceivePickingApi.svc/", context)
                 .getReceivePickingDocumentPositionList(501, true, false, 2).execute().body().documentPositionList.get(0).sum_amount.intValue());
@@ -178,13 +169,13 @@ public class ReceivePickingPositionDetailsTest {
         Activity detail = openMenuItem(5, 6);
         // a new line may take services only (document setting 2001 is not loaded here), which need no location
         scan("3830001000054");
-        waitUntil(() -> field(detail, "productConfirmed").equals(true));
+        waitFrames(() -> field(detail, "productConfirmed").equals(true));
         detail.findViewById(R.id.content_receive_picking_position_details_by_item_ll_amount).performClick();
-        waitUntil(() -> dialogShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_amount_input_et_amount) != null);
+        waitFrames(() -> shownDialog() != null && shownDialog().findViewById(R.id.dialog_amount_input_et_amount) != null);
         AlertDialog amount = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) amount.findViewById(R.id.dialog_amount_input_et_amount)).setText("3");
         amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> lines(501).size() == 4);
+        waitFrames(() -> lines(501).size() == 4);
         ResponseDocumentPosition added = lines(501).get(3);
         assertEquals("9001", added.product_code);
         assertEquals(3, added.sum_amount.intValue());
@@ -228,17 +219,17 @@ public class ReceivePickingPositionDetailsTest {
         Activity detail = openLine(6, "1001");
         // a location of another warehouse is refused
         scan("LOC-S01");
-        waitUntil(ReceivePickingPositionDetailsTest::dialogShowing);
+        waitFrames(() -> shownDialog() != null);
         assertTrue(dialogMessage().startsWith(context.getString(R.string.code_is_not_product_or_location, "LOC-S01")));
         ShadowDialog.getLatestDialog().dismiss();
 
         scan("LOC-REC");
-        waitUntil(() -> field(detail, "locationConfirmed").equals(true));
+        waitFrames(() -> field(detail, "locationConfirmed").equals(true));
         scan("3830001000016");
-        waitUntil(() -> field(detail, "productConfirmed").equals(true));
+        waitFrames(() -> field(detail, "productConfirmed").equals(true));
         // the amount field opens once the product is confirmed
         detail.findViewById(R.id.content_receive_picking_position_details_by_item_ll_amount).performClick();
-        waitUntil(() -> dialogShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_amount_input_et_amount) != null);
+        waitFrames(() -> shownDialog() != null && shownDialog().findViewById(R.id.dialog_amount_input_et_amount) != null);
         AlertDialog amount = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText field = amount.findViewById(R.id.dialog_amount_input_et_amount);
         // a fraction of a whole-piece product is refused by the field, the dialog stays
@@ -248,7 +239,7 @@ public class ReceivePickingPositionDetailsTest {
         assertTrue(amount.isShowing());
         field.setText("5");
         amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !details(6011).isEmpty());
+        waitFrames(() -> !details(6011).isEmpty());
         ResponseDocumentPositionDetail stored = details(6011).get(0);
         assertEquals("LOC-REC", stored.location_to_barcode);
         assertEquals(5, stored.detail_amount.intValue());

@@ -3,13 +3,15 @@ package si.garleno.moboswms.documents.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.find;
+import static si.garleno.moboswms.StandInServer.openFirstDocument;
+import static si.garleno.moboswms.StandInServer.row;
+import static si.garleno.moboswms.StandInServer.shownDialog;
+import static si.garleno.moboswms.StandInServer.waitFrames;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,10 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import si.garleno.moboswms.Communication.WebService;
 import si.garleno.moboswms.Interfaces.RestInterface;
@@ -41,11 +41,9 @@ import si.garleno.moboswms.documents.receive.picking.ReceivePickingDocumentPosit
 import si.garleno.moboswms.documents.receive.picking.ReceivePickingDocumentsActivity;
 import si.garleno.moboswms.documents.receive.picking.ReceivePickingPositionExpandedViewActivity;
 import si.garleno.moboswms.documents.refund.RefundDocumentsActivity;
-import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.request.RequestSsccData;
 import si.garleno.moboswms.domain.response.ResponseDocumentPosition;
 import si.garleno.moboswms.domain.response.ResponseDocumentPositionDetail;
-import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.ui.component.DocumentPositionComposableKt;
 import wmsstandin.WmsStandIn;
@@ -64,8 +62,7 @@ public class ReceivePickingTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(context);
-        Session.setWorker(gson.fromJson("{\"id_user\":1}", ResponseWorker.class), context);
+        server = StandInServer.startAsWorker(context);
     }
 
     @After
@@ -79,13 +76,8 @@ public class ReceivePickingTest {
         WorkerMenu menu = gson.fromJson(refund ? "{\"id_worker_menu\":6,\"title\":\"Refunds\",\"id_document_type\":120}"
                 : "{\"id_worker_menu\":5,\"title\":\"Receive picking\",\"id_document_type\":110}", WorkerMenu.class);
         Activity list = Robolectric.buildActivity(listClass, new Intent(context, listClass).putExtra("WORKER_MENU", menu)).setup().get();
-        RecyclerView documents = find(list.getWindow().getDecorView(), RecyclerView.class);
-        waitUntil(() -> documents.getAdapter() != null && documents.getAdapter().getItemCount() > 0);
-        View row = row(documents, 0);
-        (refund ? row.findViewById(R.id.rv_document_overview_head_element_ll_rowcontainer) : row.findViewById(R.id.rv_document_head_element_ll_rowcontainer)).performClick();
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        Activity positions = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        waitUntil(() -> !lines().isEmpty());
+        Activity positions = openFirstDocument(list, refund ? R.id.rv_document_overview_head_element_ll_rowcontainer : R.id.rv_document_head_element_ll_rowcontainer);
+        waitFrames(() -> !lines().isEmpty());
         return positions;
     }
 
@@ -130,7 +122,7 @@ public class ReceivePickingTest {
         quickMode();
         openDocument(false);
         scan("3830001000016");
-        waitUntil(() -> sum("1001") == 25);
+        waitFrames(() -> sum("1001") == 25);
         ResponseDocumentPositionDetail received = details(5011).get(1);
         assertEquals("LOC-REC", received.location_to_barcode);
         assertEquals(1, received.detail_amount.intValue());
@@ -143,10 +135,10 @@ public class ReceivePickingTest {
         CommonFunctions.setBooleanPreference(context, "quickmode_use_amount_from_gs1", true);
         openDocument(false);
         scan("(01)03830001000023(17)270331(10)L2611A");
-        waitUntil(() -> !DocumentPositionComposableKt.getQuickModeGs1PendingText().getValue().isEmpty());
+        waitFrames(() -> !DocumentPositionComposableKt.getQuickModeGs1PendingText().getValue().isEmpty());
         assertTrue(details(5013).isEmpty());
         scan("(01)03830001000023(30)6");
-        waitUntil(() -> sum("2001") == 6);
+        waitFrames(() -> sum("2001") == 6);
         ResponseDocumentPositionDetail received = details(5013).get(0);
         assertEquals("L2611A", received.serial);
         assertEquals("2027-03-31", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(received.getSerialDueDate()));
@@ -159,7 +151,7 @@ public class ReceivePickingTest {
         CommonFunctions.setBooleanPreference(context, "quickmode_use_amount_from_gs1", true);
         openDocument(false);
         scan("(00)383000100000000049(01)03830001000016(30)2");
-        waitUntil(() -> sum("1001") == 26);
+        waitFrames(() -> sum("1001") == 26);
         List<RequestSsccData> ssccs = WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", context)
                 .getSsccList(501, null, null, false).execute().body();
         RequestSsccData created = ssccs.get(ssccs.size() - 1);
@@ -173,7 +165,7 @@ public class ReceivePickingTest {
         quickMode();
         openDocument(false);
         scan("3830001000047");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFrames(() -> shownDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith(context.getString(R.string.product_not_on_document, "3830001000047")));
         assertEquals(24, line("1001").sum_amount.intValue());
@@ -184,13 +176,13 @@ public class ReceivePickingTest {
         Activity positions = openDocument(false);
         // outside quick mode a scan filters the lines; the one line of the product, received on a location, opens expanded
         scan("3830001000016");
-        waitUntil(() -> shadowOf(positions).peekNextStartedActivity() != null);
+        waitFrames(() -> shadowOf(positions).peekNextStartedActivity() != null);
         Intent intent = shadowOf(positions).getNextStartedActivity();
         assertEquals(ReceivePickingPositionExpandedViewActivity.class.getName(), intent.getComponent().getClassName());
         Activity expanded = Robolectric.buildActivity(ReceivePickingPositionExpandedViewActivity.class, intent).setup().get();
         RecyclerView rows = expanded.findViewById(R.id.content_receive_picking_document_position_expanded_view_rv_position);
         TextView product = expanded.findViewById(R.id.content_receive_picking_document_position_expanded_view_tv_product);
-        waitUntil(() -> rows.getAdapter() != null && product.getText().toString().contains("Mineral water"));
+        waitFrames(() -> rows.getAdapter() != null && product.getText().toString().contains("Mineral water"));
         assertEquals("O-3002", text(expanded, R.id.content_receive_picking_document_position_expanded_view_tv_order));
         assertEquals("24/48", text(expanded, R.id.content_receive_picking_document_position_expanded_view_tv_value_amount_received));
         assertEquals("LOC-A0101", text(expanded, R.id.content_receive_picking_document_position_expanded_view_tv_default_location));
@@ -198,7 +190,7 @@ public class ReceivePickingTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("LOC-A0101", ((TextView) row(rows, 0).findViewById(R.id.rv_receive_allocation_element_tv_to_location_barcode)).getText().toString());
         expanded.findViewById(R.id.content_receive_picking_document_position_expanded_view_ib_right).performClick();
-        waitUntil(() -> text(expanded, R.id.content_receive_picking_document_position_expanded_view_tv_navigation_counter).equals("2/3")
+        waitFrames(() -> text(expanded, R.id.content_receive_picking_document_position_expanded_view_tv_navigation_counter).equals("2/3")
                 && product.getText().toString().contains("Cordless drill"));
 
         // the linked orders of the product, with the extras the positions screen sends them
@@ -208,7 +200,7 @@ public class ReceivePickingTest {
                 .putExtra("DOCUMENT_POSITION", water).putExtra("PICKING_DOCUMENTS_AMOUNT_SUM_FOR_PRODUCT", "48");
         Activity linked = Robolectric.buildActivity(ReceivePickingDocumentPositionLinkedOrders.class, orders).setup().get();
         RecyclerView orderRows = linked.findViewById(R.id.activity_receive_picking_document_position_linked_orders_rv_orders);
-        waitUntil(() -> orderRows.getAdapter() != null);
+        waitFrames(() -> orderRows.getAdapter() != null);
         assertEquals(1, orderRows.getAdapter().getItemCount());
         assertEquals("O-3002", ((TextView) row(orderRows, 0).findViewById(R.id.rv_picking_document_position_order_element_tv_order_number)).getText().toString());
         assertEquals("24/48", ((TextView) row(orderRows, 0).findViewById(R.id.rv_picking_document_position_order_element_tv_amount)).getText().toString());
@@ -228,38 +220,5 @@ public class ReceivePickingTest {
 
     private static void scan(String code) {
         BarcodeScanFlow.Companion.getBarcodeScanInterface().onBarcodeScanned(code);
-    }
-
-    /** Runs the main looper, its clock going on (frames of the Compose content), until the condition holds. */
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5); // calls answer on other threads
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return (T) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

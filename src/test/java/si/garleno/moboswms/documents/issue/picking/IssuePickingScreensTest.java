@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.dialogShows;
+import static si.garleno.moboswms.StandInServer.find;
+import static si.garleno.moboswms.StandInServer.launch;
+import static si.garleno.moboswms.StandInServer.openFirstDocument;
+import static si.garleno.moboswms.StandInServer.openFromMenu;
+import static si.garleno.moboswms.StandInServer.row;
+import static si.garleno.moboswms.StandInServer.waitFrames;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,24 +32,18 @@ import androidx.compose.ui.text.AnnotatedString;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.Gson;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import si.garleno.moboswms.DocumentAddInfoActivity;
 import si.garleno.moboswms.Interfaces.RestInterface;
-import si.garleno.moboswms.MenuActivity;
 import si.garleno.moboswms.R;
 import si.garleno.moboswms.StandInServer;
 import si.garleno.moboswms.Services.BarcodeScanFlow;
@@ -54,7 +55,6 @@ import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine;
 import si.garleno.moboswms.ui.component.ActionItem;
 import si.garleno.moboswms.ui.component.DocumentPositionComposableKt;
 import si.garleno.moboswms.ui.component.MenuItemsComposableKt;
-import si.garleno.moboswms.domain.response.ResponseWorker;
 import wmsstandin.WmsStandIn;
 
 /**
@@ -69,8 +69,7 @@ public class IssuePickingScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(context);
-        Session.setWorker(new Gson().fromJson("{\"id_user\":1}", ResponseWorker.class), context);
+        server = StandInServer.startAsWorker(context);
     }
 
     @After
@@ -81,11 +80,11 @@ public class IssuePickingScreensTest {
     @Test
     public void positionsShowTheDocumentsLinesAndSearchNarrowsThem() throws Exception {
         Activity positions = openPositions(1, 0, R.id.rv_document_head_element_ll_rowcontainer);
-        waitUntil(() -> texts(positions).containsAll(List.of("3001", "1/2", "2001", "0/12", "4001", "0/4")));
+        waitFrames(() -> texts(positions).containsAll(List.of("3001", "1/2", "2001", "0/12", "4001", "0/4")));
 
         DocumentPositionComposableKt.getSearchTextState().setValue("3830001000023");
         clickDescribed(positions, context.getString(R.string.action_search));
-        waitUntil(() -> !texts(positions).contains("3001"));
+        waitFrames(() -> !texts(positions).contains("3001"));
         assertTrue(texts(positions).containsAll(List.of("2001", "0/12")));
         assertFalse(texts(positions).contains("4001"));
     }
@@ -94,9 +93,9 @@ public class IssuePickingScreensTest {
     public void manualConfirmCompletesTheDocument() throws Exception {
         storeSettings(3);
         Activity positions = openPositions(1, 1, R.id.rv_document_head_element_ll_rowcontainer);
-        waitUntil(() -> texts(positions).contains("0/36"));
+        waitFrames(() -> texts(positions).contains("0/36"));
         menuItem(17).getClickAction().invoke();
-        waitUntil(() -> texts(positions).contains("36/36"));
+        waitFrames(() -> texts(positions).contains("36/36"));
         assertTrue(api().checkIfDocumentOneHundredPercentFilled(202, "").execute().body().boolVal);
     }
 
@@ -104,10 +103,10 @@ public class IssuePickingScreensTest {
     public void confirmLeavesStockOnAnSsccWithTheCodesMessage() throws Exception {
         storeSettings(2);
         Activity positions = openPositions(1, 0, R.id.rv_document_head_element_ll_rowcontainer);
-        waitUntil(() -> texts(positions).contains("0/4"));
+        waitFrames(() -> texts(positions).contains("0/4"));
         menuItem(17).getClickAction().invoke();
-        waitUntil(() -> dialogShows(R.string.automatically_confirm_document_stock_in_on_sscc));
-        waitUntil(() -> texts(positions).contains("2/2") && texts(positions).contains("12/12"));
+        waitFrames(() -> dialogShows(R.string.automatically_confirm_document_stock_in_on_sscc));
+        waitFrames(() -> texts(positions).contains("2/2") && texts(positions).contains("12/12"));
         assertTrue(texts(positions).contains("0/4"));
         assertFalse(api().checkIfDocumentOneHundredPercentFilled(201, "").execute().body().boolVal);
     }
@@ -115,9 +114,9 @@ public class IssuePickingScreensTest {
     @Test
     public void aScannedSsccIsIssuedByAPolledJob() throws Exception {
         Activity positions = openPositions(1, 1, R.id.rv_document_head_element_ll_rowcontainer);
-        waitUntil(() -> texts(positions).contains("0/36"));
+        waitFrames(() -> texts(positions).contains("0/36"));
         BarcodeScanFlow.Companion.getBarcodeScanInterface().onBarcodeScanned("00383000100000000018");
-        waitUntil(() -> texts(positions).contains("48/36"));
+        waitFrames(() -> texts(positions).contains("48/36"));
         assertTrue(texts(positions).contains("LOC-B0101 383000100000000018"));
     }
 
@@ -125,11 +124,11 @@ public class IssuePickingScreensTest {
     public void theNextOrderButtonOfBatchPickingOpensTheNextOpenOrder() throws Exception {
         storeSettings(4);
         Activity positions = openPositions(2, -1, R.id.rv_picking_batch_document_element_rl_rowcontainer);
-        waitUntil(() -> texts(positions).contains("0/60"));
+        waitFrames(() -> texts(positions).contains("0/60"));
         menuItem(17).getClickAction().invoke();
-        waitUntil(() -> texts(positions).contains("60/60"));
+        waitFrames(() -> texts(positions).contains("60/60"));
         click(positions, context.getString(R.string.next_order));
-        waitUntil(() -> shadowOf(positions).peekNextStartedActivity() != null);
+        waitFrames(() -> shadowOf(positions).peekNextStartedActivity() != null);
         Intent next = shadowOf(positions).getNextStartedActivity();
         assertEquals(DocumentAddInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("O-3007", ((ResponsePickingDocument) next.getParcelableExtra("PICKING_DOCUMENT")).erp_head);
@@ -142,10 +141,10 @@ public class IssuePickingScreensTest {
         scan("LOC-A0101");
         scan("3830001000016");
         enterAmount(detail, "10");
-        waitUntil(() -> line(202, "1001").getQty_Already_OnDoc().intValue() == 10);
+        waitFrames(() -> line(202, "1001").getQty_Already_OnDoc().intValue() == 10);
         assertEquals(110, api().getStockData(1, 11, null, 202).execute().body().detail_amount.intValue());
         // document setting 1050: the external devices hear of the product and the amount
-        waitUntil(() -> server.externalDeviceTriggers().size() > 0);
+        waitFrames(() -> server.externalDeviceTriggers().size() > 0);
         assertEquals("1", server.externalDeviceTriggers().get(0).getAsJsonObject().get("product_id").getAsString());
     }
 
@@ -156,7 +155,7 @@ public class IssuePickingScreensTest {
         scan("LOC-A0102");
         scan("3830001000023");
         // the lots on the location's stock lines
-        waitUntil(() -> {
+        waitFrames(() -> {
             android.app.Dialog shown = ShadowDialog.getLatestDialog();
             if (shown != null && shown.isShowing() && texts(shown.getWindow().getDecorView()).contains("L2611A")) return true;
             if (shown != null) shown.dismiss();
@@ -166,22 +165,22 @@ public class IssuePickingScreensTest {
         RecyclerView lots = (RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
         row(lots, 0).findViewById(R.id.rv_stock_overview_ll_container).performClick();
         // the lot's amount
-        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class) != null);
+        waitFrames(() -> ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class) != null);
         confirmAmount("5");
-        waitUntil(() -> line(201, "2001").getQty_Already_OnDoc().intValue() == 5);
+        waitFrames(() -> line(201, "2001").getQty_Already_OnDoc().intValue() == 5);
         DocumentPositionViewLine.ProductPick pick = line(201, "2001").getPicks().get(0);
         assertEquals("L2611A", pick.getSerial());
         assertEquals(25, api().getStockData(2, 12, "L2611A", 201).execute().body().detail_amount.intValue());
 
         // a long press on the pick offers update or delete; deleting it gives the amount back
         RecyclerView picks = detail.findViewById(R.id.content_issue_picking_position_details_by_lot_rv_position_details);
-        waitUntil(() -> picks.getAdapter().getItemCount() == 1);
+        waitFrames(() -> picks.getAdapter().getItemCount() == 1);
         row(picks, 0).performLongClick();
-        waitUntil(() -> dialogShows(R.string.update_or_delete_question));
+        waitFrames(() -> dialogShows(R.string.update_or_delete_question));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(detail).clickMenuItem(R.id.action_delete_selection);
-        waitUntil(() -> line(201, "2001").getQty_Already_OnDoc().intValue() == 0);
+        waitFrames(() -> line(201, "2001").getQty_Already_OnDoc().intValue() == 0);
         assertEquals(30, api().getStockData(2, 12, "L2611A", 201).execute().body().detail_amount.intValue());
     }
 
@@ -192,7 +191,7 @@ public class IssuePickingScreensTest {
         scan("LOC-A0101");
         scan("3830001000016");
         enterAmount(detail, "60");
-        waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        waitFrames(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals("2001", ((DocumentPositionViewLine) next.getParcelableExtra("DOCUMENT_POSITION")).getProduct_Code());
     }
@@ -201,15 +200,15 @@ public class IssuePickingScreensTest {
     public void wrongScansAndAnAmountAboveTheLinesAreRefused() throws Exception {
         Activity detail = openDetail(2, -1, "1001", R.id.rv_picking_batch_document_element_rl_rowcontainer);
         scan("NO-SUCH-CODE");
-        waitUntil(() -> dialogShows(R.string.code_is_not_product_or_location, "NO-SUCH-CODE"));
+        waitFrames(() -> dialogShows(R.string.code_is_not_product_or_location, "NO-SUCH-CODE"));
         ShadowDialog.getLatestDialog().dismiss();
         scan("LOC-A0101");
         scan("3830001000023");
-        waitUntil(() -> dialogShows(R.string.dialog_product_mismatch, "2001"));
+        waitFrames(() -> dialogShows(R.string.dialog_product_mismatch, "2001"));
         ShadowDialog.getLatestDialog().dismiss();
         scan("3830001000016");
         enterAmount(detail, "61");
-        waitUntil(() -> dialogShows(R.string.position_details_if_more_than_ordered_amount_message));
+        waitFrames(() -> dialogShows(R.string.position_details_if_more_than_ordered_amount_message));
         assertEquals(0, line(401, "1001").getQty_Already_OnDoc().intValue());
     }
 
@@ -220,10 +219,10 @@ public class IssuePickingScreensTest {
 
     private Activity openDetail(int row, int choice, String productCode, int rowContainer) throws Exception {
         Activity positions = openPositions(row, choice, rowContainer);
-        waitUntil(() -> texts(positions).contains(productCode));
+        waitFrames(() -> texts(positions).contains(productCode));
         click(positions, productCode);
-        waitUntil(() -> shadowOf(positions).peekNextStartedActivity() != null);
-        return start(shadowOf(positions).getNextStartedActivity());
+        waitFrames(() -> shadowOf(positions).peekNextStartedActivity() != null);
+        return launch(shadowOf(positions).getNextStartedActivity());
     }
 
     // region helpers
@@ -242,7 +241,7 @@ public class IssuePickingScreensTest {
 
     /** Taps the view until a dialog with a field opens (until the scanned product is confirmed, a tap only asks for it). */
     private static void tapWhenConfirmed(Activity detail, int view) {
-        waitUntil(() -> {
+        waitFrames(() -> {
             android.app.Dialog shown = ShadowDialog.getLatestDialog();
             if (shown != null && shown.isShowing() && find(shown.getWindow().getDecorView(), EditText.class) != null) return true;
             if (shown != null) shown.dismiss();
@@ -279,24 +278,7 @@ public class IssuePickingScreensTest {
 
     /** The main menu's row (and choice of a row of several), its list's first document, its positions screen. */
     private Activity openPositions(int row, int choice, int rowContainer) throws Exception {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        RecyclerView menus = menu.findViewById(R.id.activity_menu_rv_menu);
-        waitUntil(() -> menus.getAdapter() != null);
-        row(menus, row).findViewById(R.id.rv_action_group_menu_element_rl_container).performClick();
-        if (choice >= 0) {
-            RecyclerView choices = (RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
-            row(choices, choice).findViewById(R.id.rv_action_menu_element_rl_container).performClick();
-        }
-        Activity list = start(shadowOf(menu).getNextStartedActivity());
-        RecyclerView documents = (RecyclerView) find(list.getWindow().getDecorView(), RecyclerView.class);
-        waitUntil(() -> documents.getAdapter() != null && documents.getAdapter().getItemCount() > 0);
-        row(documents, 0).findViewById(rowContainer).performClick();
-        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-        return start(shadowOf(list).getNextStartedActivity());
-    }
-
-    private static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        return openFirstDocument(openFromMenu(row, choice), rowContainer);
     }
 
     /** The texts of the Compose content of the screen. */
@@ -346,12 +328,6 @@ public class IssuePickingScreensTest {
         return WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", context);
     }
 
-    private boolean dialogShows(int message, Object... args) {
-        if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) return false;
-        TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return text != null && text.getText().toString().startsWith(context.getString(message, args));
-    }
-
     private static List<SemanticsNode> nodes(Activity screen) {
         List<SemanticsNode> out = new ArrayList<>();
         List<View> roots = new ArrayList<>();
@@ -373,33 +349,6 @@ public class IssuePickingScreensTest {
     private static void walk(SemanticsNode node, List<SemanticsNode> out) {
         out.add(node);
         for (SemanticsNode child : node.getChildren()) walk(child, out);
-    }
-
-    /** Runs the main looper, its clock going on (frames of the Compose content), until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     // endregion
