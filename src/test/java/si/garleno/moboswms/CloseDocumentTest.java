@@ -21,8 +21,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +45,6 @@ import si.garleno.moboswms.domain.response.ResponseAdditionalServices;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponseDocumentSettingList;
 import si.garleno.moboswms.domain.response.ResponsePackageTypes;
-import wmsstandin.WmsStandIn;
 
 /**
  * Closing a document of the stand-in as the positions screens do: through FinalEdit after the
@@ -55,18 +54,14 @@ import wmsstandin.WmsStandIn;
 public class CloseDocumentTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private WmsStandIn server;
+
+    @Rule
+    public final StandInServer standIn = StandInServer.runningAsWorker();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.startAsWorker(context);
         // the positions screen has loaded its document settings: ask for the number of packages
         Session.setDocumentSettings(new Gson().fromJson("{\"settingList\":[{\"idSettingType\":1006,\"intValue\":1}]}", ResponseDocumentSettingList.class), context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private RestInterface api() {

@@ -25,8 +25,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,7 +63,6 @@ import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine;
 import si.garleno.moboswms.model.remote.api.WMSApi;
 import si.garleno.moboswms.model.repository.WMSRepository;
-import wmsstandin.WmsStandIn;
 
 /**
  * The small screens that the positions screens open, each started with the extras its caller sends
@@ -75,17 +73,9 @@ public class DocumentScreensTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
     private final Gson gson = new Gson();
-    private WmsStandIn server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.startAsWorker(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer standIn = StandInServer.runningAsWorker();
 
     private static void scan(String code) {
         BarcodeScanFlow.Companion.getBarcodeScanInterface().onBarcodeScanned(code);

@@ -20,8 +20,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,27 +41,23 @@ import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.documents.proofofdelivery.offline.ProofOfDeliveryActivity;
 import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.SyncManager;
-import wmsstandin.WmsStandIn;
 
 /** The delivery login tab: a PIN syncs the route plans into the database, and a chosen route opens the proof-of-delivery host. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDeliveryTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private WmsStandIn server;
+
+    @Rule
+    public final StandInServer standIn = StandInServer.running();
+
     private LoginTabbedActivity login;
     private ProofOfDeliveryDatabase database;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(context);
         database = emptyDeliveryDatabase(context);
         login = Robolectric.buildActivity(LoginTabbedActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static String latestMessage() {
@@ -125,8 +121,8 @@ public class LoginDeliveryTest {
 
         SyncManager.startPeriodicSync(context);
         waitUntil(() -> database.getDocumentHeadProofOfDeliveryDao().getAllDocumentHeadProofOfDelivery(501, 3003).getUploadStatus() == 1);
-        assertEquals(1, server.proofsOfDelivery().size());
-        JsonObject proof = server.proofsOfDelivery().get(0).getAsJsonObject();
+        assertEquals(1, standIn.server().proofsOfDelivery().size());
+        JsonObject proof = standIn.server().proofsOfDelivery().get(0).getAsJsonObject();
         assertEquals(3003, proof.get("id_document_head").getAsInt());
         assertEquals("Maja Horvat", proof.get("receiver_name").getAsString());
         assertEquals("AQID", proof.get("receiver_signature").getAsString());
@@ -145,7 +141,7 @@ public class LoginDeliveryTest {
 
     @Test
     public void withTheServerStoppedTheSyncReportsItsErrorAndStoresNoSyncTime() {
-        server.stop();
+        standIn.server().stop();
         deliveryLogin(login, "1234");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(context.getString(R.string.content_login_synchronise_data_error), ShadowToast.getTextOfLatestToast());

@@ -18,8 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,26 +29,22 @@ import org.robolectric.shadows.ShadowDialog;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.response.WorkerMenu;
-import wmsstandin.WmsStandIn;
 
 /** The start: log in by PIN, NFC tag or settings barcode, against the stand-in server, and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private WmsStandIn server;
+
+    @Rule
+    public final StandInServer standIn = StandInServer.running();
+
     private LoginTabbedActivity login;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(context);
         login = Robolectric.buildActivity(LoginTabbedActivity.class).setup().get();
         waitUntil(() -> login.findViewById(R.id.content_login_et_pin) != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The started screen, or null when the login was refused with an alert. */

@@ -24,8 +24,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +41,6 @@ import si.garleno.moboswms.domain.DocumentPositionDetail;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponseProduct;
 import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine;
-import wmsstandin.WmsStandIn;
 
 /**
  * The screens the position-detail menus open, started with the extras those screens send: label
@@ -52,17 +50,9 @@ import wmsstandin.WmsStandIn;
 public class PositionMenuScreensTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private WmsStandIn server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.startAsWorker(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer standIn = StandInServer.runningAsWorker();
 
     private ResponseProduct product(int id) throws Exception {
         return WebService.createService(RestMasterInterface.class, "AndroidCommonApi.svc/", context)
@@ -117,11 +107,11 @@ public class PositionMenuScreensTest {
         print(screen, "LBL-NONE");
         waitUntil(() -> shownDialog() != null);
         shownDialog().dismiss();
-        assertEquals(0, server.printJobs().size());
+        assertEquals(0, standIn.server().printJobs().size());
 
         print(screen, "LBL-RECEIVE");
-        waitUntil(() -> server.printJobs().size() == 1 && !checked(screen, 0));
-        JsonObject job = server.printJobs().get(0).getAsJsonObject();
+        waitUntil(() -> standIn.server().printJobs().size() == 1 && !checked(screen, 0));
+        JsonObject job = standIn.server().printJobs().get(0).getAsJsonObject();
         assertEquals("LBL-RECEIVE", job.get("printer").getAsString());
         assertEquals("product", job.get("kind").getAsString());
         assertEquals(3, job.get("productId").getAsInt());
@@ -149,8 +139,8 @@ public class PositionMenuScreensTest {
         assertEquals(context.getString(R.string.action_print_sscc_label), screen.getTitle().toString());
 
         print(screen, "LBL-DISPATCH");
-        waitUntil(() -> server.printJobs().size() == 1);
-        JsonObject job = server.printJobs().get(0).getAsJsonObject();
+        waitUntil(() -> standIn.server().printJobs().size() == 1);
+        JsonObject job = standIn.server().printJobs().get(0).getAsJsonObject();
         assertEquals("sscc", job.get("kind").getAsString());
         assertEquals(201, job.get("headId").getAsInt());
         JsonObject label = job.getAsJsonArray("labelList").get(0).getAsJsonObject();

@@ -16,8 +16,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +28,6 @@ import si.garleno.moboswms.Services.BarcodeScanFlow;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.ui.component.DocumentPositionComposableKt;
-import wmsstandin.WmsStandIn;
 
 /**
  * Quick-mode settings as the issue-picking positions screen opens it (its menu item 7): the source
@@ -38,23 +37,20 @@ import wmsstandin.WmsStandIn;
 public class QuickModeSettingsTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private WmsStandIn server;
+
+    @Rule
+    public final StandInServer standIn = StandInServer.running();
+
     private QuickModeSettings screen;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(context);
         ResponseDocumentHead head = new Gson().fromJson("{\"id\":202,\"id_document_type\":13,\"location_from_id\":1,"
                 + "\"location_from_barcode\":\"W1\",\"location_from_has_descendants\":true}", ResponseDocumentHead.class);
         Intent intent = new Intent(context, QuickModeSettings.class)
                 .putExtra("WAREHOUSE_ID", head.location_from_id)
                 .putExtra("DOCUMENT_HEAD", head);
         screen = Robolectric.buildActivity(QuickModeSettings.class, intent).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void scan(String code) {

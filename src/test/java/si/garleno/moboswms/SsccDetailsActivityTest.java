@@ -13,8 +13,7 @@ import android.content.Intent;
 import androidx.compose.runtime.MutableState;
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import java.util.List;
 
 import si.garleno.moboswms.domain.response.ResponseSscc;
 import si.garleno.moboswms.domain.response.ResponseSsccData;
-import wmsstandin.WmsStandIn;
 
 /**
  * The SSCC details as the issue picking position details open them (extra "ssccCode").
@@ -34,17 +32,9 @@ import wmsstandin.WmsStandIn;
 public class SsccDetailsActivityTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private WmsStandIn server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(context);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
-    }
+    @Rule
+    public final StandInServer standIn = StandInServer.running();
 
     private Activity open(String ssccCode) {
         Intent intent = new Intent(context, SsccDetailsActivity.class).putExtra("ssccCode", ssccCode);

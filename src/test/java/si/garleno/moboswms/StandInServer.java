@@ -16,10 +16,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.Gson;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,9 +40,39 @@ import wmsstandin.WmsStandIn;
  * Test helper: the stand-in WMS server on a free loopback port, with the app's settings pointed at it,
  * and the steps the tests share to reach and read the screens.
  */
-public final class StandInServer {
+public final class StandInServer extends ExternalResource {
 
-    private StandInServer() {
+    private final boolean asWorker;
+    private WmsStandIn server;
+
+    private StandInServer(boolean asWorker) {
+        this.asWorker = asWorker;
+    }
+
+    /** As a test rule: the stand-in started before each test and stopped after it. */
+    public static StandInServer running() {
+        return new StandInServer(false);
+    }
+
+    /** As {@link #running()}, with worker 1 logged in. */
+    public static StandInServer runningAsWorker() {
+        return new StandInServer(true);
+    }
+
+    @Override
+    protected void before() throws IOException {
+        Context context = ApplicationProvider.getApplicationContext();
+        server = start(context);
+        if (asWorker) Session.setWorker(new Gson().fromJson("{\"id_user\":1}", ResponseWorker.class), context);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public WmsStandIn server() {
+        return server;
     }
 
     public static WmsStandIn start(Context context) throws IOException {
@@ -49,13 +81,6 @@ public final class StandInServer {
         CommonFunctions.setStringPreference(context, "server_path", "WMS/");
         CommonFunctions.setStringPreference(context, "username", "android");
         CommonFunctions.setStringPreference(context, "password", "android");
-        return server;
-    }
-
-    /** The stand-in started, with worker 1 logged in. */
-    public static WmsStandIn startAsWorker(Context context) throws IOException {
-        WmsStandIn server = start(context);
-        Session.setWorker(new Gson().fromJson("{\"id_user\":1}", ResponseWorker.class), context);
         return server;
     }
 

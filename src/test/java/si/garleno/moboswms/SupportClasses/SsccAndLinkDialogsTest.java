@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +43,6 @@ import si.garleno.moboswms.Services.BarcodeScanFlow;
 import si.garleno.moboswms.adapters.SsccListAdapter;
 import si.garleno.moboswms.domain.request.RequestSsccData;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
-import wmsstandin.WmsStandIn;
 
 /**
  * The SSCC and link dialogs of the positions screens, opened with what those screens pass for the issue
@@ -53,17 +52,13 @@ import wmsstandin.WmsStandIn;
 public class SsccAndLinkDialogsTest {
 
     private Activity activity;
-    private WmsStandIn server;
+
+    @Rule
+    public final StandInServer standIn = StandInServer.running();
 
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        server = StandInServer.start(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private RestInterface rest() {

@@ -23,8 +23,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +39,6 @@ import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
 import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.domain.response.WorkerMenu;
-import wmsstandin.WmsStandIn;
 
 /**
  * The document lists as the main menu opens them: each lists its menu's documents from the stand-in and
@@ -51,18 +49,9 @@ public class DocumentListsTest {
 
     private static final String POSITIONS = "si.garleno.moboswms.documents.";
     private final Context context = ApplicationProvider.getApplicationContext();
-    private WmsStandIn server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(context);
-        logIn(1);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer standIn = StandInServer.runningAsWorker();
 
     private void logIn(int idUser) {
         Session.setWorker(new Gson().fromJson("{\"id_user\":" + idUser + "}", ResponseWorker.class), context);

@@ -23,8 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +39,6 @@ import si.garleno.moboswms.Services.BarcodeScanFlow;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.documents.issue.IssueDocumentPositionsActivity;
 import si.garleno.moboswms.documents.issue.IssuePositionDetailsActivity;
-import wmsstandin.WmsStandIn;
 
 /**
  * The issue document's positions screen as the issue list opens it (document IZD-26-0001: water 12 of 24
@@ -50,17 +48,9 @@ import wmsstandin.WmsStandIn;
 public class IssueDocumentPositionsTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private WmsStandIn server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.startAsWorker(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer standIn = StandInServer.runningAsWorker();
 
     /** The issue menu's list, its only document's row tapped, the positions screen started with that intent. */
     private IssueDocumentPositionsActivity openDocument() {

@@ -23,8 +23,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +50,6 @@ import si.garleno.moboswms.documents.order.OrderPositionDetailsActivity;
 import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
 import si.garleno.moboswms.domain.response.WorkerMenu;
-import wmsstandin.WmsStandIn;
 
 /**
  * The order positions screen as the order list opens it (menu "Transfer orders", order M-3101: one
@@ -60,18 +59,15 @@ import wmsstandin.WmsStandIn;
 public class OrderPositionsTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private WmsStandIn server;
+
+    @Rule
+    public final StandInServer standIn = StandInServer.runningAsWorker();
+
     private ActivityController<? extends Activity> positionsScreen;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.startAsWorker(context);
         Session.setMenu(new Gson().fromJson("{\"id_worker_menu\":8,\"title\":\"Transfer orders\",\"id_document_type\":30}", WorkerMenu.class), context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The order list of the menu, the order chosen there, its positions screen started with the list's intent. */

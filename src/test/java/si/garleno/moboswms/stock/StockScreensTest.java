@@ -22,8 +22,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +43,6 @@ import si.garleno.moboswms.documents.stocktransfer.StockTransferDetailsActivity;
 import si.garleno.moboswms.domain.response.ResponseLocation;
 import si.garleno.moboswms.domain.response.ResponseProduct;
 import si.garleno.moboswms.domain.response.ResponseStockOverview;
-import wmsstandin.WmsStandIn;
 
 /** The stock overview and the stock transfer, started as the positions screens start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,17 +50,9 @@ public class StockScreensTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
     private final Gson gson = new Gson();
-    private WmsStandIn server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.startAsWorker(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer standIn = StandInServer.runningAsWorker();
 
     @Test
     public void stockOverviewShowsTheProductsStockOnTheLocationOrInTheWarehouse() {

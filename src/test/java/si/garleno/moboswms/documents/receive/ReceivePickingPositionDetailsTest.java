@@ -20,8 +20,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +50,6 @@ import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.ui.component.ActionItem;
 import si.garleno.moboswms.ui.component.DocumentPositionComposableKt;
 import si.garleno.moboswms.ui.component.MenuItemsComposableKt;
-import wmsstandin.WmsStandIn;
 
 /**
  * Receiving a line in the position detail, opened from the receive picking positions screen (a
@@ -62,17 +60,9 @@ public class ReceivePickingPositionDetailsTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
     private final Gson gson = new Gson();
-    private WmsStandIn server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.startAsWorker(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer standIn = StandInServer.runningAsWorker();
 
     /** The menu's list (5 receive picking, 6 refunds) and its first document's positions, as the list opens them. */
     private ReceivePickingDocumentPositionsActivity openPositions(int menuId) throws Exception {
@@ -244,6 +234,6 @@ public class ReceivePickingPositionDetailsTest {
         assertEquals("LOC-REC", stored.location_to_barcode);
         assertEquals(5, stored.detail_amount.intValue());
         assertEquals(5, stored.position_sum_amount.intValue());
-        assertTrue(server.externalDeviceTriggers().size() > 0);
+        assertTrue(standIn.server().externalDeviceTriggers().size() > 0);
     }
 }

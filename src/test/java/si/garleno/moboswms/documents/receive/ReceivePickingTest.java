@@ -19,8 +19,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +45,6 @@ import si.garleno.moboswms.domain.response.ResponseDocumentPosition;
 import si.garleno.moboswms.domain.response.ResponseDocumentPositionDetail;
 import si.garleno.moboswms.domain.response.WorkerMenu;
 import si.garleno.moboswms.ui.component.DocumentPositionComposableKt;
-import wmsstandin.WmsStandIn;
 
 /**
  * The receive picking positions screen, opened from the receive picking (and refund) list as the
@@ -58,17 +56,9 @@ public class ReceivePickingTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
     private final Gson gson = new Gson();
-    private WmsStandIn server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.startAsWorker(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer standIn = StandInServer.runningAsWorker();
 
     /** The receive picking list of menu 5 (or the refunds of menu 6), its first document opened as the list opens it. */
     private Activity openDocument(boolean refund) throws Exception {

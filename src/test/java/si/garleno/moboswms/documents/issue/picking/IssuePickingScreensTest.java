@@ -32,8 +32,7 @@ import androidx.compose.ui.text.AnnotatedString;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +54,6 @@ import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine;
 import si.garleno.moboswms.ui.component.ActionItem;
 import si.garleno.moboswms.ui.component.DocumentPositionComposableKt;
 import si.garleno.moboswms.ui.component.MenuItemsComposableKt;
-import wmsstandin.WmsStandIn;
 
 /**
  * The issue-picking positions screen (Compose list) and its position detail, started from the
@@ -65,17 +63,9 @@ import wmsstandin.WmsStandIn;
 public class IssuePickingScreensTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private WmsStandIn server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.startAsWorker(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer standIn = StandInServer.runningAsWorker();
 
     @Test
     public void positionsShowTheDocumentsLinesAndSearchNarrowsThem() throws Exception {
@@ -144,8 +134,8 @@ public class IssuePickingScreensTest {
         waitFrames(() -> line(202, "1001").getQty_Already_OnDoc().intValue() == 10);
         assertEquals(110, api().getStockData(1, 11, null, 202).execute().body().detail_amount.intValue());
         // document setting 1050: the external devices hear of the product and the amount
-        waitFrames(() -> server.externalDeviceTriggers().size() > 0);
-        assertEquals("1", server.externalDeviceTriggers().get(0).getAsJsonObject().get("product_id").getAsString());
+        waitFrames(() -> standIn.server().externalDeviceTriggers().size() > 0);
+        assertEquals("1", standIn.server().externalDeviceTriggers().get(0).getAsJsonObject().get("product_id").getAsString());
     }
 
     @Test
