@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.find;
+import static si.garleno.moboswms.StandInServer.row;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,8 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,26 +29,22 @@ import org.robolectric.shadows.ShadowDialog;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.response.WorkerMenu;
-import wmsstandin.WmsStandIn;
 
 /** The start: log in by PIN, NFC tag or settings barcode, against the stand-in server, and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private WmsStandIn server;
+
+    @Rule
+    public final StandInServer standIn = StandInServer.running();
+
     private LoginTabbedActivity login;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(context);
         login = Robolectric.buildActivity(LoginTabbedActivity.class).setup().get();
         waitUntil(() -> login.findViewById(R.id.content_login_et_pin) != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The started screen, or null when the login was refused with an alert. */
@@ -64,12 +60,6 @@ public class LoginTest {
     private static String latestMessage() {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -154,16 +144,5 @@ public class LoginTest {
         waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals("Boris Kranjc", Session.getWorker(context).getFull_name());
         assertEquals("0A0B0C0D", Session.getNfcId(context));
-    }
-
-    static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -2,20 +2,18 @@ package si.garleno.moboswms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static si.garleno.moboswms.StandInServer.shownDialog;
+import static si.garleno.moboswms.StandInServer.shows;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.compose.runtime.MutableState;
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +24,6 @@ import java.util.List;
 
 import si.garleno.moboswms.domain.response.ResponseSscc;
 import si.garleno.moboswms.domain.response.ResponseSsccData;
-import wmsstandin.WmsStandIn;
 
 /**
  * The SSCC details as the issue picking position details open them (extra "ssccCode").
@@ -35,17 +32,9 @@ import wmsstandin.WmsStandIn;
 public class SsccDetailsActivityTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private WmsStandIn server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(context);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
-    }
+    @Rule
+    public final StandInServer standIn = StandInServer.running();
 
     private Activity open(String ssccCode) {
         Intent intent = new Intent(context, SsccDetailsActivity.class).putExtra("ssccCode", ssccCode);
@@ -73,18 +62,8 @@ public class SsccDetailsActivityTest {
     @Test
     public void anUnknownSsccIsRefused() throws Exception {
         Activity details = open("383000100000009999");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> shownDialog() != null);
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No SSCC 383000100000009999."));
         assertEquals("INPUT", ((MutableState<Enum<?>>) get(details, "getScreenModeState")).getValue().name());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

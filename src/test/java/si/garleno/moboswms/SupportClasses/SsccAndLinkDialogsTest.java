@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.find;
+import static si.garleno.moboswms.StandInServer.row;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,8 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +43,6 @@ import si.garleno.moboswms.Services.BarcodeScanFlow;
 import si.garleno.moboswms.adapters.SsccListAdapter;
 import si.garleno.moboswms.domain.request.RequestSsccData;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
-import wmsstandin.WmsStandIn;
 
 /**
  * The SSCC and link dialogs of the positions screens, opened with what those screens pass for the issue
@@ -52,17 +52,13 @@ import wmsstandin.WmsStandIn;
 public class SsccAndLinkDialogsTest {
 
     private Activity activity;
-    private WmsStandIn server;
+
+    @Rule
+    public final StandInServer standIn = StandInServer.running();
 
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        server = StandInServer.start(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private RestInterface rest() {
@@ -178,23 +174,5 @@ public class SsccAndLinkDialogsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The first view of the type (showing the text, when one is given). */
-    private static View find(View view, Class<?> type, String text) {
-        if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
