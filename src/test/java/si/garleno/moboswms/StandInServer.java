@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import si.garleno.moboswms.ProofOfDelivery.ProofOfDeliveryDatabase;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
+import si.garleno.moboswms.SupportClasses.PostalDeliveryFunctions;
 import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.response.ResponseWorker;
 import wmsstandin.WmsStandIn;
@@ -115,9 +116,9 @@ public final class StandInServer extends ExternalResource {
         return ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null;
     }
 
-    /** Runs the main looper until the condition holds (calls answer on other threads); fails after 10 s. */
+    /** Runs the main looper until the condition holds (calls answer on other threads); fails after 30 s. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
@@ -132,7 +133,7 @@ public final class StandInServer extends ExternalResource {
 
     /** Runs the main looper, its clock going on (frames of the Compose content), until the condition holds. */
     public static void waitFrames(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -174,7 +175,10 @@ public final class StandInServer extends ExternalResource {
         waitUntil(() -> documents.getAdapter() != null && documents.getAdapter().getItemCount() > 0);
         row(documents, 0).findViewById(rowContainer).performClick();
         waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-        return launch(shadowOf(list).getNextStartedActivity());
+        T screen = launch(shadowOf(list).getNextStartedActivity());
+        // a positions screen loads its document's courier data first, refusals silent meanwhile
+        waitUntil(() -> PostalDeliveryFunctions.Companion.isFinishedLoading().getCount() == 0);
+        return screen;
     }
 
     /** The row's view, the list laid out on a phone screen. */

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -70,6 +71,7 @@ public class ReceivePickingPositionDetailsTest {
         Class<? extends Activity> listClass = refund ? RefundDocumentsActivity.class : ReceivePickingDocumentsActivity.class;
         WorkerMenu menu = gson.fromJson("{\"id_worker_menu\":" + menuId + ",\"title\":\"Receive\",\"id_document_type\":" + (refund ? 120 : 110) + "}", WorkerMenu.class);
         Session.setMenu(menu, context);
+        DocumentPositionComposableKt.getDocumentPositions().setValue(new ArrayList<>()); // the lines of a screen of an earlier test
         Activity list = Robolectric.buildActivity(listClass, new Intent(context, listClass).putExtra("WORKER_MENU", menu)).setup().get();
         ReceivePickingDocumentPositionsActivity positions = openFirstDocument(list, refund ? R.id.rv_document_overview_head_element_ll_rowcontainer : R.id.rv_document_head_element_ll_rowcontainer);
         waitFrames(() -> !DocumentPositionComposableKt.getDocumentPositions().getValue().isEmpty());

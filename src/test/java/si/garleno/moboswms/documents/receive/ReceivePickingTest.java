@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -65,6 +66,7 @@ public class ReceivePickingTest {
         Class<? extends Activity> listClass = refund ? RefundDocumentsActivity.class : ReceivePickingDocumentsActivity.class;
         WorkerMenu menu = gson.fromJson(refund ? "{\"id_worker_menu\":6,\"title\":\"Refunds\",\"id_document_type\":120}"
                 : "{\"id_worker_menu\":5,\"title\":\"Receive picking\",\"id_document_type\":110}", WorkerMenu.class);
+        DocumentPositionComposableKt.getDocumentPositions().setValue(new ArrayList<>()); // the lines of a screen of an earlier test
         Activity list = Robolectric.buildActivity(listClass, new Intent(context, listClass).putExtra("WORKER_MENU", menu)).setup().get();
         Activity positions = openFirstDocument(list, refund ? R.id.rv_document_overview_head_element_ll_rowcontainer : R.id.rv_document_head_element_ll_rowcontainer);
         waitFrames(() -> !lines().isEmpty());
