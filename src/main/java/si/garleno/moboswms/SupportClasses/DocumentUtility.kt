@@ -135,37 +135,30 @@ class DocumentUtility {
         /** Merges the details that lie on one SSCC with the same serial or lot into the first of them. */
         @JvmStatic
         fun collapseDetailsBySSCCCode(details: ObservableList<DocumentPositionDetail>?) {
-            if (details == null) return
-            val kept = LinkedHashMap<Pair<String, String?>, DocumentPositionDetail>()
-            val merged = mutableListOf<DocumentPositionDetail>()
-            for (detail in details) {
-                val code = detail.ssccCode
-                if (code.isNullOrEmpty()) continue
-                val first = kept.getOrPut(code to detail.serial) { detail }
-                if (first !== detail) {
-                    first.detailAmount = (first.detailAmount ?: BigDecimal.ZERO).add(detail.detailAmount ?: BigDecimal.ZERO)
-                    merged.add(detail)
-                }
-            }
-            details.removeAll(merged)
+            collapseBySscc(details, { it.ssccCode }, { it.serial }, { it.detailAmount }) { detail, amount -> detail.detailAmount = amount }
         }
 
         /** The same for the picks of an issue position. */
         @JvmStatic
         fun collapseDetailsBySSCCCode(picks: MutableList<DocumentPositionViewLine.ProductPick>?) {
-            if (picks == null) return
-            val kept = LinkedHashMap<Pair<String, String?>, DocumentPositionViewLine.ProductPick>()
-            val merged = mutableListOf<DocumentPositionViewLine.ProductPick>()
-            for (pick in picks) {
-                val code = pick.sscc_Code
+            collapseBySscc(picks, { it.sscc_Code }, { it.serial }, { it.qty_Filled }) { pick, amount -> pick.qty_Filled = amount }
+        }
+
+        private fun <T> collapseBySscc(items: MutableList<T>?, sscc: (T) -> String?, serial: (T) -> String?,
+                                       amount: (T) -> BigDecimal?, setAmount: (T, BigDecimal) -> Unit) {
+            if (items == null) return
+            val kept = LinkedHashMap<Pair<String, String?>, T>()
+            val merged = mutableListOf<T>()
+            for (item in items) {
+                val code = sscc(item)
                 if (code.isNullOrEmpty()) continue
-                val first = kept.getOrPut(code to pick.serial) { pick }
-                if (first !== pick) {
-                    first.qty_Filled = (first.qty_Filled ?: BigDecimal.ZERO).add(pick.qty_Filled ?: BigDecimal.ZERO)
-                    merged.add(pick)
+                val first = kept.getOrPut(code to serial(item)) { item }
+                if (first !== item) {
+                    setAmount(first, (amount(first) ?: BigDecimal.ZERO).add(amount(item) ?: BigDecimal.ZERO))
+                    merged.add(item)
                 }
             }
-            picks.removeAll(merged)
+            items.removeAll(merged)
         }
 
         /** Latest insert time first; picks without one last. */
