@@ -3,6 +3,8 @@ package si.garleno.moboswms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.openFirstDocument;
+import static si.garleno.moboswms.StandInServer.openFromMenu;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
 import android.app.Activity;
@@ -19,9 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.Gson;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +37,10 @@ import si.garleno.moboswms.Interfaces.RestInterface;
 import si.garleno.moboswms.SupportClasses.DeliveryServicesInput;
 import si.garleno.moboswms.SupportClasses.PackageTypesInput;
 import si.garleno.moboswms.SupportClasses.PostalDeliveryFunctions;
-import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.request.RequestDocumentDeliveryServices;
 import si.garleno.moboswms.domain.request.RequestDocumentHeadList;
 import si.garleno.moboswms.domain.response.ResponseAdditionalServices;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
-import si.garleno.moboswms.domain.response.ResponseDocumentSettingList;
 import si.garleno.moboswms.domain.response.ResponsePackageTypes;
 
 /**
@@ -57,12 +54,6 @@ public class CloseDocumentTest {
 
     @Rule
     public final StandInServer standIn = StandInServer.runningAsWorker();
-
-    @Before
-    public void setUp() throws Exception {
-        // the positions screen has loaded its document settings: ask for the number of packages
-        Session.setDocumentSettings(new Gson().fromJson("{\"settingList\":[{\"idSettingType\":1006,\"intValue\":1}]}", ResponseDocumentSettingList.class), context);
-    }
 
     private RestInterface api() {
         return WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", context);
@@ -95,6 +86,8 @@ public class CloseDocumentTest {
 
     @Test
     public void finalEditStoresTheCourierDataAndClosesTheDocument() throws Exception {
+        // the express list stores the document's settings as it opens it: 1006 asks for the number of packages
+        openFirstDocument(openFromMenu(1, 1), R.id.rv_document_head_element_ll_rowcontainer);
         FinalEdit screen = finalEdit(202, 202);
         waitUntil(() -> screen.findViewById(R.id.activity_final_edit_ll_services).getVisibility() == View.VISIBLE);
         // one package to the domestic customer suggests the single type; its services: UPN by default, fragile goods

@@ -96,10 +96,12 @@ public class DocumentListsTest {
         assertEquals("IZD-26-0001", text(list, 0, R.id.rv_document_head_element_tv_wms_document_number));
 
         row(documents(list), 0).findViewById(R.id.rv_document_head_element_ll_rowcontainer).performClick();
-        Intent opened = shadowOf(list).getNextStartedActivity();
+        Intent opened = waitForStarted(list);
         assertEquals(POSITIONS + "issue.IssueDocumentPositionsActivity", opened.getComponent().getClassName());
         assertEquals(101, head(opened).id);
         assertEquals("IZD-26-0001", head(opened).document_wms_head);
+        // started once the document's settings are stored for it
+        assertEquals(1, Session.getDocumentSetting(1006, list).getIntValue());
     }
 
     @Test
@@ -110,7 +112,7 @@ public class DocumentListsTest {
         assertEquals("O-3003", text(list, 0, R.id.rv_document_head_element_tv_picking_erp_head));
 
         row(documents(list), 0).findViewById(R.id.rv_document_head_element_ll_rowcontainer).performClick();
-        Intent opened = shadowOf(list).getNextStartedActivity();
+        Intent opened = waitForStarted(list);
         assertEquals(POSITIONS + "issue.picking.IssuePickingDocumentPositionsActivity", opened.getComponent().getClassName());
         assertEquals(202, head(opened).id);
         assertEquals("ISSUE_PICKING_DOCUMENTS", opened.getStringExtra("SOURCE_ACTIVITY"));
@@ -149,7 +151,7 @@ public class DocumentListsTest {
         assertEquals("PRE-26-0001", text(list, 0, R.id.rv_document_head_element_tv_wms_document_number));
 
         row(documents(list), 0).findViewById(R.id.rv_document_head_element_ll_rowcontainer).performClick();
-        Intent opened = shadowOf(list).getNextStartedActivity();
+        Intent opened = waitForStarted(list);
         assertEquals(POSITIONS + "receive.picking.ReceivePickingDocumentPositionsActivity", opened.getComponent().getClassName());
         assertEquals(501, head(opened).id);
         assertEquals("RECEIVE_PICKING_DOCUMENTS", opened.getStringExtra("SOURCE_ACTIVITY"));
@@ -164,7 +166,7 @@ public class DocumentListsTest {
         assertEquals("Main warehouse", text(list, 0, R.id.rv_document_overview_document_head_element_tv_destination_warehouse_name));
 
         row(documents(list), 0).findViewById(R.id.rv_document_overview_head_element_ll_rowcontainer).performClick();
-        Intent opened = shadowOf(list).getNextStartedActivity();
+        Intent opened = waitForStarted(list);
         assertEquals(POSITIONS + "receive.picking.ReceivePickingDocumentPositionsActivity", opened.getComponent().getClassName());
         assertEquals(601, head(opened).id);
         assertTrue(opened.getBooleanExtra("REFUND", false));
@@ -208,7 +210,7 @@ public class DocumentListsTest {
         waitUntil(() -> documents(list).getAdapter().getItemCount() == 1);
         assertEquals("M-3201", text(list, 0, R.id.rv_picking_document_element_tv_picking_document_erp_head));
         row(documents(list), 0).findViewById(R.id.rv_picking_document_element_rl_rowcontainer).performClick();
-        Intent opened = shadowOf(list).getNextStartedActivity();
+        Intent opened = waitForStarted(list);
         assertEquals(POSITIONS + "order.OrderDocumentPositionsActivity", opened.getComponent().getClassName());
         ResponsePickingDocument order = opened.getParcelableExtra("PICKING_DOCUMENT");
         assertEquals(3201, order.id);

@@ -113,6 +113,15 @@ public class IssueDocumentPositionsTest {
     }
 
     @Test
+    public void closingAsksForTheNumberOfPackages() {
+        // the list stored the document's settings, and 1006 asks for the number of packages
+        IssueDocumentPositionsActivity positions = openDocument();
+        shadowOf(positions).clickMenuItem(R.id.action_close_document);
+        Activity finalEdit = launch(shadowOf(positions).getNextStartedActivity());
+        assertEquals(View.VISIBLE, finalEdit.findViewById(R.id.activity_final_edit_ll_packages).getVisibility());
+    }
+
+    @Test
     public void aProductScannedInQuickModeIssuesOnePiece() throws Exception {
         CommonFunctions.setBooleanPreference(context, "quickmode_enabled", true);
         CommonFunctions.setIntPreference(context, "quickmode_warehouse_id", 1);

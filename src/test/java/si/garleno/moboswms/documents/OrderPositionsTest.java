@@ -81,6 +81,7 @@ public class OrderPositionsTest {
             if (((TextView) row.findViewById(R.id.rv_picking_document_element_tv_picking_document_erp_head)).getText().toString().equals(number))
                 row.findViewById(R.id.rv_picking_document_element_rl_rowcontainer).performClick();
         }
+        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent intent = shadowOf(list).getNextStartedActivity();
         positionsScreen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         Activity positions = positionsScreen.get();

@@ -1,5 +1,6 @@
 package si.garleno.moboswms.documents.issue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,11 +27,12 @@ import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.request.RequestDocumentHeadList;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponseDocumentHeadList;
+import si.garleno.moboswms.domain.response.ResponseDocumentSettingList;
 import si.garleno.moboswms.domain.response.WorkerMenu;
 
 /**
  * The issue documents of the chosen menu (WORKER_MENU): the heads of the menu's ERP setting, whose id
- * is the menu's id. A document opens its positions; the list loads again whenever the screen shows.
+ * is the menu's id. A document opens its positions once its settings are stored; the list loads again whenever the screen shows.
  * The issue picking, receive picking and refund lists are this list opening other positions screens.
  */
 public class IssueDocumentsActivity extends AppCompatActivity {
@@ -103,7 +105,28 @@ public class IssueDocumentsActivity extends AppCompatActivity {
     }
 
     protected void openDocument(ResponseDocumentHead head) {
-        startActivity(positionsIntent(head));
+        startWithDocumentSettings(this, head.document_erp_setting_id, positionsIntent(head));
+    }
+
+    /**
+     * The positions screens read the document's settings from Session as they start: the list stores
+     * those of the document's ERP setting first, then starts the screen. A failed request starts nothing.
+     */
+    public static void startWithDocumentSettings(Activity list, int erpSettingId, Intent positions) {
+        WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", list).getDocumentSettings(erpSettingId)
+                .enqueue(new Callback<ResponseDocumentSettingList>() {
+                    @Override
+                    public void onResponse(Call<ResponseDocumentSettingList> call, Response<ResponseDocumentSettingList> response) {
+                        if (CommonFunctions.requestIsErrorJson(list, response) || response.body() == null) return;
+                        Session.setDocumentSettings(response.body(), list);
+                        list.startActivity(positions);
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseDocumentSettingList> call, Throwable t) {
+                        CommonFunctions.requestShowFailure(list, t);
+                    }
+                });
     }
 
     protected Intent positionsIntent(ResponseDocumentHead head) {

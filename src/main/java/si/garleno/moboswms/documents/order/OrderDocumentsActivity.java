@@ -26,6 +26,7 @@ import si.garleno.moboswms.Services.BarcodeScanFlow;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.SupportClasses.ContextWrapper;
 import si.garleno.moboswms.adapters.PickingDocumentRecyclerAdapter;
+import si.garleno.moboswms.documents.issue.IssueDocumentsActivity;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
 import si.garleno.moboswms.domain.response.ResponsePickingDocumentList;
@@ -135,7 +136,7 @@ public class OrderDocumentsActivity extends AppCompatActivity {
     protected void openDocument(ResponsePickingDocument document, ResponsePickingDocumentList list) {
         Intent intent = new Intent(this, OrderDocumentPositionsActivity.class);
         intent.putExtra("PICKING_DOCUMENT", document);
-        startActivity(withProduct(intent, list));
+        IssueDocumentsActivity.startWithDocumentSettings(this, mWorkerMenu.getId_worker_menu(), withProduct(intent, list));
     }
 
     protected static Intent withProduct(Intent intent, ResponsePickingDocumentList list) {

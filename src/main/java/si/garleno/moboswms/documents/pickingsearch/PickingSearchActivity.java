@@ -6,6 +6,7 @@ import android.os.Bundle;
 import java.io.Serializable;
 
 import si.garleno.moboswms.R;
+import si.garleno.moboswms.documents.issue.IssueDocumentsActivity;
 import si.garleno.moboswms.documents.issue.picking.IssuePickingDocumentPositionsActivity;
 import si.garleno.moboswms.documents.order.OrderDocumentsActivity;
 import si.garleno.moboswms.documents.receive.picking.ReceivePickingDocumentPositionsActivity;
@@ -62,6 +63,6 @@ public class PickingSearchActivity extends OrderDocumentsActivity {
         intent.putExtra("PICKING_SEARCH", true);
         intent.putExtra("WORKER_MENU", mWorkerMenu);
         intent.putExtra("WORKER_MENU_LIST", mWorkerMenuList);
-        startActivity(withProduct(intent, list));
+        IssueDocumentsActivity.startWithDocumentSettings(this, head.document_erp_setting_id, withProduct(intent, list));
     }
 }

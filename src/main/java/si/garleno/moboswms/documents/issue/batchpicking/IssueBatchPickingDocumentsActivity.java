@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import si.garleno.moboswms.adapters.BatchPickingDocumentRecyclerAdapter;
+import si.garleno.moboswms.documents.issue.IssueDocumentsActivity;
 import si.garleno.moboswms.documents.issue.picking.IssuePickingDocumentPositionsActivity;
 import si.garleno.moboswms.documents.order.OrderDocumentsActivity;
 import si.garleno.moboswms.domain.response.ResponseDocumentHead;
@@ -41,6 +42,6 @@ public class IssueBatchPickingDocumentsActivity extends OrderDocumentsActivity {
         Intent intent = new Intent(this, IssuePickingDocumentPositionsActivity.class);
         intent.putExtra("DOCUMENT_HEAD", head);
         intent.putExtra("SOURCE_ACTIVITY", "ISSUE_BATCH_PICKING_DOCUMENTS");
-        startActivity(withProduct(intent, list));
+        IssueDocumentsActivity.startWithDocumentSettings(this, head.document_erp_setting_id, withProduct(intent, list));
     }
 }

@@ -48,7 +48,6 @@ import si.garleno.moboswms.StandInServer;
 import si.garleno.moboswms.Services.BarcodeScanFlow;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.Communication.WebService;
-import si.garleno.moboswms.domain.Session;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
 import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine;
 import si.garleno.moboswms.ui.component.ActionItem;
@@ -81,7 +80,6 @@ public class IssuePickingScreensTest {
 
     @Test
     public void manualConfirmCompletesTheDocument() throws Exception {
-        storeSettings(3);
         Activity positions = openPositions(1, 1, R.id.rv_document_head_element_ll_rowcontainer);
         waitFrames(() -> texts(positions).contains("0/36"));
         menuItem(17).getClickAction().invoke();
@@ -91,7 +89,6 @@ public class IssuePickingScreensTest {
 
     @Test
     public void confirmLeavesStockOnAnSsccWithTheCodesMessage() throws Exception {
-        storeSettings(2);
         Activity positions = openPositions(1, 0, R.id.rv_document_head_element_ll_rowcontainer);
         waitFrames(() -> texts(positions).contains("0/4"));
         menuItem(17).getClickAction().invoke();
@@ -112,7 +109,6 @@ public class IssuePickingScreensTest {
 
     @Test
     public void theNextOrderButtonOfBatchPickingOpensTheNextOpenOrder() throws Exception {
-        storeSettings(4);
         Activity positions = openPositions(2, -1, R.id.rv_picking_batch_document_element_rl_rowcontainer);
         waitFrames(() -> texts(positions).contains("0/60"));
         menuItem(17).getClickAction().invoke();
@@ -140,7 +136,6 @@ public class IssuePickingScreensTest {
 
     @Test
     public void aLotIsTakenFromTheStockLinesAndItsPickDeleted() throws Exception {
-        storeSettings(2);
         Activity detail = openDetail(1, 0, "2001");
         scan("LOC-A0102");
         scan("3830001000023");
@@ -307,11 +302,6 @@ public class IssuePickingScreensTest {
     private static ActionItem menuItem(int id) {
         for (ActionItem item : MenuItemsComposableKt.getMenuItems()) if (item.getId() == id) return item;
         throw new AssertionError("no menu item " + id);
-    }
-
-    /** The ERP setting's document settings, stored as a screen of the document stored them on an earlier visit. */
-    private void storeSettings(int erpSetting) throws Exception {
-        Session.setDocumentSettings(api().getDocumentSettings(erpSetting).execute().body(), context);
     }
 
     private RestInterface api() {
