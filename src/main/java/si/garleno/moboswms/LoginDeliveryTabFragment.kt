@@ -91,6 +91,10 @@ class LoginDeliveryTabFragment : Fragment() {
             withContext(Dispatchers.Main) {
                 activeRequest = false
                 if (worker != null && routes != null && isAdded) loggedIn(worker, pin, routes)
+                // no synced worker has the PIN: the online refusal has said so already
+                else if (worker == null && !syncManager.wrongPinError && isAdded)
+                    CommonFunctions.getAlertWithMessage(getString(R.string.login_wrong_pin), null,
+                            R.drawable.ic_warning_white_48dp, activity, null).show()
             }
         }
     }

@@ -140,11 +140,13 @@ public class LoginDeliveryTest {
     }
 
     @Test
-    public void withTheServerStoppedTheSyncReportsItsErrorAndStoresNoSyncTime() {
+    public void withTheServerStoppedTheSyncReportsItsErrorStoresNoSyncTimeAndRefusesAnUnsyncedPin() {
         standIn.server().stop();
         deliveryLogin(login, "1234");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(context.getString(R.string.content_login_synchronise_data_error), ShadowToast.getTextOfLatestToast());
+        // no synced worker has the PIN
+        waitUntil(() -> latestMessage().equals(context.getString(R.string.login_wrong_pin)));
         assertNull(Session.lastSuccessfulSyncTime.getValue());
         assertTrue(database.getRoutePlanDao().getAllRoutePlans().isEmpty());
     }

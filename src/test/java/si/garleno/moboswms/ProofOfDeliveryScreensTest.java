@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -179,6 +180,9 @@ public class ProofOfDeliveryScreensTest {
     @Test
     public void signingWithAChosenContactStoresTheProofOfDeliveryAndTheSyncUploadsIt() throws Exception {
         openRoute();
+        // the location client finds Play services' version in the app's manifest, merged from the library's
+        assertTrue(context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
+                .metaData.containsKey("com.google.android.gms.version"));
         // location allowed but off: no GPS here, the code's own path without a location runs
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
