@@ -126,10 +126,10 @@ public class DocumentScreensTest {
     }
 
     @Test
-    public void pickingPositionNoteShowsTheNoteOfEitherDetailScreensPosition() {
-        // issue picking detail: its row
-        DocumentPositionViewLine line = new DocumentPositionViewLine();
-        line.setNote("Pack the drill separately.");
+    public void pickingPositionNoteShowsTheNoteOfEitherDetailScreensPosition() throws Exception {
+        // issue picking detail: its line, as the server gives it
+        DocumentPositionViewLine line = WebService.createService(RestInterface.class, "AndroidIssuePickingApi.svc/", context)
+                .getPickingIssueDocumentPositionListRefactored(201, null, null).execute().body().get(0);
         Intent intent = new Intent(context, PickingPositionNoteActivity.class).putExtra("DOCUMENT_POSITION", line).putExtra("SOURCE_ACTIVITY", "ISSUE_PICKING_DOCUMENTS");
         Activity screen = Robolectric.buildActivity(PickingPositionNoteActivity.class, intent).setup().get();
         assertEquals("Pack the drill separately.", text(screen, R.id.content_position_note_tv_note));

@@ -571,14 +571,14 @@ public class CommonFunctions {
 
     /**
      * The text of a server error code (a string resource named after the code, e.g. BLX_43); the
-     * code itself when no such string exists.
+     * general error title when no such string exists.
      */
     public static String getMessageForCode(String code, Context context) {
         if (code == null || code.isEmpty()) {
             return context.getString(R.string.error_message_title);
         }
         int id = context.getResources().getIdentifier(code, "string", context.getPackageName());
-        return id != 0 ? context.getString(id) : code;
+        return context.getString(id != 0 ? id : R.string.error_message_title);
     }
 
     /**
@@ -959,7 +959,7 @@ public class CommonFunctions {
 
     /**
      * Whether the barcode is among the scans already booked on the position, or on the listed
-     * positions of the product.
+     * positions of the product (its code, or the GTIN-14 of its barcode).
      */
     public boolean checkIfBarcodeHasAlreadyBeenScanned(DocumentPosition position, List<ResponseDocumentPosition> positions,
                                                        String productCode, String barcode, Context context) {
@@ -971,7 +971,8 @@ public class CommonFunctions {
         }
         if (positions != null) {
             for (ResponseDocumentPosition listed : positions) {
-                if ((productCode == null || productCode.equals(listed.product_code)) && containsScan(listed.scanList, barcode)) {
+                if ((productCode == null || productCode.equals(listed.product_code)
+                        || productCode.equals(String.format("%14s", listed.product_default_barcode).replace(' ', '0'))) && containsScan(listed.scanList, barcode)) {
                     return true;
                 }
             }

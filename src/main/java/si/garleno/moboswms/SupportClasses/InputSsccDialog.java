@@ -419,7 +419,7 @@ public class InputSsccDialog extends AlertDialog {
             @Override
             public void onFailure(@NotNull Call<List<ResponseSscc>> call, @NotNull Throwable t) {
                 refreshSsccList(null);
-                final AlertDialog alertDialog = CommonFunctions.getAlertWithMessage(CommonFunctions.getMessageForCode(t.getMessage(), mActivity), null, R.drawable.ic_warning_white_48dp, mActivity, null);
+                final AlertDialog alertDialog = CommonFunctions.getAlertWithMessage(mActivity.getString(R.string.error_message_title), t.getMessage(), R.drawable.ic_warning_white_48dp, mActivity, null);
                 if (!mActivity.isFinishing()) {
                     alertDialog.show();
                 }

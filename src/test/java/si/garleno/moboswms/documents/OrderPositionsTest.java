@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -44,6 +45,7 @@ import si.garleno.moboswms.StandInServer;
 import si.garleno.moboswms.Communication.WebService;
 import si.garleno.moboswms.Interfaces.RestInterface;
 import si.garleno.moboswms.Services.BarcodeScanFlow;
+import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.SupportClasses.PostalDeliveryFunctions;
 import si.garleno.moboswms.documents.order.OrderDocumentsActivity;
 import si.garleno.moboswms.documents.order.OrderPositionDetailsActivity;
@@ -162,6 +164,18 @@ public class OrderPositionsTest {
         waitUntil(() -> amount(positions).equals("1/24"));
         assertEquals("1", picked());
         assertEquals(View.VISIBLE, positions.findViewById(R.id.content_order_document_positions_ll_quick_mode_stock).getVisibility());
+
+        // with the amount input on, a scan whose amount is cancelled leaves the next scan its own product
+        CommonFunctions.setBooleanPreference(context, "show_amount_input", true);
+        scan("3830001000023");
+        waitUntil(() -> shownDialog() != null);
+        ((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        scan("3830001000016");
+        waitUntil(() -> shownDialog() != null);
+        ((EditText) shownDialog().findViewById(R.id.dialog_amount_input_et_amount)).setText("1");
+        ((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> amount(positions).equals("2/24"));
     }
 
     @Test
@@ -218,6 +232,12 @@ public class OrderPositionsTest {
         filter.put("id_document_erp_setting", "8");
         RestInterface api = WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", context);
         assertFalse(api.getPickingDocumentList(0, 100, filter).execute().body().responsePickingDocumentList.stream().anyMatch(d -> d.id == 3101));
+
+        // confirming it again is refused; a code without a text of the app's shows the general title, the server's detail beneath
+        Activity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        assertTrue(CommonFunctions.requestIsErrorJson(screen, api.confirmPickingHead(1, 3101).execute()));
+        assertEquals(context.getString(R.string.error_message_title) + "\n\nThe order is confirmed already.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     /** The texts of the view's text views, one a line. */

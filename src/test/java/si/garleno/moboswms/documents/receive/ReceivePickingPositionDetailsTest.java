@@ -3,6 +3,7 @@ package si.garleno.moboswms.documents.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static si.garleno.moboswms.StandInServer.find;
 import static si.garleno.moboswms.StandInServer.openFirstDocument;
 import static si.garleno.moboswms.StandInServer.row;
 import static si.garleno.moboswms.StandInServer.shownDialog;
@@ -11,10 +12,17 @@ import static si.garleno.moboswms.StandInServer.waitFrames;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -34,7 +42,6 @@ import java.util.List;
 import java.util.Locale;
 
 import si.garleno.moboswms.Communication.WebService;
-import si.garleno.moboswms.Interfaces.DocumentPositionInterfaces;
 import si.garleno.moboswms.Interfaces.RestInterface;
 import si.garleno.moboswms.R;
 import si.garleno.moboswms.Services.BarcodeScanFlow;
@@ -86,18 +93,25 @@ public class ReceivePickingPositionDetailsTest {
         return Robolectric.buildActivity(ReceivePickingPositionDetailsActivity.class, detail).setup().get();
     }
 
-    /** The line of the product tapped, as the Compose list hands the tap to the screen. */
+    /** The line of the product tapped on the Compose list. */
     private Activity openLine(int menuId, String productCode) throws Exception {
         ReceivePickingDocumentPositionsActivity positions = openPositions(menuId);
-        Field listener = ReceivePickingDocumentPositionsActivity.class.getDeclaredField("mOnItemClickListenerCompose");
-        listener.setAccessible(true);
-        List<ResponseDocumentPosition> shown = DocumentPositionComposableKt.getDocumentPositions().getValue();
-        for (int i = 0; i < shown.size(); i++) {
-            if (shown.get(i).product_code.equals(productCode)) {
-                ((DocumentPositionInterfaces.DocumentPositionOnItemClickListener) listener.get(positions)).onPositionClicked(shown.get(i), i);
-            }
-        }
+        View decor = positions.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        assertTrue(tap(((ViewRootForTest) find(decor, ComposeView.class).getChildAt(0)).getSemanticsOwner().getUnmergedRootSemanticsNode(), productCode, null));
         return startedDetail(positions);
+    }
+
+    /** Taps the nearest clickable node above the node that shows the text. */
+    private static boolean tap(SemanticsNode node, String text, SemanticsNode clickable) {
+        if (node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) clickable = node;
+        List<AnnotatedString> texts = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+        if (clickable != null && texts != null && texts.stream().anyMatch(t -> t.getText().equals(text))) {
+            return clickable.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+        }
+        for (SemanticsNode child : node.getChildren()) if (tap(child, text, clickable)) return true;
+        return false;
     }
 
     /** The menu item of the positions screen chosen. */

@@ -12,6 +12,7 @@ import static si.garleno.moboswms.StandInServer.waitFrames;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,6 +136,12 @@ public class ReceivePickingTest {
         assertEquals("L2611A", received.serial);
         assertEquals("2027-03-31", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(received.getSerialDueDate()));
         assertEquals(6, received.detail_amount.intValue());
+
+        // a plain scan of a code no product has is refused, not taken for the product scanned before
+        scan("9999999999994");
+        waitFrames(() -> shownDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith(context.getString(R.string.code_is_not_product_or_location, "9999999999994")));
     }
 
     @Test
@@ -144,6 +151,9 @@ public class ReceivePickingTest {
         openDocument(false);
         scan("(00)383000100000000049(01)03830001000016(30)2");
         waitFrames(() -> sum("1001") == 26);
+        // the same code again is already scanned: not received twice
+        scan("(00)383000100000000049(01)03830001000016(30)2");
+        shadowOf(Looper.getMainLooper()).idle();
         List<RequestSsccData> ssccs = WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", context)
                 .getSsccList(501, null, null, false).execute().body();
         RequestSsccData created = ssccs.get(ssccs.size() - 1);

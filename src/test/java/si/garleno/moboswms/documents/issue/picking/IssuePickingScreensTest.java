@@ -32,6 +32,8 @@ import androidx.compose.ui.text.AnnotatedString;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.Gson;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,7 @@ import si.garleno.moboswms.Services.BarcodeScanFlow;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
 import si.garleno.moboswms.Communication.WebService;
 import si.garleno.moboswms.domain.Session;
+import si.garleno.moboswms.domain.response.ResponseWorker;
 import si.garleno.moboswms.domain.response.ResponsePickingDocument;
 import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine;
 import si.garleno.moboswms.ui.component.ActionItem;
@@ -130,9 +133,12 @@ public class IssuePickingScreensTest {
         Activity detail = openDetail(1, 1, "1001");
         scan("LOC-A0101");
         scan("3830001000016");
-        enterAmount(detail, "10");
-        waitFrames(() -> line(202, "1001").getQty_Already_OnDoc().intValue() == 10);
-        assertEquals(110, api().getStockData(1, 11, null, 202).execute().body().detail_amount.intValue());
+        enterAmount(detail, "4");
+        waitFrames(() -> line(202, "1001").getQty_Already_OnDoc().intValue() == 4);
+        // the amount changed in the dialog is the pick's new total
+        enterAmount(detail, "6");
+        waitFrames(() -> line(202, "1001").getQty_Already_OnDoc().intValue() == 6);
+        assertEquals(114, api().getStockData(1, 11, null, 202).execute().body().detail_amount.intValue());
         // document setting 1050: the external devices hear of the product and the amount
         waitFrames(() -> standIn.server().externalDeviceTriggers().size() > 0);
         assertEquals("1", standIn.server().externalDeviceTriggers().get(0).getAsJsonObject().get("product_id").getAsString());
@@ -141,6 +147,7 @@ public class IssuePickingScreensTest {
     @Test
     public void aLotIsTakenFromTheStockLinesAndItsPickDeleted() throws Exception {
         storeSettings(2);
+        Session.setWorker(new Gson().fromJson("{\"id_user\":1,\"permissions\":[{\"id_permission_type\":29,\"bit_value\":true}]}", ResponseWorker.class), context);
         Activity detail = openDetail(1, 0, "2001");
         scan("LOC-A0102");
         scan("3830001000023");
@@ -162,9 +169,19 @@ public class IssuePickingScreensTest {
         assertEquals("L2611A", pick.getSerial());
         assertEquals(25, api().getStockData(2, 12, "L2611A", 201).execute().body().detail_amount.intValue());
 
-        // a long press on the pick offers update or delete; deleting it gives the amount back
+        // a long press on the pick offers update or delete; the update saves the lot's information
         RecyclerView picks = detail.findViewById(R.id.content_issue_picking_position_details_by_lot_rv_position_details);
         waitFrames(() -> picks.getAdapter().getItemCount() == 1);
+        row(picks, 0).performLongClick();
+        waitFrames(() -> dialogShows(R.string.update_or_delete_question));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFrames(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lot_information_et_description) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lot_information_et_description)).setText("Spring batch");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Spring batch", api().getProductSerial(2, "L2611A").execute().body().description);
+
+        // deleting it gives the amount back
         row(picks, 0).performLongClick();
         waitFrames(() -> dialogShows(R.string.update_or_delete_question));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
