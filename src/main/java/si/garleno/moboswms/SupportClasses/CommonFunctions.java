@@ -647,14 +647,16 @@ public class CommonFunctions {
     }
 
     /**
-     * Shows a refusal of the server: the text of its error code, filled with the scanned code and
-     * the serial or lot, with its detail; a body that is no error detail is shown as it is.
+     * Shows a refusal of the server: the text of its error code (the general error title for a code
+     * the app has no text for), filled with the scanned code and the serial or lot, with its detail;
+     * a body that is no error detail is shown as it is.
      */
     public static void requestShowBusinessLogicException(Activity activity, String body, String scannedCode, String serialOrLot,
                                                          AlertDialogMessageInterface onConfirm, AlertDialogMessageInterface onCancel,
                                                          boolean refund) {
         ResponseCustomHTTPErrorDetail error = getErrorFromResponseBody(body);
-        String message = error != null ? getMessageForCode(error.eCode, scannedCode, serialOrLot, activity) : body;
+        String message = error == null ? body : error.eCode != null && activity.getResources().getIdentifier(error.eCode, "string", activity.getPackageName()) == 0
+                ? activity.getString(R.string.error_message_title) : getMessageForCode(error.eCode, scannedCode, serialOrLot, activity);
         String detail = error != null ? error.eDetail : null;
         showOnUiThread(activity, () -> getAlertWithMessage(message, detail, R.drawable.ic_warning_white_48dp, activity,
                 onConfirm, onCancel).show());
@@ -959,7 +961,7 @@ public class CommonFunctions {
 
     /**
      * Whether the barcode is among the scans already booked on the position, or on the listed
-     * positions of the product.
+     * positions of the product (its code, or the GTIN-14 of its barcode).
      */
     public boolean checkIfBarcodeHasAlreadyBeenScanned(DocumentPosition position, List<ResponseDocumentPosition> positions,
                                                        String productCode, String barcode, Context context) {
@@ -971,7 +973,8 @@ public class CommonFunctions {
         }
         if (positions != null) {
             for (ResponseDocumentPosition listed : positions) {
-                if ((productCode == null || productCode.equals(listed.product_code)) && containsScan(listed.scanList, barcode)) {
+                if ((productCode == null || productCode.equals(listed.product_code)
+                        || productCode.equals(String.format("%14s", listed.product_default_barcode).replace(' ', '0'))) && containsScan(listed.scanList, barcode)) {
                     return true;
                 }
             }
