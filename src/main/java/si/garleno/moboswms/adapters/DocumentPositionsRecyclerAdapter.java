@@ -116,7 +116,7 @@ public class DocumentPositionsRecyclerAdapter extends RecyclerView.Adapter<Docum
         return (mOriginalList != null ? mOriginalList.documentPositionList.size() : 0);
     }
 
-    class DocumentPositionsViewHolder extends RecyclerView.ViewHolder {
+    static class DocumentPositionsViewHolder extends RecyclerView.ViewHolder {
         LinearLayout rlContainer;
         TextView tvProductCode, tvProductName, tvThirdRow, tvType, tvAmount;
 

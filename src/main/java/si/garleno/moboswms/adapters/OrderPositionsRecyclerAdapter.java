@@ -7,8 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.math.BigDecimal;
 
@@ -19,9 +17,10 @@ import si.garleno.moboswms.domain.response.ResponsePickingPositionList;
 
 /**
  * Lists the lines of an order: product code and name with the picked and ordered amounts. A fully
- * picked line is green, a started one red. A tap hands the line and its row index to the listener.
+ * picked line is green, a started one red; the rows are the document positions' (DocumentPositionsRecyclerAdapter's
+ * row layout and view holder). A tap hands the line and its row index to the listener.
  */
-public class OrderPositionsRecyclerAdapter extends RecyclerView.Adapter<OrderPositionsRecyclerAdapter.OrderPositionsViewHolder> {
+public class OrderPositionsRecyclerAdapter extends RecyclerView.Adapter<DocumentPositionsRecyclerAdapter.DocumentPositionsViewHolder> {
 
     private final ResponsePickingPositionList mOriginalList;
     private final Context mContext;
@@ -39,13 +38,13 @@ public class OrderPositionsRecyclerAdapter extends RecyclerView.Adapter<OrderPos
 
     @NonNull
     @Override
-    public OrderPositionsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public DocumentPositionsRecyclerAdapter.DocumentPositionsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_document_positions_element, parent, false);
-        return new OrderPositionsViewHolder(view);
+        return new DocumentPositionsRecyclerAdapter.DocumentPositionsViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull OrderPositionsViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull DocumentPositionsRecyclerAdapter.DocumentPositionsViewHolder holder, int position) {
         final ResponsePickingPosition row = mOriginalList.pickingPositionList.get(position);
 
         holder.tvProductCode.setText(row.product_code);
@@ -81,21 +80,6 @@ public class OrderPositionsRecyclerAdapter extends RecyclerView.Adapter<OrderPos
     @Override
     public int getItemCount() {
         return (mOriginalList != null ? mOriginalList.pickingPositionList.size() : 0);
-    }
-
-    class OrderPositionsViewHolder extends RecyclerView.ViewHolder {
-        LinearLayout rlContainer;
-        TextView tvProductCode, tvProductName, tvThirdRow, tvType, tvAmount;
-
-        OrderPositionsViewHolder(View itemView) {
-            super(itemView);
-            tvProductCode = itemView.findViewById(R.id.rv_document_positions_element_tv_product_code);
-            tvProductName = itemView.findViewById(R.id.rv_document_positions_element_tv_product_name);
-            tvThirdRow = itemView.findViewById(R.id.rv_document_positions_element_tv_third_row);
-            tvAmount = itemView.findViewById(R.id.rv_document_positions_element_tv_amount);
-            tvType = itemView.findViewById(R.id.rv_document_positions_element_tv_type);
-            rlContainer = itemView.findViewById(R.id.rv_document_positions_element_rl_rowcontainer);
-        }
     }
 
     public interface OnItemClickListener {
