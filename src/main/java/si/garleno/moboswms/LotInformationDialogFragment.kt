@@ -74,8 +74,8 @@ class LotInformationDialogFragment : DialogFragment() {
                 listener?.onLotInfoSaved(
                     ProductLotInformation(
                         description.text.toString().ifBlank { null },
-                        parse(manufactureDate.text.toString()),
-                        parse(expiryDate.text.toString()),
+                        parseOrKeep(manufactureDate.text.toString(), args.getLong(ARG_MANUFACTURE_DATE, 0)),
+                        parseOrKeep(expiryDate.text.toString(), args.getLong(ARG_EXPIRY_DATE, 0)),
                         cleanliness.text.toString().trim().toBigDecimalOrNull(),
                         quarantine.isChecked,
                         note.text.toString().ifBlank { null },
@@ -110,6 +110,9 @@ class LotInformationDialogFragment : DialogFragment() {
         } catch (e: ParseException) {
             null
         }
+
+        private fun parseOrKeep(text: String, time: Long): Date? =
+            if (text.isBlank()) null else parse(text) ?: (if (time == 0L) null else Date(time))
 
         /** For a receive picking detail. */
         fun newInstance(lot: String?, permission: Boolean, detail: DocumentPositionDetail?, varietyList: List<String>?, product: ResponseProduct?) =

@@ -207,9 +207,12 @@ public class DocumentScreensTest {
         assertEquals("31.03.2027", ((EditText) shown.findViewById(R.id.dialog_lot_information_et_expiry_date)).getText().toString());
         ((EditText) shown.findViewById(R.id.dialog_lot_information_et_cleanliness)).setText("98.5");
         ((EditText) shown.findViewById(R.id.dialog_lot_information_actv_variety)).setText("Greek");
+        // an impossible date keeps the lot's date instead of clearing it
+        ((EditText) shown.findViewById(R.id.dialog_lot_information_et_expiry_date)).setText("31.02.2027");
         ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Spring batch", saved.get().getDescription());
+        assertEquals(detail.getSerialDueDate(), saved.get().getDateOfExpiry());
         assertEquals(new BigDecimal("98.5"), saved.get().getCleanliness());
         assertEquals("Greek", saved.get().getVariety());
 
