@@ -11,7 +11,7 @@ class DocumentHeadData {
     var signatureStatus = 0
     var status = 0
 
-    val wmsHeadNumber: String = ""
+    var wmsHeadNumber: String = ""
     var erpHeadNumber: String = ""
     var customerErpCode: String = ""
     var customerName: String = ""
