@@ -1,11 +1,13 @@
 package si.garleno.moboswms.ProofOfDelivery.DAO
 
+import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Update
 import si.garleno.moboswms.ProofOfDelivery.Entities.DocumentHeadProofOfDeliveryEntity
 
+@Dao
 interface DocumentHeadProofOfDeliveryDao {
 
     @Query("SELECT * FROM document_heads_proof_of_deliveries")
@@ -14,7 +16,7 @@ interface DocumentHeadProofOfDeliveryDao {
     /**
      * The two ids together form the composite primary key, so at most one row can match.
      */
-    @Query("SELECT * FROM document_heads_proof_of_deliveries WHERE  routePlanID = :idRoutePlan AND documentHeadID = :idDocumentHead")
+    @Query("SELECT * FROM document_heads_proof_of_deliveries WHERE  routePlanID = :packagePlanId AND documentHeadID = :documentHeadId")
     fun getAllDocumentHeadProofOfDelivery(packagePlanId:Int, documentHeadId: Int): DocumentHeadProofOfDeliveryEntity
 
     /**
