@@ -108,6 +108,11 @@ public class BarcodeScanService implements BarcodeReadListener {
         act.registerReceiver(scanReceiver, intentFilter);
 
         try {
+            if (bcr != null) {
+                bcr.close();
+                bcr = null;
+                AidcManager.disconnectService();
+            }
             AidcManager.connectService(act, new AidcManager.IServiceListener() {
                 @Override
                 public void onConnect() {
@@ -140,6 +145,7 @@ public class BarcodeScanService implements BarcodeReadListener {
     }
 
     public static void stop(){
+        boolean wasStarted = activities != null && activities.size() > 0;
         if (activities != null){
             for (Activity act : activities){
                 for (BroadcastReceiver br : scannBroadcastReceivers) {
@@ -165,7 +171,7 @@ public class BarcodeScanService implements BarcodeReadListener {
         } catch (VirtualWedgeException e) {
             e.printStackTrace();
         }
-        if (activities != null && activities.size() > 0) {
+        if (wasStarted) {
             try {
                 AidcManager.disconnectService();
             } catch (Exception ex) {
