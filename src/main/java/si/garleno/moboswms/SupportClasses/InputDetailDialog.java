@@ -151,6 +151,9 @@ public class InputDetailDialog extends AlertDialog {
             neutralButton.setOnClickListener(onCancel);
         });
 
+        mDialog.setOnCancelListener(dlgInterface ->
+                resetBarcodeListener(mPreviousScanInterface, activity));
+
         mDialog.setOnDismissListener(dlgInterface -> {
             if (mDismissListener != null) {
                 mDismissListener.onDismiss(mDialog);

@@ -129,6 +129,11 @@ public class IssueDocumentPositionsTest {
         CommonFunctions.setStringPreference(context, "quickmode_location_barcode", "LOC-A0101");
         IssueDocumentPositionsActivity positions = openDocument();
 
+        // the drill asks for its serial; backing out of that input gives the scans back to the list
+        scan("3830001000030");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_input_detail_et_detail) != null);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         scan("3830001000016");
         waitForSum(1, "13");
         waitUntil(() -> "13".equals(amount(positions, 0)));
