@@ -695,6 +695,7 @@ public class InputLinkPickingDocumentDialog extends AlertDialog {
             }
             return null;
         });
+        executorService.shutdown();
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(futureCall, mActivity);
             List<ResponseDocumentErpSetting> list = futureCall.get();
