@@ -1,6 +1,7 @@
 package si.garleno.moboswms.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -69,6 +70,9 @@ public class AlertDialogStockListRecyclerAdapter extends RecyclerView.Adapter<Al
         if (stockForProduct.isDefaultLocation) {
             holder.tvLocationCode.setTextColor(ContextCompat.getColor(mContext, R.color.default_blue));
             holder.tvProductCode.setTextColor(ContextCompat.getColor(mContext, R.color.default_blue));
+        } else {
+            holder.tvLocationCode.setTextColor(holder.locationCodeColors);
+            holder.tvProductCode.setTextColor(holder.productCodeColors);
         }
 
         // On-Click notifies the listener about the selected stock
@@ -97,6 +101,8 @@ public class AlertDialogStockListRecyclerAdapter extends RecyclerView.Adapter<Al
         TextView tvLocationCode;
         TextView tvProductCode;
         TextView tvAmount;
+        ColorStateList locationCodeColors;
+        ColorStateList productCodeColors;
 
         StockListForProductViewHolder(View view) {
             super(view);
@@ -105,6 +111,8 @@ public class AlertDialogStockListRecyclerAdapter extends RecyclerView.Adapter<Al
             tvLocationCode = (TextView) view.findViewById(R.id.rv_alert_stock_for_product_rv_stock_list_tv_location_code);
             tvProductCode = (TextView) view.findViewById(R.id.rv_alert_stock_for_product_rv_stock_list_tv_product_code);
             tvAmount = (TextView) view.findViewById(R.id.rv_alert_stock_for_product_rv_stock_list_tv_element_amount);
+            locationCodeColors = tvLocationCode.getTextColors();
+            productCodeColors = tvProductCode.getTextColors();
         }
     }
 }
