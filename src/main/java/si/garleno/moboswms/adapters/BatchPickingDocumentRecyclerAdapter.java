@@ -292,9 +292,9 @@ public class BatchPickingDocumentRecyclerAdapter extends RecyclerView.Adapter<Ba
         }
         @Override
         public int compare(ResponsePickingDocument item1, ResponsePickingDocument item2) {
-            // A null head compares as equal to every item. String compareTo orders by UTF-16 code
+            // A null head sorts after every non-null head in either direction. String compareTo orders by UTF-16 code
             // unit, so case matters: "B" sorts before "a".
-            if(item1.wms_head_number == null || item2.wms_head_number == null){ return 0;}
+            if(item1.wms_head_number == null || item2.wms_head_number == null){ return item1.wms_head_number == item2.wms_head_number ? 0 : (item1.wms_head_number == null ? 1 : -1);}
             return this.orderDirection == 0 ? item2.wms_head_number.compareTo(item1.wms_head_number) : item1.wms_head_number.compareTo(item2.wms_head_number);
         }
     }
@@ -307,9 +307,9 @@ public class BatchPickingDocumentRecyclerAdapter extends RecyclerView.Adapter<Ba
 
         @Override
         public int compare(ResponsePickingDocument item1, ResponsePickingDocument item2) {
-            // A null ERP head compares as equal to every item. The ordering is case-sensitive, as
+            // A null ERP head sorts after every non-null head in either direction. The ordering is case-sensitive, as
             // for the WMS head.
-            if(item1.erp_head == null || item2.erp_head == null){return 0;}
+            if(item1.erp_head == null || item2.erp_head == null){return item1.erp_head == item2.erp_head ? 0 : (item1.erp_head == null ? 1 : -1);}
             return this.orderDirection == 0 ? item2.erp_head.compareTo(item1.erp_head) : item1.erp_head.compareTo(item2.erp_head);
         }
     }
