@@ -96,6 +96,7 @@ public class DocumentPositionsLotsRecyclerAdapter extends RecyclerView.Adapter<D
                 int rowIndex = originalList.indexOf(row);
                 notifyItemChanged(rowIndex);
             }
+            getCheckedItems().clear();
         }
     }
 
