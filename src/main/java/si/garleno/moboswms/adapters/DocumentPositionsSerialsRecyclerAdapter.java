@@ -89,6 +89,7 @@ public class DocumentPositionsSerialsRecyclerAdapter extends RecyclerView.Adapte
                 int rowIndex = originalList.indexOf(row);
                 notifyItemChanged(rowIndex);
             }
+            getCheckedItems().clear();
         }
     }
 
