@@ -100,7 +100,11 @@ public class DocumentsOverviewRecyclerAdapter extends RecyclerView.Adapter<Docum
         if (currentItem.closeDt != null) {
             holder.tvCloseDt.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
                     .format(currentItem.closeDt));
+        } else {
+            holder.tvCloseDt.setText("");
         }
+        holder.tvCloseWorkerName.setVisibility(View.VISIBLE);
+        holder.tvCloseDt.setVisibility(View.VISIBLE);
 
         // Status 109 is green and 101 is blue; every other status is red. The ERP text is coloured
         // even when its row is hidden. Only status 101 hides the close worker and close date.
