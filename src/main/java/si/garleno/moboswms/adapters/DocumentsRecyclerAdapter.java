@@ -1,6 +1,7 @@
 package si.garleno.moboswms.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,6 +123,8 @@ public class DocumentsRecyclerAdapter extends RecyclerView.Adapter<DocumentsRecy
         if (currentItem.insertDt != null) {
             holder.tvInsertDt.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
                     .format(currentItem.insertDt));
+        } else {
+            holder.tvInsertDt.setText("");
         }
 
         holder.tvCloseWorkerName.setText(mContext.getString(R.string.document_head_close_worker_name_title)
@@ -130,6 +133,8 @@ public class DocumentsRecyclerAdapter extends RecyclerView.Adapter<DocumentsRecy
         if (currentItem.closeDt != null) {
             holder.tvCloseDt.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
                     .format(currentItem.closeDt));
+        } else {
+            holder.tvCloseDt.setText("");
         }
 
         // For status 101, the delete button shows only when has_positions is 0 or less. Other
@@ -138,8 +143,12 @@ public class DocumentsRecyclerAdapter extends RecyclerView.Adapter<DocumentsRecy
             holder.ibDeleteRow.setVisibility(currentItem.has_positions > 0 ? View.GONE : View.VISIBLE);
             holder.tvCloseWorkerName.setVisibility(View.GONE);
             holder.tvCloseDt.setVisibility(View.GONE);
+            holder.tvWMSNumber.setTextColor(holder.defaultWMSNumberColors);
+            holder.tvErpNumber.setTextColor(holder.defaultErpNumberColors);
         } else {
             holder.ibDeleteRow.setVisibility(View.GONE);
+            holder.tvCloseWorkerName.setVisibility(View.VISIBLE);
+            holder.tvCloseDt.setVisibility(View.VISIBLE);
             if (currentItem.id_status == 109) {
                 holder.tvWMSNumber.setTextColor(ContextCompat.getColor(mContext, R.color.default_light_green));
                 holder.tvErpNumber.setTextColor(ContextCompat.getColor(mContext, R.color.default_light_green));
@@ -194,10 +203,14 @@ public class DocumentsRecyclerAdapter extends RecyclerView.Adapter<DocumentsRecy
         TextView tvCloseDt;
         LinearLayout llContainer;
         ImageButton ibDeleteRow;
+        ColorStateList defaultWMSNumberColors;
+        ColorStateList defaultErpNumberColors;
 
         DocumentsViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            defaultWMSNumberColors = tvWMSNumber.getTextColors();
+            defaultErpNumberColors = tvErpNumber.getTextColors();
         }
     }
 }
