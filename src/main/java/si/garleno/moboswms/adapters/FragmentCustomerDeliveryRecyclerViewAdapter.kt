@@ -168,10 +168,11 @@ class FragmentCustomerDeliveryRecyclerViewAdapter(val listeners: OnItemClickList
             .let { FragmentCustomerDeliveryViewModel.getCourierPackageNumbers(it) }
             .map { it.uppercase() }
 
-        // Labels are rebuilt only when their count differs from the number of expected codes.
+        // Labels are rebuilt only when their texts differ from the expected codes.
         // updateCourierPackageColors matches labels to codes by index, so label order must follow
         // getCourierPackageNumbers order.
-        if (flexbox.childCount != courierPackageCandidates.size) {
+        if (flexbox.childCount != courierPackageCandidates.size ||
+            flexbox.children.map { (it as? TextView)?.text?.toString() }.toList() != courierPackageCandidates) {
             flexbox.removeAllViews()
 
             courierPackageCandidates.forEach { code ->
