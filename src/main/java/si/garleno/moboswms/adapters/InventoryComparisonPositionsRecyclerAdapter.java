@@ -104,8 +104,6 @@ public class InventoryComparisonPositionsRecyclerAdapter extends RecyclerView.Ad
             holder.tvProductCode.setText(element.product_code);
         }
 
-        holder.tvProductCode.setText(element.product_code);
-        holder.tvProductName.setText(element.product_name);
         holder.tvType.setText(element.product_type_short_code);
         holder.tvSerial.setText(element.product_serial);
         holder.tvLocation.setText(element.location_barcode);
