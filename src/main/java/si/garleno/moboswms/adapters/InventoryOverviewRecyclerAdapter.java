@@ -105,6 +105,8 @@ public class InventoryOverviewRecyclerAdapter extends RecyclerView.Adapter<Inven
         holder.tvCloseWorkerName.setText(sbField.append(sbValue).toString());
         if (element.closeDt != null) {
             holder.tvCloseDt.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(element.closeDt));
+        } else {
+            holder.tvCloseDt.setText("");
         }
 
         // Reset to visible on every bind, because the status 101 branch hides these and the holder
