@@ -138,7 +138,17 @@ public class InventoryPositionsLotsRecyclerAdapter extends RecyclerView.Adapter<
 				else
 				{
 					originalList.remove(detail);
-					notifyItemRemoved(i);
+					if (mFilterOptionId == -1 || mFilterOptionId == 0)
+						notifyItemRemoved(i);
+					else
+					{
+						int f = filteredList.indexOf(detail);
+						if (f >= 0)
+						{
+							filteredList.remove(f);
+							notifyItemRemoved(f);
+						}
+					}
 				}
 			}
 			// This has to run before the set is cleared, because uncheckSelected walks the same
@@ -377,6 +387,7 @@ public class InventoryPositionsLotsRecyclerAdapter extends RecyclerView.Adapter<
 				for (int i = 0; i < count; i++)
 				{
 					detail = originalList.get(i);
+					BigDecimal expected = detail.getDetailExpectedAmount() != null ? detail.getDetailExpectedAmount() : BigDecimal.ZERO;
 
 					switch (mFilterOptionId)
 					{
@@ -384,13 +395,13 @@ public class InventoryPositionsLotsRecyclerAdapter extends RecyclerView.Adapter<
 						// so 5 and 5.00 count as equal.
 						case 1: //unfinished
 							if (detail.getDetailAmount() != null
-									&& detail.getDetailAmount().compareTo(detail.getDetailExpectedAmount()) < 0)
+									&& detail.getDetailAmount().compareTo(expected) < 0)
 								nlist.add(detail);
 							break;
 						// Keeps lots counted above the expected amount that are also above zero.
 						case 2: // wrong amount
 							if (detail.getDetailAmount() != null
-									&& detail.getDetailAmount().compareTo(detail.getDetailExpectedAmount()) > 0
+									&& detail.getDetailAmount().compareTo(expected) > 0
 									&& detail.getDetailAmount().compareTo(BigDecimal.ZERO) > 0
 									)
 								nlist.add(detail);
@@ -405,7 +416,7 @@ public class InventoryPositionsLotsRecyclerAdapter extends RecyclerView.Adapter<
 						// A lot with a null counted amount never falls into options 1, 2 or 4.
 						case 4: //finished
 							if (detail.getDetailAmount() != null
-									&& detail.getDetailAmount().compareTo(detail.getDetailExpectedAmount()) == 0)
+									&& detail.getDetailAmount().compareTo(expected) == 0)
 								nlist.add(detail);
 							break;
 					}
