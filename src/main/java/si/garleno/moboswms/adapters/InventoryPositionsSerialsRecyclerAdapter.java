@@ -124,7 +124,17 @@ public class InventoryPositionsSerialsRecyclerAdapter extends RecyclerView.Adapt
                     selectedItem.setDetailAmount(BigDecimal.ZERO);
                 } else {
                     originalList.remove(selectedItem);
-                    notifyItemRemoved(index);
+
+                    if (mFilterOptionId == -1 || mFilterOptionId == 0) {
+                        notifyItemRemoved(index);
+                    } else {
+                        int filteredIndex = filteredList.indexOf(selectedItem);
+
+                        if (filteredIndex >= 0) {
+                            filteredList.remove(filteredIndex);
+                            notifyItemRemoved(filteredIndex);
+                        }
+                    }
                 }
             }
 
@@ -300,7 +310,7 @@ public class InventoryPositionsSerialsRecyclerAdapter extends RecyclerView.Adapt
 
             int positionsCount = originalList.size();
 
-            filteredList.clear();
+            ArrayList<InventoryPositionDetail> filteredList = new ArrayList<>();
 
             if (mFilterOptionId == -1 || mFilterOptionId == 0) {
                 List<InventoryPositionDetail> list = new ArrayList<>(originalList);
@@ -316,14 +326,14 @@ public class InventoryPositionsSerialsRecyclerAdapter extends RecyclerView.Adapt
                             // Options 1, 2 and 4 compare against getDetailExpectedAmount, so rows
                             // reaching them need an expected amount. BigDecimal.compareTo ignores
                             // scale, so 2.0 and 2.00 count as equal for option 4.
-                            if (dataNames.getDetailAmount() != null && dataNames.getDetailAmount().compareTo(dataNames.getDetailExpectedAmount()) < 0) {
+                            if (dataNames.getDetailAmount() != null && dataNames.getDetailExpectedAmount() != null && dataNames.getDetailAmount().compareTo(dataNames.getDetailExpectedAmount()) < 0) {
                                 filteredList.add(dataNames);
                             }
                             break;
                         case 2:
                             // Over expected also requires an amount above zero. With expected -1
                             // and counted 0, the row is not listed as over.
-                            if (dataNames.getDetailAmount() != null && dataNames.getDetailAmount().compareTo(dataNames.getDetailExpectedAmount()) > 0 && dataNames.getDetailAmount().compareTo(BigDecimal.ZERO) > 0) {
+                            if (dataNames.getDetailAmount() != null && dataNames.getDetailExpectedAmount() != null && dataNames.getDetailAmount().compareTo(dataNames.getDetailExpectedAmount()) > 0 && dataNames.getDetailAmount().compareTo(BigDecimal.ZERO) > 0) {
                                 filteredList.add(dataNames);
                             }
                             break;
@@ -334,7 +344,7 @@ public class InventoryPositionsSerialsRecyclerAdapter extends RecyclerView.Adapt
                             }
                             break;
                         case 4:
-                            if (dataNames.getDetailAmount().compareTo(dataNames.getDetailExpectedAmount()) == 0) {
+                            if (dataNames.getDetailAmount() != null && dataNames.getDetailExpectedAmount() != null && dataNames.getDetailAmount().compareTo(dataNames.getDetailExpectedAmount()) == 0) {
                                 filteredList.add(dataNames);
                             }
                             break;
