@@ -105,6 +105,8 @@ public class InventoryRecyclerAdapter extends RecyclerView.Adapter<InventoryRecy
         if (head.closeDt != null) {
             DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
             holder.tvCloseDt.setText(dateFormat.format(head.closeDt));
+        } else {
+            holder.tvCloseDt.setText("");
         }
 
         // Only status 101 can show the delete button, and only while has_positions is 0. The close
