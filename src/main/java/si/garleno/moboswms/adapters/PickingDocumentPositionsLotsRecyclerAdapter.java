@@ -192,6 +192,7 @@ public class PickingDocumentPositionsLotsRecyclerAdapter extends RecyclerView.Ad
                 dpd.setSelected(false);
                 notifyItemChanged(originalList.indexOf(dpd)); // ne index dpd ampak se lahko spremeni
             }
+            getCheckedItems().clear();
         }
     }
 
