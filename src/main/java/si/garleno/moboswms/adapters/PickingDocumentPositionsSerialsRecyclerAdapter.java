@@ -125,6 +125,7 @@ public class PickingDocumentPositionsSerialsRecyclerAdapter extends RecyclerView
                 final int itemPosition = this.originalList.indexOf(item);
                 this.notifyItemChanged(itemPosition);
             }
+            checkedItems.clear();
         }
     }
 
