@@ -33,6 +33,7 @@ public class PickingDocumentPositionsSerialsRecyclerAdapterRefactored extends Pi
 
     @Override
     protected void onLongPressOutsideSelection(DocumentPositionViewLine.ProductPick pick) {
+        ToggleCheckBoxVisibilityFromActivity(true);
         toggleSelection(pick);
     }
 
