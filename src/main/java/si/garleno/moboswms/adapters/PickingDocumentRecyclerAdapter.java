@@ -148,7 +148,7 @@ public class PickingDocumentRecyclerAdapter extends RecyclerView.Adapter<Picking
                 mCheckBoxClickListener.onItemCheckBoxClickListener(item, isChecked, holder.cbSelected);
                 // The linked flag and the undo target are updated only when a checkbox listener is
                 // set. The position is read at click time, not at bind time.
-                mOriginalList.get(holder.getAdapterPosition()).linked = isChecked;
+                mOriginalList.get(holder.getAdapterPosition()).linked = holder.cbSelected.isChecked();
                 lastItemCheckedStateChanged = mOriginalList.get(holder.getAdapterPosition());
                 lastIdemCheckedStateChangedIndex = holder.getAdapterPosition();
             }
