@@ -1,6 +1,7 @@
 package si.garleno.moboswms.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,11 +107,15 @@ public class WarehouseMoveDocumentsRecyclerAdapter extends RecyclerView.Adapter<
             holder.ibDeleteRow.setVisibility(documentHead.has_positions > 0 ? View.GONE : View.VISIBLE);
             holder.tvCloseWorkerName.setVisibility(View.GONE);
             holder.tvCloseDt.setVisibility(View.GONE);
+            holder.tvWMSNumber.setTextColor(holder.defaultWMSNumberColors);
+            holder.tvErpNumber.setTextColor(holder.defaultErpNumberColors);
 
         } else {
             // Other statuses never offer delete. Status 109 turns the numbers light green, and
             // every other status turns them red.
             holder.ibDeleteRow.setVisibility(View.GONE);
+            holder.tvCloseWorkerName.setVisibility(View.VISIBLE);
+            holder.tvCloseDt.setVisibility(View.VISIBLE);
             if (documentHead.id_status == 109) {
                 holder.tvWMSNumber.setTextColor(ContextCompat.getColor(mContext, R.color.default_light_green));
                 holder.tvErpNumber.setTextColor(ContextCompat.getColor(mContext, R.color.default_light_green));
@@ -177,11 +182,16 @@ public class WarehouseMoveDocumentsRecyclerAdapter extends RecyclerView.Adapter<
         LinearLayout llContainer;
         ImageButton ibDeleteRow;
 
+        final ColorStateList defaultWMSNumberColors;
+        final ColorStateList defaultErpNumberColors;
+
         DocumentsViewHolder(View itemView) {
             super(itemView);
             // Fills every field from itemView, and fails if any bound id is missing from the row
             // layout.
             ButterKnife.bind(this, itemView);
+            defaultWMSNumberColors = tvWMSNumber.getTextColors();
+            defaultErpNumberColors = tvErpNumber.getTextColors();
         }
     }
 }
