@@ -727,10 +727,14 @@ public class IssueDocumentPositionsActivity extends AppCompatActivity
 
                                                                      // Only the new position is fetched and appended; the
                                                                      // list is not reloaded from the server.
-                                                                     mDocumentPositionList.documentPositionList.add(loadedResponse);
+                                                                     if (loadedError != null || loadedResponse == null) return;
 
-                                                                     if (rvDocumentPositions.getAdapter() != null)
-                                                                         runOnUiThread(() -> rvDocumentPositions.getAdapter().notifyDataSetChanged());
+                                                                     runOnUiThread(() -> {
+                                                                         mDocumentPositionList.documentPositionList.add(loadedResponse);
+
+                                                                         if (rvDocumentPositions.getAdapter() != null)
+                                                                             rvDocumentPositions.getAdapter().notifyDataSetChanged();
+                                                                     });
 
                                                                  }));
                                                      }
