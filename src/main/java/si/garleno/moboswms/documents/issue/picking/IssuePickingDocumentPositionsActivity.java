@@ -970,6 +970,7 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
         jobPollRunnable = new Runnable() {
             @Override
             public void run() {
+                final Runnable self = this;
                 // Every stage checks jobPollingActive, so a response that lands after
                 // stopJobPolling is dropped instead of rescheduling.
                 if (!jobPollingActive) return;
@@ -979,7 +980,7 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
                         .enqueue(new Callback<ResponseIssueSsccJobStatus>() {
                             @Override
                             public void onResponse(Call<ResponseIssueSsccJobStatus> call, Response<ResponseIssueSsccJobStatus> response) {
-                                if (!jobPollingActive) return;
+                                if (!jobPollingActive || jobPollRunnable != self) return;
                                 // HTTP errors, empty bodies and transport failures do not end the
                                 // loop; polling continues until boolval is false or the job
                                 // reaches a terminal state.
@@ -1027,13 +1028,13 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Call<ResponseIssueSsccJobStatus> call, Throwable t) {
-                                if (!jobPollingActive) return;
+                                if (!jobPollingActive || jobPollRunnable != self) return;
                                 scheduleNextPoll();
                             }
 
                             private void scheduleNextPoll() {
-                                if (!jobPollingActive) return;
-                                jobHandler.postDelayed(jobPollRunnable, JOB_POLL_INTERVAL_MS);
+                                if (!jobPollingActive || jobPollRunnable != self) return;
+                                jobHandler.postDelayed(self, JOB_POLL_INTERVAL_MS);
                             }
                         });
             }
@@ -1490,10 +1491,13 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
                                     if (response.body() != null) {
 
                                         repositoryCom.getDocumentPosition(response.body().id_document_position, Coroutines.INSTANCE.getContinuation((positionToInit, err2) -> {
-                                            mDocumentPositionList.documentPositionList.add(positionToInit);
+                                            if (mDocumentPositionList != null && positionToInit != null) {
+                                                mDocumentPositionList.documentPositionList.add(positionToInit);
+                                            }
                                             if (rvDocumentPositions.getAdapter() != null) {
                                                 runOnUiThread(() -> rvDocumentPositions.getAdapter().notifyDataSetChanged());
                                             }
+                                            runOnUiThread(() -> requestGetDocumentPositionList(mDocumentHead, null));
                                         }));
                                     }
                                 }
@@ -2024,6 +2028,7 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
         if (deliveryServices != null) {
             if (deliveryServicesInput == null || !deliveryServicesInput.isShowing()) {
                 List<String> supportedServices = getSupportedServices(packageTypeGlobal);
+                if (supportedServices == null) return;
                 if (supportedServices.size() > 0) {
                     deliveryServicesInput = new DeliveryServicesInput(deliveryServices, noteMessage, checkedServices, supportedServices, numberOfPackages, packageTypeGlobal, upnDefaultSetting, deliveryCarrierId, this, inputMessage -> sendDeliveryCarrierServices(mDocumentHead.id, inputMessage), () -> {
                     });
@@ -2127,8 +2132,8 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity);
-            boolean result = future.get();
-            if (result)
+            Boolean result = future.get();
+            if (result != null && result)
                 return result;
         } catch (InterruptedException e) {
             CommonFunctions.requestShowFailure(mActivity, e);
@@ -2222,7 +2227,7 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (!CommonFunctions.requestIsErrorJson(mActivity, response)) {
-                    upnDefaultSetting = response.body();
+                    if (response.body() != null) upnDefaultSetting = response.body();
                 }
             }
 
