@@ -213,7 +213,8 @@ public class OrderPositionsTest {
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> amount.getText().toString().equals("12/24"));
         assertEquals("12", picked());
-        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        // the order stays open: RESULT_OK would send the positions screen back to the order list
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
     }
 
     @Test

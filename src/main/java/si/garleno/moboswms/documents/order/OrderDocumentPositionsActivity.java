@@ -651,7 +651,7 @@ public class OrderDocumentPositionsActivity extends AppCompatActivity {
 
         if (quickModeEnabled && mPickingDocument.document_type_id != 33) {
             // In quick mode productCode is the GTIN, or the raw text when none was found.
-            if (productCode == null)
+            if (calculatedBarcode == null || !calculatedBarcode.isGS1() || calculatedBarcode.getGtin() == null)
                 productCode = scannedText;
 
             requestQuickScan(calculatedBarcode);
@@ -862,7 +862,7 @@ public class OrderDocumentPositionsActivity extends AppCompatActivity {
             data.putExtra("DOCUMENT_POSITION_LIST", new Gson().toJson(mPickingPositionList));
         }
 
-        startActivityForResult(data, 9);
+        launcher.launch(data);
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 

@@ -369,7 +369,6 @@ public class OrderPositionDetailsActivity extends AppCompatActivity {
                                 && response.body().getCurrentAmount() != null) {
                             mPosition.sum_amount = response.body().getCurrentAmount();
                             showAmount();
-                            setResult(RESULT_OK);
                         }
                     }
 
