@@ -234,6 +234,15 @@ public class ProofOfDeliveryScreensTest {
     }
 
     @Test
+    public void aCustomerWithoutAContactPersonOpensWithItsDocuments() throws Exception {
+        openRoute();
+        database.getOpenHelper().getWritableDatabase().execSQL("UPDATE document_head_table SET customer_contact = NULL WHERE documentHeadId = ?", new Object[]{3001});
+        scan("NAR-O-3001");
+        waitUntil(() -> screen() instanceof FragmentCustomerDelivery && screen().getView() != null);
+        assertEquals("NAR-O-3001", rowText(R.id.content_proof_of_delivery_customer_delivery_recycler_view, 0, R.id.rv_proof_of_delivery_customer_delivery_tv_route_order_wms_head));
+    }
+
+    @Test
     public void markingACustomerUndeliveredChangesItsStatusAndMovesItLast() throws Exception {
         openRoute();
         int customers = R.id.fragment_customers_on_routes_recycler_view;

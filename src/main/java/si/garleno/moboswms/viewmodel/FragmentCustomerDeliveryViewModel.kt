@@ -57,7 +57,7 @@ class FragmentCustomerDeliveryViewModel (application: Application) : AndroidView
         customerErpCode: String,
         customerAddress: String,
         customerPostalCode: String,
-        customerContact: String
+        customerContact: String?
     ) : List<QueryDao.OrderOfCustomerOnRoutePOJO>
     {
         val data = ProofOfDeliveryDatabase

@@ -361,7 +361,7 @@ class FragmentCustomerDelivery : Fragment(), FragmentCustomerDeliveryRecyclerVie
                     selectedCustomer.customer_erp_code,
                     selectedCustomer.customer_address!!,
                     selectedCustomer.customer_postal_code!!,
-                    selectedCustomer.customer_contact!!,
+                    selectedCustomer.customer_contact,
                 )
             else -> viewModel.getAllOrdersForCustomerOnRoute(
                 selectedRouteId,
