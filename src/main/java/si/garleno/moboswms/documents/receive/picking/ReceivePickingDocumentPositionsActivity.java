@@ -1169,6 +1169,8 @@ public class ReceivePickingDocumentPositionsActivity extends AppCompatActivity {
                     requestCreateOrUpdateSSCC(sscc, requestCreateSscc);
                 }
 
+            } else {
+                requestCreateOrUpdateSSCC(sscc, requestCreateSscc);
             }
         }
         else {
@@ -2546,7 +2548,7 @@ public class ReceivePickingDocumentPositionsActivity extends AppCompatActivity {
                 // empty list leaves the previous value.
                 for (ResponseDocumentPosition documentPosition :
                      mDocumentPositionList.documentPositionList) {
-                    if (documentPosition.fragile && documentPosition.sum_amount.compareTo(BigDecimal.ZERO) > 0) {
+                    if (documentPosition.fragile && documentPosition.sum_amount != null && documentPosition.sum_amount.compareTo(BigDecimal.ZERO) > 0) {
                         fragile = true;
                         break;
                     }
@@ -3568,6 +3570,8 @@ public class ReceivePickingDocumentPositionsActivity extends AppCompatActivity {
         } catch (Exception e) {
             CommonFunctions.requestShowFailure(mActivity, e);
             return null;
+        } finally {
+            executorService.shutdown();
         }
     }
 
