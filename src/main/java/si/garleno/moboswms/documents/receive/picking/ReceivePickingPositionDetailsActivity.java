@@ -454,6 +454,7 @@ GS1Parser gs1Parser = new GS1Parser();
      */
     List<String> scanList = new ArrayList<>();
     ScheduledFuture<?> scheduledFuture;
+    ScheduledFuture<?> navigationScheduledFuture;
 
 
 
@@ -2084,7 +2085,7 @@ GS1Parser gs1Parser = new GS1Parser();
                     allowShowLotDateInput = true;
                     scanList.remove(scannedBarcodeFull);
                 }, () -> {
-                    allowShowSerialLotDateInput = true;
+                    allowShowLotDateInput = true;
                     scanList.remove(scannedBarcodeFull);
                 });
                 alertBox.setTitle(String.format(getString(R.string.alert_box_date_picker_title), getString(R.string.alert_box_date_picker_title_appendix)));
@@ -2100,7 +2101,7 @@ GS1Parser gs1Parser = new GS1Parser();
      */
     private void showSerialLotDateInput(final String data, final Date dueDate, String serialLot, String scannedBarcodeFull, String prodDate) {
         if(currentProduct.ignore_due_date){
-            requestCreateNewDocumentPosition(BigDecimal.ONE, data, data, IFC.minDate, serialLot, scannedBarcodeFull, prodDate, null, null);
+            requestCreateNewDocumentPosition(currentPosition.getExpectedAmount().compareTo(BigDecimal.ZERO) < 0 ? BigDecimal.ONE.negate() : BigDecimal.ONE, data, data, IFC.minDate, serialLot, scannedBarcodeFull, prodDate, null, null);
         } else if (allowShowSerialLotDateInput) {
             allowShowSerialLotDateInput = false;
             DatePicker datePicker = new DatePicker(this);
@@ -2189,7 +2190,8 @@ private void getLotInformation(final String lot, boolean continueLotAdd, final b
  * already been shown to the user in either case.
  */
 private ResponseProductSerial getProductSerial(final String lot) {
-    Future<ResponseProductSerial> result = Executors.newFixedThreadPool(1).submit(new Callable<ResponseProductSerial>() {
+    ExecutorService executor = Executors.newFixedThreadPool(1);
+    Future<ResponseProductSerial> result = executor.submit(new Callable<ResponseProductSerial>() {
         @Override
         public ResponseProductSerial call() throws Exception {
             RestInterface apiShipment = WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", ReceivePickingPositionDetailsActivity.this);
@@ -2199,6 +2201,7 @@ private ResponseProductSerial getProductSerial(final String lot) {
         }
     });
 
+    executor.shutdown();
     try {
         CommonFunctions.ShowFutureExecutionWaitMessage(result, activity);
 
@@ -4634,6 +4637,7 @@ private void confirmDeleteSsccDetail(String ssccCode, RequestSsccData row) {
                 }
             });
 
+            executor.shutdown();
             CommonFunctions.ShowFutureExecutionWaitMessage(future, activity);
             ResponseProductList result = future.get();
             if (result != null) {
@@ -5456,7 +5460,8 @@ private void confirmDeleteSsccDetail(String ssccCode, RequestSsccData row) {
      * the product.
      */
     public void requestGetSerialDueDate(int productId, final String serialNumber, final boolean askRemoveCurrentLot, String serialLot, String barcodeFull, String prodDate) {
-        Future<ResponseProductSerial> productSerialFuture = Executors.newFixedThreadPool(1).submit(() -> {
+        ExecutorService serialDueDateExecutor = Executors.newFixedThreadPool(1);
+        Future<ResponseProductSerial> productSerialFuture = serialDueDateExecutor.submit(() -> {
             RestMasterInterface name = WebService.createService(RestMasterInterface.class, "AndroidCommonApi.svc/", this);
             Call<ResponseProductSerial> call = name.getProductSerialDueDate(productId, serialNumber);
             final Response<ResponseProductSerial> response_ = call.execute();
@@ -5466,6 +5471,7 @@ private void confirmDeleteSsccDetail(String ssccCode, RequestSsccData row) {
             return null;
         });
 
+        serialDueDateExecutor.shutdown();
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(productSerialFuture, activity);
             ResponseProductSerial prodSerial = productSerialFuture.get();
@@ -6610,12 +6616,12 @@ private void confirmDeleteSsccDetail(String ssccCode, RequestSsccData row) {
         // cancel(false) drops a pending navigation without interrupting one already running. Only
         // the last click within a second navigates, using the accumulated offset: three forward
         // clicks give one move by +3.
-        if (scheduledFuture != null) {
-            scheduledFuture.cancel(false);
+        if (navigationScheduledFuture != null) {
+            navigationScheduledFuture.cancel(false);
         }
 
         // Wait a second after the last click before navigating, so repeated clicks add up
-        scheduledFuture = scheduleTaskExecutor.schedule(() -> {
+        navigationScheduledFuture = scheduleTaskExecutor.schedule(() -> {
             // Views are touched only on the UI thread, not the executor's thread.
             // Integer.MAX_VALUE is passed as the id while the position has no id.
             this.runOnUiThread(() ->
