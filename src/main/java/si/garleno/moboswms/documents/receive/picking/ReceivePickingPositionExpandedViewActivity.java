@@ -196,8 +196,7 @@ public class ReceivePickingPositionExpandedViewActivity extends AppCompatActivit
         Intent intent = new Intent(getApplicationContext(), ReceivePickingPositionDetailsActivity.class);
         intent.putExtras(getIntent());
         intent.putExtra("DOCUMENT_POSITION", mDocumentPosition);
-        intent.putExtra("PICKING_DOCUMENTS_AMOUNT_SUM_FOR_PRODUCT", mDocumentPosition.getExpectedAmount() == null ? "0"
-                : mDocumentPosition.getExpectedAmount().stripTrailingZeros().toPlainString());
+        intent.putExtra("PICKING_DOCUMENTS_AMOUNT_SUM_FOR_PRODUCT", mAmountAllOrders);
         startActivity(intent);
     }
 }
