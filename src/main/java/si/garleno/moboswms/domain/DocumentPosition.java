@@ -144,7 +144,8 @@ public class DocumentPosition implements Parcelable {
         this.sumAmount = null;
         this.unbindedSumAmount = null;
         this.amountOnLocation = null;
-        this.documentPositionDetailsList.clear();
+        if (this.documentPositionDetailsList != null)
+            this.documentPositionDetailsList.clear();
         this.idProductType = -1;
         this.productIdStatus = 701;
         this.note = "";
@@ -188,7 +189,10 @@ public class DocumentPosition implements Parcelable {
             this.setId(responseNavigationPositionDetailList.id_document_position);
 
             // Reset detajlov
-            this.documentPositionDetailsList.clear();
+            if (this.documentPositionDetailsList != null)
+                this.documentPositionDetailsList.clear();
+            else
+                this.documentPositionDetailsList = new ObservableArrayList<>();
 
             // Update detajlov
             for (ResponseNavigationPositionDetail navigationDetail : responseNavigationPositionDetailList.responseNavigationPositionDetailList) {
