@@ -58,6 +58,7 @@ public class ResponseStockTransfer implements Parcelable {
         dest.writeString(location_barcode);
         dest.writeInt(warehouse_id);
         dest.writeString(serial_due_date);
+        dest.writeString(serial_lot);
         // The boolean is stored as one byte: 1 for true, 0 for false.
         dest.writeByte(selected ? (byte) 1 : (byte) 0);
     }
@@ -76,6 +77,7 @@ public class ResponseStockTransfer implements Parcelable {
         location_barcode = in.readString();
         warehouse_id = in.readInt();
         serial_due_date = in.readString();
+        serial_lot = in.readString();
         selected = in.readByte() != 0;
     }
 
