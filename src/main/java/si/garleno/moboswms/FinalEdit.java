@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -200,7 +201,8 @@ public class FinalEdit extends AppCompatActivity {
         int user = Session.getWorker(this).getId_user();
         RestInterface api = WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", this);
         btnClose.setEnabled(false);
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             String error = null;
             try {
                 if (packagesShown) answer(api.setNumberOfPackagesOnDocumentHead(head.id, packageCount, user));
@@ -232,6 +234,7 @@ public class FinalEdit extends AppCompatActivity {
                 finish();
             });
         });
+        executor.shutdown();
     }
 
     /** The server's answer; a refusal throws with its detail. */

@@ -477,6 +477,7 @@ class LoginWarehouseTabFragment : Fragment() {
                 }
             }
         })
+        executorService.shutdown()
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity)
             // Waits for both requests. An exception thrown inside them arrives here wrapped in
@@ -502,6 +503,7 @@ class LoginWarehouseTabFragment : Fragment() {
                 // A null body yields null, which is then stored under company_id.
                 if (response.body() != null) response.body() else null
             })
+            executorService.shutdown()
             try {
                 CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity)
                 return future.get()

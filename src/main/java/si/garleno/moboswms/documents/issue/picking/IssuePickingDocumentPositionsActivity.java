@@ -464,6 +464,7 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
         ExecutorService executor = Executors.newFixedThreadPool(1);
 
         future = executor.submit(runRequest);
+        executor.shutdown();
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity);
             ResponseBoolean isRefund = future.get();
@@ -1652,6 +1653,7 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
         Future<ResponseBoolean> future;
         ExecutorService executor = Executors.newFixedThreadPool(1);
         future = executor.submit(runRequest);
+        executor.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity);
@@ -2061,6 +2063,7 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
         Future<List<String>> future;
         ExecutorService executor = Executors.newFixedThreadPool(1);
         future = executor.submit(callable);
+        executor.shutdown();
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity);
             List<String> result = future.get();
@@ -2095,6 +2098,7 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
         Future<Integer> future = null;
         ExecutorService executor = Executors.newFixedThreadPool(1);
         future = executor.submit(runRequest);
+        executor.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity);
@@ -2129,6 +2133,7 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
         Future<Boolean> future = null;
         ExecutorService executor = Executors.newFixedThreadPool(1);
         future = executor.submit(runRequest);
+        executor.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity);
@@ -2162,6 +2167,7 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
         Future<Integer> future;
         ExecutorService executor = Executors.newFixedThreadPool(1);
         future = executor.submit(runRequest);
+        executor.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity);
@@ -2807,6 +2813,7 @@ public class IssuePickingDocumentPositionsActivity extends AppCompatActivity {
         Future<ResponseBoolean> future;
         ExecutorService executor = Executors.newFixedThreadPool(1);
         future = executor.submit(callable);
+        executor.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity);

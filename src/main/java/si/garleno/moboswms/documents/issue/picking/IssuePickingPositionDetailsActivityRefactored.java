@@ -1368,7 +1368,8 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
      */
     private void automaticallyConfirmDocumentPosition() {
         if(currentPosition.getId_Order_Position()!=null) {
-            Future<ResponseAutomaticallyConfirmDocumentRefactored> responseFuture = Executors.newFixedThreadPool(1).submit(() -> {
+            ExecutorService executor = Executors.newFixedThreadPool(1);
+            Future<ResponseAutomaticallyConfirmDocumentRefactored> responseFuture = executor.submit(() -> {
                 RestInterface service = WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", this);
                 Response<ResponseAutomaticallyConfirmDocumentRefactored> response = service.automaticallyConfirmDocumentPositionRefactored(
                                     currentHead.id,
@@ -1390,6 +1391,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
                 // caller shows no message.
                 return new ResponseAutomaticallyConfirmDocumentRefactored(false, "", false,false,false, null, null,null);
             });
+            executor.shutdown();
 
             try {
                 CommonFunctions.ShowFutureExecutionWaitMessage(responseFuture, activity);
@@ -3513,6 +3515,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
             }
             return false;
         });
+        executor.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(checkOneHundredPercent, activity);
@@ -3907,6 +3910,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
 
             return false;
         });
+        exService.shutdown();
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, activity);
             boolean result = future.get();    // wait
@@ -3942,6 +3946,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
 
             return -1;
         });
+        exService.shutdown();
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, activity);
             Integer result = future.get();    // wait
@@ -3974,6 +3979,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
             }
             return null;
         });
+        exService.shutdown();
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, activity);
             Integer result = future.get();    // wait
@@ -4128,6 +4134,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
             }
             return null;
         });
+        exService.shutdown();
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, activity);
             ResponseBoolean result = future.get();    // wait
@@ -4204,6 +4211,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
             }
             return null;
         });
+        exService.shutdown();
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, activity);
             List<String> result = future.get();    // wait
@@ -4973,6 +4981,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
             }
             return null;
         });
+        executor.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(res, activity);
@@ -5011,6 +5020,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
                 }
                 return null;
         });
+        executor.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(res, activity);
@@ -6108,6 +6118,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
             else
                 return response.body();
         });
+        executor.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, activity);
@@ -6140,6 +6151,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
             else
                 return response.body();
         });
+        executor.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, activity);
@@ -6169,6 +6181,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
             else
                 return response.body();
         });
+        executor.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, activity);
@@ -8054,6 +8067,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
             } else
                 return null;
         });
+        responseService.shutdown();
 
         ResponseProductSerial responseProductSerial = null;
         try {

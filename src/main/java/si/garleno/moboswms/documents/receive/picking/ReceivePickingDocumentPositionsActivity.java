@@ -499,6 +499,7 @@ public class ReceivePickingDocumentPositionsActivity extends AppCompatActivity {
                    }
                    return response.body();
                });
+        service.shutdown();
         try{
             CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity);
             ResponseBoolean serviceResult = future.get();
@@ -1554,6 +1555,7 @@ public class ReceivePickingDocumentPositionsActivity extends AppCompatActivity {
 
             return response.body();
         });
+        executorService.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity);
@@ -2451,6 +2453,7 @@ public class ReceivePickingDocumentPositionsActivity extends AppCompatActivity {
                 return null;
             return response.body();
         });
+        executorService.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity);
@@ -3172,6 +3175,7 @@ public class ReceivePickingDocumentPositionsActivity extends AppCompatActivity {
 
             return response.body();
         });
+        executorService.shutdown();
 
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, mActivity);

@@ -2132,7 +2132,8 @@ private void getLotInformation(final String lot, boolean continueLotAdd, final b
     // The lookup runs on a worker thread, but result.get() below blocks until it finishes while
     // the wait message is shown. A null result means requestIsErrorJson has already handled the
     // error, so the flow just stops.
-    Future<ResponseProductSerial> result = Executors.newFixedThreadPool(1).submit(new Callable<ResponseProductSerial>() {
+    ExecutorService executor = Executors.newFixedThreadPool(1);
+    Future<ResponseProductSerial> result = executor.submit(new Callable<ResponseProductSerial>() {
         @Override
         public ResponseProductSerial call() throws Exception {
             RestInterface apiShipment = WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", ReceivePickingPositionDetailsActivity.this);
@@ -2141,6 +2142,7 @@ private void getLotInformation(final String lot, boolean continueLotAdd, final b
             return requestProductSerial.body();
         }
     });
+    executor.shutdown();
 
     try {
 
@@ -3737,6 +3739,7 @@ private void confirmDeleteSsccDetail(String ssccCode, RequestSsccData row) {
             }
             return null;
         });
+        executor.shutdown();
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, activity);
             ResponseBoolean result = future.get();
@@ -3777,6 +3780,7 @@ private void confirmDeleteSsccDetail(String ssccCode, RequestSsccData row) {
             return null;
 
         });
+        executor.shutdown();
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, activity);
             ResponseDocumentPositionList result = future.get();
@@ -4671,6 +4675,7 @@ private void confirmDeleteSsccDetail(String ssccCode, RequestSsccData row) {
                     return response.body();
                 }
             });
+            executor.shutdown();
 
             CommonFunctions.ShowFutureExecutionWaitMessage(future, activity);
 
@@ -5675,6 +5680,7 @@ private void confirmDeleteSsccDetail(String ssccCode, RequestSsccData row) {
                 return null;
             }
         });
+        executor.shutdown();
         boolean ok = false;
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(writeToPositionDetailFuture, activity);
@@ -5710,6 +5716,7 @@ private void confirmDeleteSsccDetail(String ssccCode, RequestSsccData row) {
                 return null;
             }
         });
+        executor.shutdown();
         boolean ok = false;
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(writeToPositionDetailFuture, activity);
