@@ -261,6 +261,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
     private ScheduledExecutorService scheduleTaskExecutor;
 
     ScheduledFuture<?> scheduledFuture;
+    ScheduledFuture<?> navigationScheduledFuture;
     String sourceActivity;
     ResponseDocumentPositionList mDocumentPositionList;
     List<WorkerMenu> mWorkerMenuList;
@@ -7693,12 +7694,12 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
             tvNavigationCounter.setText(String.format(getString(R.string.position_navigation), CommonFunctions.repeatChar('<', navigatePositionLocation, 5), String.valueOf(Math.abs(navigatePositionLocation)), CommonFunctions.repeatChar(' ', navigatePositionLocation, 5)));
 
         // debounce: navigate only after clicks have stopped for a second
-        if(scheduledFuture != null)
-            scheduledFuture.cancel(false);
+        if(navigationScheduledFuture != null)
+            navigationScheduledFuture.cancel(false);
         // Only one navigation runs, using the combined offset, for example three quick forward
         // taps move by 3. The task runs on the executor and is posted to the UI thread. It reads
         // the offset when it fires, not when it is scheduled.
-        scheduledFuture = scheduleTaskExecutor.schedule(() -> {
+        navigationScheduledFuture = scheduleTaskExecutor.schedule(() -> {
             runOnUiThread(() -> callPositionNavigation(navigatePositionLocation));
         }, 1000, TimeUnit.MILLISECONDS);
     }
