@@ -1,5 +1,6 @@
 package si.garleno.moboswms.ProofOfDelivery.DAO
 
+import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Update
@@ -8,6 +9,7 @@ import si.garleno.moboswms.ProofOfDelivery.Entities.PickingHeadProofOfDeliveryEn
 /**
  * Only insert, update and delete are declared here; there are no read queries.
  */
+@Dao
 interface PickingHeadProofOfDeliveryDao {
 
     @Insert

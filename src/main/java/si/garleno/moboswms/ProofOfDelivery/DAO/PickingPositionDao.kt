@@ -1,11 +1,13 @@
 package si.garleno.moboswms.ProofOfDelivery.DAO
 
+import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Update
 import si.garleno.moboswms.ProofOfDelivery.Entities.PickingPositionEntity
 
+@Dao
 interface PickingPositionDao {
 
     @Query("SELECT * FROM (picking_positions) WHERE picking_position_id = :pickingPositionId")
