@@ -92,6 +92,8 @@ public class DocumentsOverviewRecyclerAdapter extends RecyclerView.Adapter<Docum
             // Uses the device locale with medium date style and short time style.
             holder.tvInsertDt.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
                     .format(currentItem.insertDt));
+        } else {
+            holder.tvInsertDt.setText("");
         }
 
         holder.tvCloseWorkerName.setText(mContext.getString(R.string.document_head_close_worker_name_title)

@@ -90,6 +90,8 @@ public class InventoryOverviewRecyclerAdapter extends RecyclerView.Adapter<Inven
         if (element.insertDt != null) {
             // Medium date with short time, in the device's default locale.
             holder.tvInsertDt.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(element.insertDt));
+        } else {
+            holder.tvInsertDt.setText("");
         }
 
         sbField = new StringBuilder();

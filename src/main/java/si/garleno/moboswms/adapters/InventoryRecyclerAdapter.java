@@ -98,6 +98,8 @@ public class InventoryRecyclerAdapter extends RecyclerView.Adapter<InventoryRecy
             // locale.
             DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
             holder.tvInsertDt.setText(dateFormat.format(head.insertDt));
+        } else {
+            holder.tvInsertDt.setText("");
         }
         String closeWorkerName = mContext.getString(R.string.document_head_close_worker_name_title) +
                 (head.closeWorkerName == null ? mContext.getString(R.string.null_value): head.closeWorkerName);

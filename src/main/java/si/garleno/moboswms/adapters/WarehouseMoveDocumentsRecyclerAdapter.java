@@ -91,6 +91,8 @@ public class WarehouseMoveDocumentsRecyclerAdapter extends RecyclerView.Adapter<
             // time.
             String insertDtText = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(documentHead.insertDt);
             holder.tvInsertDt.setText(insertDtText);
+        } else {
+            holder.tvInsertDt.setText("");
         }
         // closeWorkerName must not be null, or concat throws NullPointerException.
         String closeWorkerNameText = mContext.getString(R.string.document_head_close_worker_name_title).concat(documentHead.closeWorkerName);
@@ -98,6 +100,8 @@ public class WarehouseMoveDocumentsRecyclerAdapter extends RecyclerView.Adapter<
         if (documentHead.closeDt != null) {
             String closeDtText = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(documentHead.closeDt);
             holder.tvCloseDt.setText(closeDtText);
+        } else {
+            holder.tvCloseDt.setText("");
         }
 
         // 101: document still open, 109: fully confirmed
