@@ -3914,8 +3914,8 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
         exService.shutdown();
         try {
             CommonFunctions.ShowFutureExecutionWaitMessage(future, activity);
-            boolean result = future.get();    // wait
-            if (result)
+            Boolean result = future.get();    // wait
+            if (result != null && result)
                 return result;
         } catch (InterruptedException ex) {
             CommonFunctions.requestShowFailure(activity, ex);
@@ -4272,7 +4272,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (!CommonFunctions.requestIsErrorJson(activity, response)) {
-                    upnDefaultSetting = response.body();
+                    if (response.body() != null) upnDefaultSetting = response.body();
                 }
             }
 
