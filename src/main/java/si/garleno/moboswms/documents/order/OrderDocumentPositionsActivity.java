@@ -992,10 +992,9 @@ public class OrderDocumentPositionsActivity extends AppCompatActivity {
 
 
                     // fragile becomes true when any fragile row has a picked amount above zero.
-                    // sum_amount must be non-null on fragile rows. With an empty list the loop
-                    // never runs and fragile keeps its previous value.
+                    // With an empty list the loop never runs and fragile keeps its previous value.
                     for (ResponsePickingPosition position : mPickingPositionList.pickingPositionList) {
-                        if (position.fragile && position.sum_amount.compareTo(BigDecimal.ZERO) > 0) {
+                        if (position.fragile && position.sum_amount != null && position.sum_amount.compareTo(BigDecimal.ZERO) > 0) {
                             fragile = true;
                             break;
                         }

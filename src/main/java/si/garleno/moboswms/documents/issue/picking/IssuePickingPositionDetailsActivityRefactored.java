@@ -6311,6 +6311,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
         jobPollRunnable = new Runnable() {
             @Override
             public void run() {
+                final Runnable self = this;
                 if (!jobPollingActive) return;
 
                 WebService.createService(RestInterface.class, "AndroidCommonApi.svc/", activity)
@@ -6320,7 +6321,7 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
                             public void onResponse(@NonNull Call<ResponseIssueSsccJobStatus> call, @NonNull Response<ResponseIssueSsccJobStatus> resp) {
                                 // removeCallbacks cannot recall a request already sent, so every
                                 // callback checks the flag before acting.
-                                if (!jobPollingActive) return; // polling was stopped
+                                if (!jobPollingActive || jobPollRunnable != self) return; // polling was stopped
 
                                 // If HTTP not OK -> keep polling
                                 if (!resp.isSuccessful() || resp.body() == null) {
@@ -6385,14 +6386,14 @@ public class IssuePickingPositionDetailsActivityRefactored extends AppCompatActi
                             public void onFailure(@NonNull Call<ResponseIssueSsccJobStatus> call, @NonNull Throwable t) {
                                 // A transport failure is treated as transient, and polling
                                 // continues with no retry limit.
-                                if (!jobPollingActive) return;
+                                if (!jobPollingActive || jobPollRunnable != self) return;
                                 // Network hiccup: keep polling
                                 scheduleNextPoll();
                             }
 
                             private void scheduleNextPoll() {
-                                if (!jobPollingActive) return;
-                                jobHandler.postDelayed(jobPollRunnable, POLL_INTERVAL_MS);
+                                if (!jobPollingActive || jobPollRunnable != self) return;
+                                jobHandler.postDelayed(self, POLL_INTERVAL_MS);
                             }
                         });
             }
