@@ -499,7 +499,7 @@ private fun ViewLineRow(
 
 /** The view lines under the header of the SSCC they are issued to (label shows the header). */
 @Composable
-fun list(lines: List<DocumentPositionViewLine>?, listState: LazyListState, sscc: String, label: Boolean) {
+fun SsccViewLinesList(lines: List<DocumentPositionViewLine>?, listState: LazyListState, sscc: String, label: Boolean) {
     Column(modifier = Modifier.fillMaxSize()) {
         if (label) {
             Column(modifier = Modifier.fillMaxWidth().background(colorResource(R.color.default_blue))) {
@@ -513,7 +513,7 @@ fun list(lines: List<DocumentPositionViewLine>?, listState: LazyListState, sscc:
 
 /** The view lines alone; the floating button above them hides while the list is at its bottom. */
 @Composable
-fun listi(lines: List<DocumentPositionViewLine>?, isAtBottom: State<Boolean>, listState: LazyListState) {
+fun ViewLinesList(lines: List<DocumentPositionViewLine>?, isAtBottom: State<Boolean>, listState: LazyListState) {
     ViewLinesListComposable(
         Modifier.fillMaxSize().padding(bottom = if (isAtBottom.value) 0.dp else 8.dp),
         lines.orEmpty(), listState, NoOpLineAction, NoOpLineAction

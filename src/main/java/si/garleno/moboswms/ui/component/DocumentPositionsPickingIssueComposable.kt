@@ -69,16 +69,16 @@ internal fun setViewLinesListContent(
             // The SSCC list is shown only when both label and sscc are non-null; if either is
             // null, the content slot stays empty.
             if (showIssueToSsccToolbar.value) {
-                label?.value?.let {
-                    sscc?.value?.let { it1 ->
-                        list(listItems, listState, it1,
-                            it
+                label?.value?.let { showLabel ->
+                    sscc?.value?.let { ssccCode ->
+                        SsccViewLinesList(listItems, listState, ssccCode,
+                            showLabel
                         )
                     }
                 }
             } else {
                 // When the SSCC toolbar is off, this list also gets the at-bottom state.
-                listi(listItems, isAtBottomState, listState)
+                ViewLinesList(listItems, isAtBottomState, listState)
             }
         },
         floatingActionButton = {
