@@ -5916,9 +5916,7 @@ private void confirmDeleteSsccDetail(String ssccCode, RequestSsccData row) {
             // When the head blocks locations, a location scan only shows a warning and is not
             // looked up.
             if (currentHead.location_to_blockade == 1) {
-                String string2 = getString(R.string.use_of_locations_is_blocked);
-                String string3 = null;
-                AlertDialog alertDialog = CommonFunctions.getAlertWithMessage(string2, string3, R.drawable.ic_warning_white_48dp, this, null);
+                AlertDialog alertDialog = CommonFunctions.getAlertWithMessage(getString(R.string.use_of_locations_is_blocked), null, R.drawable.ic_warning_white_48dp, this, null);
                 if (!isFinishing()) {
                     alertDialog.show();
                 }
@@ -5938,9 +5936,7 @@ private void confirmDeleteSsccDetail(String ssccCode, RequestSsccData row) {
             if (locationConfirmed && productConfirmed && currentProduct.id_product_type != 1) {
                 inputSerialOrLot(res, scannedContent, null);
             } else { // prikaži notifikacijo o napačnem kodu.
-                String string2 = String.format(getString(R.string.code_is_not_product_or_location), String.valueOf(res.scanned_content));
-                String string3 = null;
-                AlertDialog alertDialog = CommonFunctions.getAlertWithMessage(string2, string3, R.drawable.ic_warning_white_48dp, this, null);
+                AlertDialog alertDialog = CommonFunctions.getAlertWithMessage(String.format(getString(R.string.code_is_not_product_or_location), String.valueOf(res.scanned_content)), null, R.drawable.ic_warning_white_48dp, this, null);
                 if (!isFinishing()) {
                     alertDialog.show();
                 }
