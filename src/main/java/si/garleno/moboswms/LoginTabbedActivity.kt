@@ -251,7 +251,7 @@ class LoginTabbedActivity : AppCompatActivity() {
                 val message = String.format(getString(R.string.login_activity_settings_code_success_message), scanSettings!!.validSettingsNumber.toString())
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 
-                CommonFunctions.setStringPreference(context, "multiple_db_connection_id", "")
+                CommonFunctions.setStringPreference(context, MultipleDatabaseConnectionActivity.SELECTED_KEY, "")
             }
         }
     }

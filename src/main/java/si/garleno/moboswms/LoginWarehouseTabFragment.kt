@@ -380,7 +380,7 @@ class LoginWarehouseTabFragment : Fragment() {
                         val error: ResponseCustomHTTPErrorDetail? = CommonFunctions.getErrorFromResponseBody(errMsg)
                         // Only error code BLX_154 opens the PIN prompt that pairs this NFC id. Any
                         // other error is shown to the user.
-                        if (error != null && error.eCode == "BLX_154") {
+                        if (error != null && error.eCode == NfcPairingHelper.ERROR_TAG_NOT_LINKED) {
                             // The first callback finishes the login with the worker the pairing
                             // returns. The second releases nfcBusy so another tag can be read.
                             NfcPairingHelper.showPinPromptAndPair(mActivity!!, nfcId, { completeNfcLogin(it!!, nfcId) }, { nfcBusy = false })
