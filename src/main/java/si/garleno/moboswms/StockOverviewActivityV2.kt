@@ -15,13 +15,13 @@ import si.garleno.moboswms.domain.response.ResponseLocation
 import si.garleno.moboswms.domain.response.ResponseProduct
 import si.garleno.moboswms.domain.response.ResponseStockOverview
 import si.garleno.moboswms.domain.response.ResponseStockOverviewList
-import si.garleno.moboswms.ui.view.stockoverview.StockOverviewLambda3
+import si.garleno.moboswms.ui.view.stockoverview.StockOverviewScreen
 
 /**
  * The stock of a product (PRODUCT: the product, or only its id) on a location (LOCATION) or in a
  * warehouse (WAREHOUSE_ID), for the customer CUSTOMER_ID, each when given: the rows of getStockOverview
  * in a StockOverviewRecyclerAdapter, which leaves out what was asked for. The content is
- * StockOverviewLambda3, a Surface around stockOverviewLambda2, which reads the fields below.
+ * StockOverviewScreen, a Surface around StockOverviewContent, which reads the fields below.
  */
 class StockOverviewActivityV2 : AppCompatActivity() {
 
@@ -50,7 +50,7 @@ class StockOverviewActivityV2 : AppCompatActivity() {
         location = extras.get("LOCATION") as ResponseLocation?
         warehouseId = extras.get("WAREHOUSE_ID") as Int?
         customerId = extras.get("CUSTOMER_ID") as Int?
-        setContent { StockOverviewLambda3() }
+        setContent { StockOverviewScreen() }
         requestStockOverview()
     }
 

@@ -22,7 +22,7 @@ import si.garleno.moboswms.StockOverviewActivityV2
  * StockOverviewActivityV2 it runs in (its StockOverviewRecyclerAdapter) and their count.
  */
 @Composable
-fun stockOverviewLambda2() {
+fun StockOverviewContent() {
     val activity = LocalContext.current as StockOverviewActivityV2
     val adapter = activity.adapter.value
     Column(Modifier.fillMaxSize().padding(8.dp)) {

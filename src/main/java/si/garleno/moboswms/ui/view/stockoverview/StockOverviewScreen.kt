@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 @Composable
-fun StockOverviewLambda3() {
-    // The Surface fills all available space and hosts stockOverviewLambda2 as its content.
+fun StockOverviewScreen() {
+    // The Surface fills all available space and hosts StockOverviewContent as its content.
     Surface(
         modifier = Modifier.fillMaxSize(),
-        content = { stockOverviewLambda2() }
+        content = { StockOverviewContent() }
     )
 }
