@@ -275,7 +275,7 @@ private fun DocumentPositionsContent(
             DocumentPositionStatisticText(visibleRecords.intValue, allRecords.intValue)
         }
         if (positions.isEmpty()) {
-            unnamed.EmptyDocumentMessage()
+            EmptyDocumentMessage()
         } else {
             LazyColumn(modifier = Modifier.weight(1f), state = rememberLazyListState()) {
                 itemsIndexed(positions) { index, position ->
@@ -285,7 +285,7 @@ private fun DocumentPositionsContent(
             }
         }
         if (onNextOrderListener != null) {
-            unnamed.MoveToTheNextOrder(context, onNextOrderListener, nextOrderButtonError.value,
+            MoveToTheNextOrder(context, onNextOrderListener, nextOrderButtonError.value,
                 nextOrderButtonColor.intValue, preventNextOrderButtonClick.value)
         }
     }

@@ -28,8 +28,6 @@ import si.garleno.moboswms.SupportClasses.CommonFunctions
 import si.garleno.moboswms.model.local.dao.DocumentPositionViewLine
 import si.garleno.moboswms.viewmodel.PickingIssuePositionsViewModel
 
-import unnamed.EmptyDocumentMessage
-import unnamed.MoveToTheNextOrder
 
 /**
  * Renders one picking-issue document: color strip, quick-mode info, line list and an optional

@@ -1,4 +1,4 @@
-package unnamed
+package si.garleno.moboswms.ui.component
 
 import android.content.Context
 import androidx.compose.foundation.layout.Box
