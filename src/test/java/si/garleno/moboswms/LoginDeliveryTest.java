@@ -75,6 +75,7 @@ public class LoginDeliveryTest {
         List<Integer> plans = new ArrayList<>();
         for (RoutePlanEntity plan : database.getRoutePlanDao().getAllRoutePlans()) plans.add(plan.getRoutePlanId());
         assertEquals(List.of(501, 502), plans);
+        assertEquals(2, database.getRoutePlanDao().getRoutesForWorker(1).size());
         List<QueryDao.CustomerOnRoutePOJO> customers = database.getQueryDao().getCustomersOnRoute(501);
         assertEquals(2, customers.size());
         assertEquals("K100", customers.get(0).getCustomer_erp_code());

@@ -23,7 +23,7 @@ interface DocumentPositionDao {
      * Filters on the documentHeadID column, not on the position's own document_position_id.
      */
     @Query("SELECT * FROM (documents_positions) WHERE documentHeadID = :documentHeadId")
-    fun getDocumentPositionsFromDocumentHead(documentHeadId: Int): DocumentPositionEntity
+    fun getDocumentPositionsFromDocumentHead(documentHeadId: Int): List<DocumentPositionEntity>
 
     @Insert
     fun insert(document: DocumentPositionEntity)

@@ -132,9 +132,8 @@ public final class DocumentPositionDao_Impl implements DocumentPositionDao {
 
   // The first position of the head, or null, as the interface returns one entity.
   @Override
-  public DocumentPositionEntity getDocumentPositionsFromDocumentHead(final int documentHeadId) {
-    final List<DocumentPositionEntity> _result = query("SELECT * FROM document_position_table WHERE id_document_head = ?", documentHeadId, true);
-    return _result.isEmpty() ? null : _result.get(0);
+  public List<DocumentPositionEntity> getDocumentPositionsFromDocumentHead(final int documentHeadId) {
+    return query("SELECT * FROM document_position_table WHERE id_document_head = ?", documentHeadId, true);
   }
 
   private List<DocumentPositionEntity> query(String _sql, int _arg, boolean _hasArg) {

@@ -20,7 +20,7 @@ interface PickingHeadDao {
      * Matches on route_plan_id, the route plan column, not the picking head's own id.
      */
     @Query("SELECT * FROM (picking_heads) WHERE route_plan_id = :routeID")
-    fun getPickingHeadsFromRoutePlan(routeID: Int): PickingHeadEntity
+    fun getPickingHeadsFromRoutePlan(routeID: Int): List<PickingHeadEntity>
 
     @Insert
     fun insert(pickingHead: PickingHeadEntity)

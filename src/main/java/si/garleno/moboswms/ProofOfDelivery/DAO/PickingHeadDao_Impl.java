@@ -10,6 +10,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -301,12 +302,11 @@ public final class PickingHeadDao_Impl implements PickingHeadDao {
   }
 
   /**
-   * Returns a head linked to the given route through route_plan_picking_table, or null when none
-   * is linked. There is no ORDER BY, so when several heads share a route, which one is returned is
-   * not defined. Only the first row is read.
+   * Returns the heads linked to the given route through route_plan_picking_table, or an empty
+   * list when none is linked. There is no ORDER BY, so their order is not defined.
    */
   @Override
-  public PickingHeadEntity getPickingHeadsFromRoutePlan(final int routeID) {
+  public List<PickingHeadEntity> getPickingHeadsFromRoutePlan(final int routeID) {
     // The WHERE test on the joined table drops rows with no route link, so only linked heads are
     // returned. SELECT * brings in columns from both tables.
     final String _sql = "SELECT * FROM picking_head_table LEFT JOIN route_plan_picking_table ON picking_head_table.pickingHeadId = route_plan_picking_table.pickingHeadId WHERE route_plan_picking_table.routePlanId = ?";
@@ -341,9 +341,9 @@ public final class PickingHeadDao_Impl implements PickingHeadDao {
       // Both tables supply a pickingHeadId column. The ON condition makes them equal in every
       // returned row, so either index yields the same id.
       final int _cursorIndexOfPickingHeadId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "pickingHeadId");
-      final PickingHeadEntity _result;
-      // No row means no link for this route, and the method returns null rather than throwing.
-      if(_cursor.moveToFirst()) {
+      final List<PickingHeadEntity> _result = new ArrayList<PickingHeadEntity>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final PickingHeadEntity _item;
         final int _tmpPickingHeadId;
         _tmpPickingHeadId = _cursor.getInt(_cursorIndexOfPickingHeadId);
         final String _tmpErpHeadNumber;
@@ -445,9 +445,8 @@ public final class PickingHeadDao_Impl implements PickingHeadDao {
         _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
         final int _tmpPickingHeadId_1;
         _tmpPickingHeadId_1 = _cursor.getInt(_cursorIndexOfPickingHeadId_1);
-        _result = new PickingHeadEntity(_tmpPickingHeadId,_tmpErpHeadNumber,_tmpPaymentSumAmount,_tmpPaymentMethodName,_tmpPaymentCashOnDelivery,_tmpCustomerErpCode,_tmpCustomerName,_tmpCustomerAddress,_tmpCustomerCity,_tmpCustomerPostalCode,_tmpCustomerCountry,_tmpCustomerCountryCode,_tmpCustomerContact,_tmpCustomerPhone,_tmpCustomerEmail,_tmpNote,_tmpStatus);
-      } else {
-        _result = null;
+        _item = new PickingHeadEntity(_tmpPickingHeadId,_tmpErpHeadNumber,_tmpPaymentSumAmount,_tmpPaymentMethodName,_tmpPaymentCashOnDelivery,_tmpCustomerErpCode,_tmpCustomerName,_tmpCustomerAddress,_tmpCustomerCity,_tmpCustomerPostalCode,_tmpCustomerCountry,_tmpCustomerCountryCode,_tmpCustomerContact,_tmpCustomerPhone,_tmpCustomerEmail,_tmpNote,_tmpStatus);
+        _result.add(_item);
       }
       return _result;
     } finally {

@@ -11,13 +11,13 @@ import si.garleno.moboswms.ProofOfDelivery.Entities.PickingPositionEntity
 interface PickingPositionDao {
 
     @Query("SELECT * FROM (picking_positions) WHERE picking_position_id = :pickingPositionId")
-    fun getPickingPosition(pickingPositionId: Int): PickingPositionEntity
+    fun getPickingPosition(pickingPositionId: Int): PickingPositionEntity?
 
     /**
      * The pickingHeadId argument is compared against the documentHeadID column.
      */
     @Query("SELECT * FROM (picking_positions) WHERE documentHeadID = :pickingHeadId")
-    fun getPickingPositionsFromDocumentHead(pickingHeadId: Int): PickingPositionEntity
+    fun getPickingPositionsFromDocumentHead(pickingHeadId: Int): List<PickingPositionEntity>
 
     @Insert
     fun insert(document: PickingPositionEntity)

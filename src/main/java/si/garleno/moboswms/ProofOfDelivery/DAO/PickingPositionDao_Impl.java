@@ -10,6 +10,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -163,7 +164,7 @@ public final class PickingPositionDao_Impl implements PickingPositionDao {
   }
 
   @Override
-  public PickingPositionEntity getPickingPositionsFromDocumentHead(final int pickingHeadId) {
+  public List<PickingPositionEntity> getPickingPositionsFromDocumentHead(final int pickingHeadId) {
     final String _sql = "SELECT * FROM picking_position_table WHERE id_picking_head = ?";
     // The statement comes from a shared pool. It is returned in the finally block even when
     // reading throws.
@@ -184,8 +185,9 @@ public final class PickingPositionDao_Impl implements PickingPositionDao {
       final int _cursorIndexOfProductSerial = CursorUtil.getColumnIndexOrThrow(_cursor, "product_serial");
       final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
       final int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "amount");
-      final PickingPositionEntity _result;
-      if(_cursor.moveToFirst()) {
+      final List<PickingPositionEntity> _result = new ArrayList<PickingPositionEntity>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final PickingPositionEntity _item;
         final int _tmpPickingPositionId;
         _tmpPickingPositionId = _cursor.getInt(_cursorIndexOfPickingPositionId);
         final int _tmpPickingHeadId;
@@ -217,9 +219,8 @@ public final class PickingPositionDao_Impl implements PickingPositionDao {
         }
         final float _tmpAmount;
         _tmpAmount = _cursor.getFloat(_cursorIndexOfAmount);
-        _result = new PickingPositionEntity(_tmpPickingPositionId,_tmpPickingHeadId,_tmpProductCode,_tmpProductName,_tmpProductSerial,_tmpNote,_tmpAmount);
-      } else {
-        _result = null;
+        _item = new PickingPositionEntity(_tmpPickingPositionId,_tmpPickingHeadId,_tmpProductCode,_tmpProductName,_tmpProductSerial,_tmpNote,_tmpAmount);
+        _result.add(_item);
       }
       // Returning inside try still runs the finally block, so the cursor and statement are
       // released on every path.

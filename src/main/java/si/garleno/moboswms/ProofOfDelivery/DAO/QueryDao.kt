@@ -23,10 +23,10 @@ import si.garleno.moboswms.ProofOfDelivery.Entities.WorkerEntity
 interface QueryDao {
 
   @Query("SELECT * FROM worker where id_worker = :pin")
-  fun getWorker(pin: String): WorkerEntity
+  fun getWorker(pin: String): WorkerEntity?
 
   @Query("SELECT * FROM truck where id_truck = :truckId")
-  fun getTruck(truckId: String): TruckEntity
+  fun getTruck(truckId: String): TruckEntity?
 
   /**
    * For each route of the worker: order count, package total (0 when the route has no heads),
@@ -54,7 +54,7 @@ interface QueryDao {
    * variant. The subqueries match on route and customer_erp_code, so each variant row repeats the
    * same totals.
    */
-  @Query("SELECT DISTINCT dh.customer_erp_code, dh.customer_name, dh.customer_address, dh.customer_city, dh.customer_postal_code, dh.customer_country, dh.customer_country_code, dh.customer_contact, dh.customer_phone, dh.customer_email, (SELECT COUNT(*) from document_head_proof_of_delivery docHead where id_route_plan=dh.id_route_plan AND docHead.customer_erp_code = dh.customer_erp_code) as number_of_orders, (SELECT COUNT(*) from document_head_proof_of_delivery docHead where id_route_plan=dh.id_route_plan AND docHead.customer_erp_code = dh.customer_erp_code AND docHead.status = 2) as number_of_orders_with_upload_status, (SELECT signature_status from document_head_proof_of_delivery docHead2 where id_route_plan=dh.id_route_plan AND docHead2.customer_erp_code = dh.customer_erp_code LIMIT 1) as signature_status, (SELECT created_date_time from document_head_proof_of_delivery docHead3 where id_route_plan=dh.id_route_plan AND docHead3.customer_erp_code = dh.customer_erp_code LIMIT 1) as created_date_time, (SELECT Sum(number_of_packages) FROM document_head_proof_of_delivery docHead4 where id_route_plan=dh.id_route_plan AND docHead4.customer_erp_code = dh.customer_erp_code) as number_of_packages, ifnull((SELECT Sum(num_of_confirmed_packages) FROM (SELECT id_document_head_proof_of_delivery_temp, Sum(number_of_packages) as num_of_confirmed_packages FROM document_position_proof_of_delivery where upload_status = 0 group by id_document_head_proof_of_delivery_temp) s INNER JOIN document_head_proof_of_delivery docHead5 ON s.id_document_head_proof_of_delivery_temp = docHead5.id_document_head_proof_of_delivery where docHead5.id_route_plan=dh.id_route_plan AND docHead5.customer_erp_code = dh.customer_erp_code),0) as num_of_confirmed_packages FROM document_head_proof_of_delivery dh WHERE dh.id_route_plan = :routePlanId")
+  @Query("SELECT DISTINCT dh.customer_erp_code, dh.customer_name, dh.customer_address, dh.customer_city, dh.customer_postal_code, dh.customer_country, dh.customer_country_code, dh.customer_contact, dh.customer_phone, dh.customer_email, (SELECT COUNT(*) from document_head_proof_of_delivery docHead where id_route_plan=dh.id_route_plan AND docHead.customer_erp_code = dh.customer_erp_code) as number_of_orders, (SELECT COUNT(*) from document_head_proof_of_delivery docHead where id_route_plan=dh.id_route_plan AND docHead.customer_erp_code = dh.customer_erp_code AND docHead.status = 2) as number_of_orders_with_upload_status, (SELECT signature_status from document_head_proof_of_delivery docHead2 where id_route_plan=dh.id_route_plan AND docHead2.customer_erp_code = dh.customer_erp_code LIMIT 1) as signature_status, (SELECT created_date_time from document_head_proof_of_delivery docHead3 where id_route_plan=dh.id_route_plan AND docHead3.customer_erp_code = dh.customer_erp_code LIMIT 1) as created_date_time, (SELECT Sum(number_of_packages) FROM document_head_proof_of_delivery docHead4 where id_route_plan=dh.id_route_plan AND docHead4.customer_erp_code = dh.customer_erp_code) as number_of_packages, ifnull((SELECT Sum(num_of_confirmed_packages) FROM (SELECT id_document_head_proof_of_delivery_temp, Sum(number_of_packages) as num_of_confirmed_packages FROM document_position_proof_of_delivery where upload_status = 0 group by id_document_head_proof_of_delivery_temp) s INNER JOIN document_head_proof_of_delivery docHead5 ON s.id_document_head_proof_of_delivery_temp = docHead5.id_document_head_proof_of_delivery where docHead5.id_route_plan=dh.id_route_plan AND docHead5.customer_erp_code = dh.customer_erp_code),0) as number_of_confirmed_packages FROM document_head_proof_of_delivery dh WHERE dh.id_route_plan = :routePlanId")
   /**
    * signature_status and created_date_time come from a LIMIT 1 subquery with no ORDER BY, so they
    * reflect one of the customer's heads, not a chosen one. number_of_orders_with_upload_status
@@ -66,7 +66,7 @@ interface QueryDao {
    * Heads with status 3 are left out of this list. They are still counted by getCustomersOnRoute,
    * so its order count can be larger than this list's size.
    */
-  @Query("SELECT doc.id_document_head_proof_of_delivery as document_head_id, doc.id_route_plan, doc.number_of_packages, doc.number_of_packages_confirmed, doc.wms_head_number, doc.erp_head_number, doc.erp_head_status, doc.signature_status, doc.upload_status, doc.note FROM document_head_proof_of_delivery doc where id_route_plan=:routePlanId AND customer_erp_code=:customerErpCode AND status != 3 order by wms_head_number ASC")
+  @Query("SELECT doc.id_document_head_proof_of_delivery as documentHeadId, doc.id_route_plan, doc.number_of_packages, doc.number_of_packages_confirmed as packages_confirmed, doc.wms_head_number, doc.erp_head_number, doc.erp_head_status as status, doc.signature_status, doc.upload_status, doc.note FROM document_head_proof_of_delivery doc where id_route_plan=:routePlanId AND customer_erp_code=:customerErpCode AND status != 3 order by wms_head_number ASC")
   fun getOrdersForCustomerOnRoute(routePlanId: Int, customerErpCode: String): List<OrderOfCustomerOnRoutePOJO>
 
   @Query("SELECT * FROM document_position where id_document_head=:documentHeadId ORDER BY erp_item_no ASC")
@@ -85,7 +85,7 @@ interface QueryDao {
   fun getPickingHead(pickingHeadId: Int): PickingHeadEntity
 
   @Query("SELECT * FROM picking_position where id_picking_position=:pickingPositionId")
-  fun getPickingPosition(pickingPositionId: Int): PickingPositionEntity
+  fun getPickingPosition(pickingPositionId: Int): PickingPositionEntity?
 
   @Query("SELECT * FROM document_position where id_document_position=:documentPositionId")
   fun getDocumentPosition(documentPositionId: Int): DocumentPositionEntity

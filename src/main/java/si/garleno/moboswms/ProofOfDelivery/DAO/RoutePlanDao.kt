@@ -24,7 +24,7 @@ interface RoutePlanDao {
      * Filters on the workerID column of route_plans.
      */
     @Query("SELECT * FROM (route_plans) WHERE workerID = :workerId")
-    fun getRoutesForWorker(workerId: Int): RoutePlanEntity
+    fun getRoutesForWorker(workerId: Int): List<RoutePlanEntity>
 
     @Insert
     fun insert(routePlan: RoutePlanEntity)

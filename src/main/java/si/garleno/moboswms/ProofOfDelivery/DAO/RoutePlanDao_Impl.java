@@ -194,10 +194,10 @@ public final class RoutePlanDao_Impl implements RoutePlanDao {
     }
   }
 
-  // Returns only the first row whose id_worker matches, or null if there is none. With no ORDER
-  // BY, which row comes first when a worker has several plans is up to SQLite.
+  // Returns every row whose id_worker matches, or an empty list if there is none. With no ORDER
+  // BY, the order of a worker's plans is up to SQLite.
   @Override
-  public RoutePlanEntity getRoutesForWorker(final int workerId) {
+  public List<RoutePlanEntity> getRoutesForWorker(final int workerId) {
     final String _sql = "SELECT * FROM route_plan_table WHERE id_worker = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -210,8 +210,9 @@ public final class RoutePlanDao_Impl implements RoutePlanDao {
       final int _cursorIndexOfTruckId = CursorUtil.getColumnIndexOrThrow(_cursor, "id_truck");
       final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       final int _cursorIndexOfRouteDate = CursorUtil.getColumnIndexOrThrow(_cursor, "route_date");
-      final RoutePlanEntity _result;
-      if(_cursor.moveToFirst()) {
+      final List<RoutePlanEntity> _result = new ArrayList<RoutePlanEntity>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final RoutePlanEntity _item;
         final int _tmpRoutePlanId;
         _tmpRoutePlanId = _cursor.getInt(_cursorIndexOfRoutePlanId);
         final int _tmpWorkerId;
@@ -230,9 +231,8 @@ public final class RoutePlanDao_Impl implements RoutePlanDao {
         } else {
           _tmpRouteDate = _cursor.getString(_cursorIndexOfRouteDate);
         }
-        _result = new RoutePlanEntity(_tmpRoutePlanId,_tmpWorkerId,_tmpTruckId,_tmpName,_tmpRouteDate);
-      } else {
-        _result = null;
+        _item = new RoutePlanEntity(_tmpRoutePlanId,_tmpWorkerId,_tmpTruckId,_tmpName,_tmpRouteDate);
+        _result.add(_item);
       }
       return _result;
     } finally {

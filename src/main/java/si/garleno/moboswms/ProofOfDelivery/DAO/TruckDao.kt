@@ -17,7 +17,7 @@ interface TruckDao {
      * Matches the c_bpartnerID column against truckId, which is passed as a nullable string.
      */
     @Query("SELECT * FROM truck WHERE c_bpartnerID = :truckId")
-    fun getTruck(truckId: String?): TruckEntity
+    fun getTruck(truckId: String?): TruckEntity?
 
     @Insert
     fun insert(truck: TruckEntity)

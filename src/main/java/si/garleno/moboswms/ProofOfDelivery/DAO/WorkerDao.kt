@@ -17,7 +17,7 @@ interface WorkerDao {
      * LIMIT 1 returns only the first matching row when several workers share a pin.
      */
     @Query("SELECT * FROM workers WHERE pin = :pin LIMIT 1")
-    fun getWorker(pin: String?): WorkerEntity
+    fun getWorker(pin: String?): WorkerEntity?
 
     @Insert
     fun insert(worker: WorkerEntity)
