@@ -243,6 +243,21 @@ public class ProofOfDeliveryScreensTest {
     }
 
     @Test
+    public void uncheckingAPackageNumberTwoDocumentsShareTakesBackOnlyThePackageItConfirmed() throws Exception {
+        openRoute();
+        database.getOpenHelper().getWritableDatabase().execSQL("UPDATE document_head_table SET courier_package_number = ? WHERE documentHeadId = ?", new Object[]{"GLS-3004-1;GLS-3003-1", 3004});
+        openCustomer(0);
+        row(R.id.content_proof_of_delivery_customer_delivery_recycler_view, 0).performClick();
+        waitUntil(() -> screen() instanceof FragmentCustomerDeliveryDetails && screen().getView() != null);
+        CheckBox packageOfThisDocument = row(R.id.fragment_customer_delivery_details_rv_packages, 0).findViewById(R.id.cb_code_delivered);
+        packageOfThisDocument.performClick();
+        assertEquals(1, proof(3003).getPackagesConfirmed());
+        packageOfThisDocument.performClick();
+        assertEquals(0, proof(3003).getPackagesConfirmed());
+        assertEquals(0, proof(3004).getPackagesConfirmed());
+    }
+
+    @Test
     public void markingACustomerUndeliveredChangesItsStatusAndMovesItLast() throws Exception {
         openRoute();
         int customers = R.id.fragment_customers_on_routes_recycler_view;

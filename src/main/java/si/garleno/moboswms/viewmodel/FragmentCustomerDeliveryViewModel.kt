@@ -346,8 +346,9 @@ class FragmentCustomerDeliveryViewModel (application: Application) : AndroidView
             val index = allOrdersOfCustomerOnRoute.value?.indexOf(item) ?: -1
             if (index == -1) continue
 
-            if(generalSetting.isMandatoryScanOfCourierPackageNumberForPod &&
-                item.scanned_courier_package_numbers?.contains(scannedCode) == false)
+            // Only an order whose scanned codes hold this one had a package confirmed by it,
+            // whether or not the scan is mandatory.
+            if(!getCourierPackageNumbers(item.scanned_courier_package_numbers ?: "").contains(scannedCode.trim().uppercase()))
                 continue
 
             val documentHeadProofOfDeliveryDao = ProofOfDeliveryDatabase
