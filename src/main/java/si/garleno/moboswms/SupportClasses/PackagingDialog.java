@@ -71,6 +71,12 @@ public class PackagingDialog
     private boolean requestInProgress = false;
     private boolean finished = false;
     private String scanBuffer = "";
+    /**
+     * A scanner sends the keys of one code in a burst. In the search box, a key that comes after a
+     * longer pause was typed by hand.
+     */
+    private static final long SCAN_KEY_GAP_MS = 100;
+    private long lastKeyDownTime = 0;
     private int resultPositionsAdded = 0;
     /**
      * These defaults are what the dismiss listener reports when the dialog is cancelled with back:
@@ -266,6 +272,13 @@ public class PackagingDialog
         if (!IFC.scanDispatchHookEnabled) return false;
         if (event == null) return false;
         boolean searchFocused = searchView != null && searchView.hasFocus();
+        // In the search box, a key after a pause starts the buffer over, so letters typed by hand
+        // neither prefix the next scan nor make their Enter count as one.
+        if (event.getAction() == KeyEvent.ACTION_DOWN)
+        {
+            if (searchFocused && event.getEventTime() - lastKeyDownTime > SCAN_KEY_GAP_MS) scanBuffer = "";
+            lastKeyDownTime = event.getEventTime();
+        }
 
         if (keyCode == KeyEvent.KEYCODE_ENTER)
         {

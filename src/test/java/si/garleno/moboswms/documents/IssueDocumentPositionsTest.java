@@ -11,9 +11,12 @@ import static si.garleno.moboswms.StandInServer.row;
 import static si.garleno.moboswms.StandInServer.waitUntil;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +40,7 @@ import si.garleno.moboswms.R;
 import si.garleno.moboswms.StandInServer;
 import si.garleno.moboswms.Services.BarcodeScanFlow;
 import si.garleno.moboswms.SupportClasses.CommonFunctions;
+import si.garleno.moboswms.SupportClasses.PackagingDialog;
 import si.garleno.moboswms.documents.issue.IssueDocumentPositionsActivity;
 import si.garleno.moboswms.documents.issue.IssuePositionDetailsActivity;
 
@@ -137,6 +141,29 @@ public class IssueDocumentPositionsTest {
         scan("3830001000016");
         waitForSum(1, "13");
         waitUntil(() -> "13".equals(amount(positions, 0)));
+    }
+
+    @Test
+    public void lettersTypedIntoThePackagingSearchDoNotPrefixAScannersCode() {
+        IssueDocumentPositionsActivity positions = openDocument();
+        int[] added = {-1};
+        new PackagingDialog(positions, positions.getIntent().getParcelableExtra("DOCUMENT_HEAD"), (created, intoSscc) -> added[0] = created).show();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_packaging_list_search) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.alert_packaging_list_search).requestFocus();
+
+        // "pal" typed by hand into the search, then the pallet's barcode and Enter from the scanner in one burst
+        long time = SystemClock.uptimeMillis();
+        String keys = "pal3830001000061\n";
+        for (int i = 0; i < keys.length(); i++) {
+            char key = keys.charAt(i);
+            time += i <= 3 ? 500 : 5;
+            int code = key == '\n' ? KeyEvent.KEYCODE_ENTER : Character.isDigit(key) ? KeyEvent.KEYCODE_0 + key - '0' : KeyEvent.KEYCODE_A + key - 'a';
+            dialog.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0));
+            dialog.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_UP, code, 0));
+        }
+        waitUntil(() -> added[0] != -1);
+        assertEquals(1, added[0]);
     }
 
     @Test
