@@ -133,7 +133,8 @@ public class PrintLabelDetailRecyclerAdapter extends RecyclerView.Adapter<PrintL
                 }
             }
         }
-        notifyItemRangeInserted(0, mOriginalList.size()); //DETECT CHANGES
+        // The rows of an earlier fill are replaced, not added to.
+        notifyDataSetChanged(); //DETECT CHANGES
     }
 
     /**
